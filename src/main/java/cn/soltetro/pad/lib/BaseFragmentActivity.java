@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,6 +113,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				+ " BaseFragmentActivity onPause()");
 
 		super.onPause();
+		unregisterReceiver(mNetworkStateReceiver);
 		MobclickAgent.onPause(this);
 		FreeFlowManager.getInstance().setContext(this);
 
@@ -122,6 +125,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				+ " BaseFragmentActivity onResume()");
 		SolteTroApplication.mContext = this;
 		super.onResume();
+		registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		MobclickAgent.onResume(this);
 		FreeFlowManager.getInstance().setContext(this);
 

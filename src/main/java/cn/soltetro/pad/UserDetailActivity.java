@@ -1,0 +1,7 @@
+package cn.soltetro.pad;
+
+import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
+
+/** TODO-SKELETON */
+public class UserDetailActivity extends BaseSecondFragmentActivity {
+}

@@ -1,0 +1,70 @@
+package cn.soltetro.protocol;
+
+import android.os.Handler;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+
+import cn.soltetro.pad.lib.BaseFragmentActivity;
+import cn.soltetro.utils.ConfigUrlData;
+
+/** 电台详情及当天节目单。成功 270/272，失败 271 */
+public class RadioDetailsPage extends BaseProtocolPage {
+
+	public ArrayList<RadioData> mData = new ArrayList<RadioData>();
+	private String mId;
+
+	public RadioDetailsPage(String url, String id, Handler handler, BaseFragmentActivity activity) {
+		super(url == null ? ConfigUrlData.getInstance().getUrl("radio") : url, handler, activity, 270);
+		mId = id;
+		loadCache(id);
+	}
+
+	public void refresh(String id) {
+		if (id != null) {
+			mId = id;
+		}
+		doRefresh(mId);
+	}
+
+	public ArrayList<ProgramData> getProgramList() {
+		if (mData.size() > 0) {
+			return mData.get(0).programList;
+		}
+		return new ArrayList<ProgramData>();
+	}
+
+	/** 正在播出的节目，没有时返回 null */
+	public ProgramData getCurProgram() {
+		for (ProgramData p : getProgramList()) {
+			if (p.isCurProgram()) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected String getParams(Object req) {
+		return "id=" + req;
+	}
+
+	@Override
+	protected void parse(JSONArray result, Object req) throws Exception {
+		for (int i = 0; i < result.length(); i++) {
+			RadioData radio = fill(new RadioData(), result.getJSONObject(i));
+			for (ProgramData p : radio.programList) {
+				if (p.radio == null) {
+					p.radio = radio;
+				}
+			}
+			mData.add(radio);
+		}
+	}
+
+	@Override
+	protected void clearData() {
+		mData.clear();
+	}
+}
