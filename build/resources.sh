@@ -13,7 +13,7 @@ $AAPT2 link -o target/resources.ap_ -I /usr/share/android-framework-res/framewor
   --manifest src/main/AndroidManifest.xml --stable-ids target/aapt/stable-ids.txt -A src/main/assets --java target/aapt/gen target/aapt/res.zip
 sed -n 's/.*static final class \([a-z]*\) .*/class \1/p; s/.*static final int \([A-Za-z0-9_]*\)=.*/\1/p' target/aapt/gen/cn/soltetro/pad/R.java |
   awk '$1=="class"{t=$2;next}{print "R." t "." $1}' | sort -u > target/aapt/defined.txt
-grep -rhoE '\bR\.[a-z]+\.[A-Za-z0-9_]+' --include=*.java src/main/java | grep -v '^R\.styleable' | sort -u > target/aapt/used.txt
+grep -rhoE '(^|[^.A-Za-z0-9_])R\.[a-z]+\.[A-Za-z0-9_]+' --include=*.java src/main/java | sed -E 's/^[^R]//' | grep -v '^R\.styleable' | sort -u > target/aapt/used.txt
 missing=$(comm -23 target/aapt/used.txt target/aapt/defined.txt)
 [ -z "$missing" ] || { echo "resources used by the code but not defined in src/main/res:"; echo "$missing"; exit 1; }
 cd target/classes
