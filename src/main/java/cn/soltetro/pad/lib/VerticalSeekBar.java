@@ -1,0 +1,66 @@
+package cn.soltetro.pad.lib;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+/** 竖直的拖动条: 底部为 0, 顶部为最大值 */
+public class VerticalSeekBar extends SeekBar {
+
+	public VerticalSeekBar(Context context) {
+		super(context);
+	}
+
+	public VerticalSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(h, w, oldh, oldw);
+	}
+
+	@Override
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+
+	@Override
+	protected void onDraw(Canvas c) {
+		c.rotate(-90);
+		c.translate(-getHeight(), 0);
+		super.onDraw(c);
+	}
+
+	@Override
+	public synchronized void setProgress(int progress) {
+		super.setProgress(progress);
+		onSizeChanged(getWidth(), getHeight(), 0, 0);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isEnabled()) {
+			return false;
+		}
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_UP:
+			if (getHeight() > 0) {
+				setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+			}
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,183 @@
+package com.weibo.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.soltetro.pad.PlayActivity;
+import cn.soltetro.pad.R;
+import cn.soltetro.pad.TestUtil;
+import cn.soltetro.protocol.PlayUrlData;
+import cn.soltetro.protocol.RadioData;
+import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.stub.StubServer;
+import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.PrefUtils;
+import cn.soltetro.utils.UserManager;
+
+import com.weibo.android.model.Status;
+import com.weibo.android.model.User;
+import com.weibo.net.Utility;
+import com.weibo.net.Weibo;
+
+import org.json.JSONObject;
+
+/** The Weibo jobs against the stand-in Weibo: a DJ's timeline, follow, Sina authorization, posting, the player's ticker. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		UserManager.getInstance().userCancel();
+		UserManager.getInstance().setLogin(true);
+		PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", "wb" + System.nanoTime());
+		Values.personalWeibo = 0;
+	}
+
+	@Test
+	public void timelineLoadsNewestFirstAndMoreAddsOlderOnes() throws Exception {
+		MicroblogDJ a = open(dj());
+		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 10);
+		String oldest = MicroblogDJ.weiboListItem.get(9).getId();
+		ListView list = (ListView) a.findViewById(R.id.weibo_list_view);
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_msg);
+		more.performClick();
+		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 15);
+		for (int i = 0; i < 15; i++) {
+			Status s = MicroblogDJ.weiboListItem.get(i);
+			assertEquals("李明", s.getUser().getScreenName());
+			assertTrue(i < 10 || s.getId().compareTo(oldest) < 0);
+			assertTrue(i == 0 || s.getCreatedTime() < MicroblogDJ.weiboListItem.get(i - 1).getCreatedTime());
+		}
+		more.performClick();
+		TestUtil.waitUntil(() -> "没有更多微博了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, MicroblogDJ.weiboListItem.size());
+	}
+
+	@Test
+	public void followingRaisesTheFansCount() throws Exception {
+		MicroblogDJ a = bound();
+		a.bindWeibo(3);
+		final TextView fans = (TextView) a.findViewById(R.id.tv_attention_total_num);
+		TestUtil.waitUntil(() -> fans.getText().toString().endsWith("粉丝"));
+		int before = Integer.parseInt(fans.getText().toString().split(" ")[0]);
+		assertEquals("加关注", ((TextView) a.findViewById(R.id.tv_attention_status)).getText().toString());
+		a.findViewById(R.id.attention_layout).performClick();
+		TestUtil.waitUntil(() -> fans.getText().toString().equals((before + 1) + " 粉丝"));
+		assertEquals("已关注", ((TextView) a.findViewById(R.id.tv_attention_status)).getText().toString());
+	}
+
+	@Test
+	public void staleTokenGoesThroughAuthorizationAndEndsWithoutSpinner() throws Exception {
+		UserManager.getInstance().setToken("2.00stale");
+		UserManager.getInstance().setuID("1000000000");
+		MicroblogDJ a = open(dj());
+		settle();
+		a.findViewById(R.id.talk_to_ta).performClick();
+		TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && UserManager.getInstance().isBind());
+		assertNotEquals("2.00stale", UserManager.getInstance().getToken());
+		assertEquals(View.GONE, a.findViewById(R.id.RelativeLayoutForProgressBar).getVisibility());
+	}
+
+	@Test
+	public void aPostShowsInTheOwnTimeline() throws Exception {
+		bound().finish();
+		Values.personalWeibo = 1;
+		User me = new User();
+		me.setUid(UserManager.getInstance().getuID());
+		MicroblogDJ a = open(me);
+		settle();
+		a.findViewById(R.id.BtnSend).performClick();
+		TestUtil.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(d).getView()).setText("早间新闻真好听");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestUtil.waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) a.findViewById(R.id.weibo_list_view);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 800, 0));
+		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 1);
+		assertEquals("早间新闻真好听", MicroblogDJ.weiboListItem.get(0).getText());
+	}
+
+	@Test
+	public void liveStationTickerShowsTheLatestStatus() throws Exception {
+		Bundle p = new Bundle();
+		p.putString("grant_type", "local");
+		String token = new JSONObject(Utility.openUrl(Weibo.getServerUrl() + "oauth2/access_token", "POST", p, null))
+				.getString("access_token");
+		p.putString("status", "#城市新闻台# 路上听新闻，顺利到家");
+		Utility.openUrl(Weibo.getServerUrl() + "statuses/update.json", "POST", p, token);
+		RadioData r = new RadioData();
+		r.id = "r1";
+		r.name = "城市新闻台";
+		PlayUrlData u = new PlayUrlData();
+		u.url = AppServerUtils.getInstance().getServerUrl() + "live/r1.mp3";
+		r.playUrlList.add(u);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
+		i.putExtra(PlayActivity.PLAY_DATA, RadioListData.createListData(r)).putExtra(PlayActivity.PLAY_INDEX, 0);
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, i).setup().get();
+		final TextView ticker = (TextView) a.findViewById(R.id.comment_content);
+		TestUtil.waitUntil(() -> "#城市新闻台# 路上听新闻，顺利到家".equals(ticker.getText().toString()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.comment_layout).getVisibility());
+		PlayManager.getInstance().stop();
+	}
+
+	private static User dj() {
+		User u = new User();
+		u.setUid("8001");
+		u.setOwnerID("d1");
+		u.setName("李明");
+		u.setRaiseType("dj");
+		u.setCurrentProgramme("早间新闻");
+		return u;
+	}
+
+	private static MicroblogDJ open(User u) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MicroblogDJ.class);
+		return Robolectric.buildActivity(MicroblogDJ.class, i.putExtra("com.weibo.android.user", u)).setup().get();
+	}
+
+	/** A DJ's screen once the user has bound Sina Weibo from it */
+	private static MicroblogDJ bound() throws Exception {
+		MicroblogDJ a = open(dj());
+		settle();
+		new BindingSina().Login(a);
+		TestUtil.waitUntil(() -> UserManager.getInstance().isBind());
+		return a;
+	}
+
+	/** Waits for the token check the screen starts by itself, so that it does not meet the one a tap starts */
+	private static void settle() throws Exception {
+		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() > 0 || Values.personalWeibo == 1);
+		TestUtil.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CheckToken));
+		ShadowLooper.idleMainLooper();
+	}
+}
