@@ -159,6 +159,8 @@ public class ClassityFragmentView extends BaseFragment{
                 }
 	    		break;
 	    	case 251:// 加载失败
+	    		// 下次重试时重新刷新，不因根节点已刷新过而只显示缓存
+	    		PrefUtils.setPrefLong(getActivity(), PrefUpdataClassity, 0L);
 	    		// -99999 in arg1 marks "no network"; any other failure offers a retry by tapping.
 	    		if(msg.arg1 == -99999){//没有网络
 	    			showText.setText("没有可用网络");

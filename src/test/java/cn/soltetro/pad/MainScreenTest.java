@@ -55,5 +55,10 @@ public class MainScreenTest {
 		final LinearLayout rows = (LinearLayout) a.findViewById(R.id.RelativeLayoutForListView);
 		TestUtil.waitUntil(() -> TestUtil.texts(rows).contains("新闻台"));
 		assertEquals(View.GONE, banner.getVisibility());
+
+		// the next start shows the cached tree at once, with the server down
+		StubServer.stop();
+		SolteTroMainActivity again = start();
+		assertTrue(TestUtil.texts(again.findViewById(R.id.RelativeLayoutForListView)).contains("新闻台"));
 	}
 }
