@@ -34,6 +34,8 @@ class CatalogRoutes {
 			}
 			res.result(out);
 		});
+		// the ad list: this stand-in lists no ads, so every ad position stays hidden
+		s.route("/ad.jsp", (req, res) -> res.result(new JSONArray()));
 		// a plain picture for every logo: one solid colour taken from the name
 		s.route("/img/", (req, res) -> {
 			BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
