@@ -798,8 +798,8 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 					// Only an action the user started goes on to authorize.
 					if (weiboAction != BindWeiboAutoGetToken) {
 						AuthView();
-						CancelDialog();
 					}
+					CancelDialog();
 				} else {
 					vaildToken();
 				}
@@ -1032,8 +1032,8 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 			} else {
 				if (weiboAction != BindWeiboAutoGetToken) {
 					AuthView();
-					CancelDialog();
 				}
+				CancelDialog();
 			}
 		}
 		

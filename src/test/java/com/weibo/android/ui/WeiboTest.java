@@ -59,11 +59,16 @@ public class WeiboTest {
 	}
 
 	@Test
-	public void timelineLoadsNewestFirstAndMoreAddsOlderOnes() throws Exception {
+	public void timelineLoadsNewestFirstOpensAStatusAndMoreAddsOlderOnes() throws Exception {
 		MicroblogDJ a = open(dj());
 		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 10);
 		String oldest = MicroblogDJ.weiboListItem.get(9).getId();
 		ListView list = (ListView) a.findViewById(R.id.weibo_list_view);
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		MicroblogDetails d = Robolectric.buildActivity(MicroblogDetails.class,
+				Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(MicroblogDJ.weiboListItem.get(1).getText(),
+				((TextView) d.findViewById(R.id.tv_wb_item_text)).getText().toString());
 		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_msg);
 		more.performClick();
 		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 15);
@@ -144,9 +149,9 @@ public class WeiboTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
 		i.putExtra(PlayActivity.PLAY_DATA, RadioListData.createListData(r)).putExtra(PlayActivity.PLAY_INDEX, 0);
 		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, i).setup().get();
-		final TextView ticker = (TextView) a.findViewById(R.id.comment_content);
+		final TextView ticker = (TextView) a.findViewById(R.id.tv_content);
 		TestUtil.waitUntil(() -> "#城市新闻台# 路上听新闻，顺利到家".equals(ticker.getText().toString()));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.comment_layout).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_inner).getVisibility());
 		PlayManager.getInstance().stop();
 	}
 
