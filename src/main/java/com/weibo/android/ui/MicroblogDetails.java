@@ -13,16 +13,20 @@ import com.weibo.android.model.StatusAdapter;
 
 import java.util.ArrayList;
 
-/** 一条微博的详情：MBITEM 为它在来源列表 (FROM 为 "DJWB" 时是 MicroblogDJ.weiboListItem) 中的位置 */
+/**
+ * 一条微博的详情：MBITEM 为它在来源列表 (FROM 为 "DJWB" 时是 MicroblogDJ.weiboListItem，"MAINWB" 时是
+ * MicroBlogMainActivity.weiboListItem) 中的位置
+ */
 public class MicroblogDetails extends BaseSecondFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ArrayList<Status> list = MicroblogDJ.weiboListItem;
+		String from = getIntent().getStringExtra("FROM");
+		ArrayList<Status> list = "MAINWB".equals(from) ? MicroBlogMainActivity.weiboListItem : MicroblogDJ.weiboListItem;
 		int index = getIntent().getIntExtra("MBITEM", -1);
 		// 列表头、列表尾没有对应的微博
-		if (!"DJWB".equals(getIntent().getStringExtra("FROM")) || index < 0 || index >= list.size()) {
+		if (!"DJWB".equals(from) && !"MAINWB".equals(from) || index < 0 || index >= list.size()) {
 			finish();
 			return;
 		}

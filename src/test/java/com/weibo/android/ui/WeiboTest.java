@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +46,12 @@ import com.weibo.net.Weibo;
 
 import org.json.JSONObject;
 
-/** The Weibo jobs against the stand-in Weibo: a DJ's timeline, follow, Sina authorization, posting, the player's ticker. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The Weibo jobs against the stand-in Weibo: a DJ's timeline, follow, Sina authorization, posting, the player's ticker, a station's microblog. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
 
@@ -134,12 +140,7 @@ public class WeiboTest {
 
 	@Test
 	public void liveStationTickerShowsTheLatestStatus() throws Exception {
-		Bundle p = new Bundle();
-		p.putString("grant_type", "local");
-		String token = new JSONObject(Utility.openUrl(Weibo.getServerUrl() + "oauth2/access_token", "POST", p, null))
-				.getString("access_token");
-		p.putString("status", "#城市新闻台# 路上听新闻，顺利到家");
-		Utility.openUrl(Weibo.getServerUrl() + "statuses/update.json", "POST", p, token);
+		post("#城市新闻台# 路上听新闻，顺利到家");
 		RadioData r = new RadioData();
 		r.id = "r1";
 		r.name = "城市新闻台";
@@ -153,6 +154,45 @@ public class WeiboTest {
 		TestUtil.waitUntil(() -> "#城市新闻台# 路上听新闻，顺利到家".equals(ticker.getText().toString()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_inner).getVisibility());
 		PlayManager.getInstance().stop();
+	}
+
+	@Test
+	public void stationMicroblogListsTheLatestStatusesOfItsAccountsAndTopicNewestFirst() throws Exception {
+		post("#城市新闻台# 下午茶时间的歌单真好听");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MicroBlogMainActivity.class).putExtra("ID", "r1");
+		MicroBlogMainActivity a = Robolectric.buildActivity(MicroBlogMainActivity.class, i).setup().get();
+		TestUtil.waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		ArrayList<Status> l = MicroBlogMainActivity.weiboListItem;
+		Set<String> names = new HashSet<String>(), ids = new HashSet<String>();
+		for (int k = 0; k < l.size(); k++) {
+			names.add(l.get(k).getUser().getScreenName());
+			assertTrue(ids.add(l.get(k).getId()));
+			assertTrue(k == 0 || l.get(k).getCreatedTime() <= l.get(k - 1).getCreatedTime());
+		}
+		assertTrue(names.containsAll(Arrays.asList("城市新闻台", "李明", "王芳")));
+		assertEquals("#城市新闻台# 下午茶时间的歌单真好听", l.get(0).getText());
+		ListView list = (ListView) a.findViewById(R.id.weibo_list_view);
+		list.performItemClick(null, 1, 0);
+		MicroblogDetails d = Robolectric.buildActivity(MicroblogDetails.class,
+				Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(l.get(1).getText(), ((TextView) d.findViewById(R.id.tv_wb_item_text)).getText().toString());
+		int dj = 0;
+		while (!l.get(dj).getUser().getScreenName().equals("李明")) {
+			dj++;
+		}
+		list.getAdapter().getView(dj, null, list).findViewById(R.id.img_wb_item_head).performClick();
+		User u = (User) Shadows.shadowOf(a).getNextStartedActivity().getSerializableExtra("com.weibo.android.user");
+		assertEquals("8001 d1 sina_dj", u.getUid() + " " + u.getOwnerID() + " " + u.getRaiseType());
+	}
+
+	/** A status of a new local Weibo user */
+	private static void post(String text) throws Exception {
+		Bundle p = new Bundle();
+		p.putString("grant_type", "local");
+		String token = new JSONObject(Utility.openUrl(Weibo.getServerUrl() + "oauth2/access_token", "POST", p, null))
+				.getString("access_token");
+		p.putString("status", text);
+		Utility.openUrl(Weibo.getServerUrl() + "statuses/update.json", "POST", p, token);
 	}
 
 	private static User dj() {
