@@ -1,0 +1,225 @@
+package cn.soltetro.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+import cn.soltetro.pad.alarm.TimerPlaySetActivity;
+import cn.soltetro.pad.downloadmanager.DownloadManager;
+import cn.soltetro.pad.lib.SolteTroApplication;
+import cn.soltetro.protocol.AlbumChaptersListData;
+import cn.soltetro.protocol.AlbumData;
+import cn.soltetro.protocol.AodData;
+import cn.soltetro.protocol.AodListData;
+import cn.soltetro.protocol.DjData;
+import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.protocol.ProgramData;
+import cn.soltetro.stub.StubServer;
+import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.PrefUtils;
+import cn.soltetro.utils.UserManager;
+
+/** Issue 5: album pages and play-all, DJ praise, programme alarm and the timer screen, downloads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class AlbumTest {
+
+	private String base;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final PlayManager pm = PlayManager.getInstance();
+
+	@Before
+	public void setUp() throws Exception {
+		base = StubServer.start().baseUrl();
+		UserManager.getInstance().userCancel();
+		pm.stop();
+	}
+
+	@After
+	public void tearDown() {
+		pm.stop();
+		UserManager.getInstance().userCancel();
+	}
+
+	/** The user logs in as the app's login does: login state and the "userName" pref. */
+	private void login() {
+		PrefUtils.setPrefString(app, SolteTroApplication.userNameKey, "album" + System.nanoTime());
+		UserManager.getInstance().setLogin(true);
+	}
+
+	/** Opens the screen the item's starter asks for. */
+	private <T extends android.app.Activity> T open(GeneralBaseData item, Class<T> cls) {
+		item.onClick(app);
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	private static View row(ListView list, int index, int id) {
+		shadowOf(list).populateItems();
+		return list.getChildAt(index).findViewById(id);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void albumSecondPageLoadsByMoreAndPlayAllStartsThePlayer() throws Exception {
+		AlbumData album = new AlbumData();
+		album.id = "a1";
+		album.url = base + "album.jsp";
+		final NewAlbumInfoActivity a = open(album, NewAlbumInfoActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		// a serial album: 5 chapters a row, the first page of 10 and "more"
+		TestUtil.waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return TestUtil.texts(list).contains("10集");
+		});
+		assertFalse(TestUtil.texts(list).contains("11集"));
+		assertTrue(TestUtil.texts(a.findViewById(R.id.tv_special_name)).contains("西游新说"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.moreLayout).getVisibility());
+
+		a.findViewById(R.id.add_msg).performClick();
+		TestUtil.waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return TestUtil.texts(list).contains("12集");
+		});
+		assertEquals(View.GONE, a.findViewById(R.id.moreLayout).getVisibility());
+
+		a.findViewById(R.id.bt_play_special).performClick();
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+		Robolectric.buildActivity(PlayActivity.class, play).setup();
+		AlbumChaptersListData playing = (AlbumChaptersListData) pm.getPlayListData();
+		assertEquals(12, playing.mList.size());
+		assertEquals("西游新说", playing.album.name);
+		assertEquals(PlayManager.PlayType_AodDemandPlay, pm.getPlayType());
+		TestUtil.waitUntil(() -> pm.getLastState() == 4);
+		assertEquals("ch1", pm.getCurPlayData().id);
+	}
+
+	@Test
+	public void djPraiseCountRisesOnceAndSecondPraiseIsRefused() throws Exception {
+		login();
+		DjData dj = new DjData();
+		dj.id = "d1";
+		dj.url = base + "dj.jsp";
+		NewDJDetailsActivity a = open(dj, NewDJDetailsActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		TestUtil.waitUntil(() -> list.getAdapter().getCount() > 0);
+		assertTrue(TestUtil.texts(row(list, 0, R.id.tv_name)).contains("李明"));
+		// until the server has told whether this user praised, a tap only asks to try again
+		final String[] before = new String[1];
+		TestUtil.waitUntil(() -> {
+			before[0] = ((TextView) row(list, 0, R.id.tv_praise_total_num)).getText().toString();
+			ShadowToast.reset();
+			row(list, 0, R.id.zanYiXia).performClick();
+			return toast() == null;
+		});
+		final int count = Integer.parseInt(before[0].replace("人赞过", ""));
+		TestUtil.waitUntil(() -> ((TextView) row(list, 0, R.id.tv_praise_total_num)).getText().toString()
+				.equals((count + 1) + "人赞过"));
+		assertEquals("已赞", ((TextView) row(list, 0, R.id.zanText)).getText().toString());
+
+		row(list, 0, R.id.zanYiXia).performClick();
+		assertEquals(app.getString(R.string.repeat_praise_info), toast());
+		assertEquals((count + 1) + "人赞过", ((TextView) row(list, 0, R.id.tv_praise_total_num)).getText().toString());
+	}
+
+	@Test
+	public void programmeAlarmIsSetListedAndFires() throws Exception {
+		// a programme of station r1 that is not on air now
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		ProgramData program = new ProgramData();
+		program.id = hour >= 5 && hour < 10 ? "p3" : "p1";
+		program.url = base + "program.jsp";
+		final String name = hour >= 5 && hour < 10 ? "下午茶时间" : "早间新闻";
+		final ProgramInformation a = open(program, ProgramInformation.class);
+		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains(name));
+
+		a.findViewById(R.id.bt_play_nexttime_lqayout).performClick();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(program.id.equals("p1") ? 6 : 13, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
+		assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+
+		ActivityUtils.startTimerPlaySetActivity(a);
+		ActivityController<TimerPlaySetActivity> timers = Robolectric.buildActivity(TimerPlaySetActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		ListView list = (ListView) timers.get().findViewById(R.id.alarms_list);
+		shadowOf(list).populateItems();
+		assertTrue(TestUtil.texts(list).containsAll(java.util.Arrays.asList(name, "城市新闻台")));
+
+		// the alarm goes off: the station plays and the alarm is gone from the list
+		alarm.operation.send();
+		TestUtil.waitUntil(() -> pm.getLastState() == 4);
+		assertEquals("城市新闻台", pm.getPlayTitle());
+		assertEquals(PlayManager.PlayType_Radio, pm.getPlayType());
+		timers.pause().resume();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void downloadLandsInFolderAndPlaysAsLocalFileWhileDuplicateIsRefused() throws Exception {
+		login();
+		AlbumData album = new AlbumData();
+		album.id = "a2";
+		album.url = base + "album.jsp";
+		final NewAlbumInfoActivity a = open(album, NewAlbumInfoActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.list);
+		TestUtil.waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return TestUtil.texts(list).contains("末班地铁");
+		});
+		row(list, 0, R.id.playImage).performClick();
+		row(list, 0, R.id.loadLayout).performClick();
+		assertEquals("添加到下载列表", toast());
+		TestUtil.waitUntil(() -> DownloadManager.getInstance().getDownloadList().mList.size() == 1);
+		AodData d = (AodData) DownloadManager.getInstance().getDownloadList().mList.get(0);
+		assertTrue(d.isLocalFile());
+		File file = new File(d.url);
+		assertEquals(new File(SolteTroApplication.gFileFolderDownload).getCanonicalPath(),
+				file.getParentFile().getCanonicalPath());
+		assertTrue(file.length() > 1000);
+
+		row(list, 0, R.id.loadLayout).performClick();
+		assertEquals("已在下载列表中", toast());
+		row(list, 1, R.id.loadLayout).performClick();
+		assertEquals("此资源暂不支持下载。", toast());
+
+		AodListData downloads = DownloadManager.getInstance().getDownloadList();
+		pm.play(downloads, 0, app);
+		assertEquals(PlayManager.PlayType_AodListenPlay, pm.getPlayType());
+		TestUtil.waitUntil(() -> pm.getLastState() == 4);
+		assertEquals("街角的面包店", pm.getPlayTitle());
+	}
+}
