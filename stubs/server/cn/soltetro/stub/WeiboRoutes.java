@@ -401,6 +401,10 @@ class WeiboRoutes {
 				if (user.length() == 0 || req.get("ats").length() == 0) {
 					res.json(new JSONObject().put("errcode", "100002").put("result", out));
 					return;
+				} else if (req.get("wpf").equals("qq")) { // QQ bindings are kept by UserRoutes
+					boolean ok = UserRoutes.bindQQ(user, req.get("ats"), req.get("uid"));
+					res.json(new JSONObject().put("errcode", ok ? "100000" : "100002").put("result", out));
+					return;
 				}
 				bindSina(user, req.get("ats"), req.get("uid"), req.get("eid"));
 				res.result(out.put(new JSONObject().put("sina_friend_ids", APP_UID)

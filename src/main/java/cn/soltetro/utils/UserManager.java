@@ -214,14 +214,18 @@ public class UserManager {
 				+ "&uid=" + CommUtils.ToEncoder(openid));
 	}
 
-	/** 注销 */
+	/** 注销 (右侧面板随即显示未登录，再登录时 isLoginStateChange 为真) */
 	public void userCancel() {
 		setLogin(false);
+		oldLogin = false;
 		bind = false;
 		bindQQ = false;
 		qqLogin = false;
 		sinaLogin = false;
 		myLoginByThird = false;
+		loginByThird = false;
+		changeUserInfo = false;
+		head = openid = qqtoken = qqName = sex = "";
 		token = "";
 		uID = "";
 		expires_in = "";
@@ -232,10 +236,12 @@ public class UserManager {
 	private static class UserPage extends BaseProtocolPage {
 		ArrayList<UserInfoData> mData = new ArrayList<UserInfoData>();
 		private final String name;
+		private final int okWhat;
 
 		UserPage(String name, int okWhat) {
 			super("", null, null, okWhat);
 			this.name = name;
+			this.okWhat = okWhat;
 			setShowWaitDialogState(false);
 		}
 
@@ -261,6 +267,12 @@ public class UserManager {
 		@Override
 		protected void clearData() {
 			mData.clear();
+		}
+
+		/** 与上次相同的资料 (okWhat+2) 也按成功发出 */
+		@Override
+		protected void sendMessage(int what, int arg1, Object obj) {
+			super.sendMessage(what == okWhat + 2 ? okWhat : what, arg1, obj);
 		}
 	}
 }
