@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Live streams by the radio's "stream" kind, and the MP3 files of chapters and on-demand items. The audio is
@@ -34,12 +33,8 @@ class MediaRoutes {
 	static final String SEGMENT_SECONDS = "1.024";
 	static final int METAINT = 2000;
 
-	/** How many times each path was asked for (the tests read the HLS playlist reloads from it). */
-	static final java.util.Map<String, AtomicInteger> hits = new java.util.concurrent.ConcurrentHashMap<String, AtomicInteger>();
-
 	static void register(final StubServer s) {
 		s.route("/live/", (req, res) -> {
-			count(req.path);
 			String name = req.path.substring("/live/".length());
 			if (name.endsWith("/index.m3u8")) {
 				res.send(200, "application/vnd.apple.mpegurl", mediaPlaylist().getBytes("utf-8"));
@@ -58,8 +53,7 @@ class MediaRoutes {
 				res.send(200, "audio/x-scpls", pls.getBytes("utf-8"));
 			} else if (name.endsWith(".m3u")) {
 				String id = name.substring(0, name.length() - 4);
-				res.send(200, "audio/x-mpegurl", ("#EXTM3U\n#EXTINF:-1," + id + "\n" + req.base + "live/" + id + ".mp3\n")
-						.getBytes("utf-8"));
+				res.send(200, "audio/x-mpegurl", (req.base + "live/" + id + ".mp3\n").getBytes("utf-8"));
 			} else if (name.endsWith(".redirect")) {
 				res.header("Location", req.base + "live/" + name.substring(0, name.length() - 9) + ".mp3");
 				res.send(302, "text/plain", new byte[0]);
@@ -101,15 +95,6 @@ class MediaRoutes {
 	/** The play address of a radio: live/<id>.<kind> */
 	static String streamUrl(JSONObject radio, String base) throws JSONException {
 		return base + "live/" + radio.getString("id") + "." + radio.getString("stream");
-	}
-
-	static int hits(String path) {
-		AtomicInteger n = hits.get(path);
-		return n == null ? 0 : n.get();
-	}
-
-	private static void count(String path) {
-		hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
 	}
 
 	// ---------------------------------------------------------------- live streams
@@ -314,10 +299,10 @@ class MediaRoutes {
 	/**
 	 * One ADTS AAC-LC frame, 16 kHz mono: a single channel element, long window, max_sfb 7 in two sections
 	 * (zero book for bands 0-5, book 1 for band 6), the band's scalefactor equal to global_gain (code "0"),
-	 * and spectral line 48 set to +1 (code "10000"; the zero quadruple is "0"), about 380 Hz.
+	 * and spectral line 48 set to +1 (code "10000"; the zero quadruple is "0"), about 380 Hz; 32 bytes in all.
 	 */
 	static byte[] aacFrame() {
-		Bits r = new Bits(8);
+		Bits r = new Bits(25);
 		r.put(0, 3 + 4); // SCE, tag 0
 		r.put(190, 8); // global_gain
 		r.put(0, 1 + 2 + 1); // ics_reserved_bit, ONLY_LONG_SEQUENCE, window_shape
@@ -332,7 +317,8 @@ class MediaRoutes {
 		r.put(0x10, 5); // (1,0,0,0)
 		r.put(0, 1); // (0,0,0,0)
 		r.put(7, 3); // END
-		int len = 7 + (r.pos + 7) / 8;
+		// zero bytes after END keep each frame above the 16 bytes below which the player drops a frame
+		int len = 32;
 		byte[] f = new byte[len];
 		f[0] = (byte) 0xFF;
 		f[1] = (byte) 0xF1;

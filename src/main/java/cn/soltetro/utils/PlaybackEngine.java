@@ -135,16 +135,8 @@ public class PlaybackEngine {
 		paused = pause;
 	}
 
-	public boolean isPaused() {
-		return paused;
-	}
-
 	public boolean isLive() {
 		return live;
-	}
-
-	DataSupportLiveThread getLiveThread() {
-		return liveThread;
 	}
 
 	/** 位置 (毫秒) */
@@ -448,15 +440,12 @@ public class PlaybackEngine {
 		}
 	}
 
-	void setBaseMs(long ms) {
-		baseMs = ms;
-	}
-
 	/** 解码线程: mp3 用 jlayer, aac 用 jaad; PCM 写入 AudioTrack, 按播放时间控制写入的速度 */
 	private class DecodeThread extends Thread {
 		private final boolean aac;
 		private AudioTrack track;
 		private int trackRate, trackChannels;
+		private long writtenUs = 0;
 		private long writtenMs = 0;
 		private long clockStart = 0;
 		private boolean playingSent = false;
@@ -490,7 +479,7 @@ public class PlaybackEngine {
 				errorPara = 1;
 				finish(-5);
 			} else if (!stopped && !live) {
-				stopped = true;
+				PlaybackEngine.this.stop();
 				manager.onEngineComplete(PlaybackEngine.this);
 			}
 		}
@@ -529,9 +518,7 @@ public class PlaybackEngine {
 		}
 
 		private boolean decodeAac() throws Exception {
-			// AudioSpecificConfig: AAC-LC (2), 采样率序号, 声道数
-			byte[] asc = { (byte) (2 << 3 | aacSample_Index >> 1), (byte) ((aacSample_Index & 1) << 7 | nChannels << 3) };
-			net.sourceforge.jaad.aac.Decoder decoder = new net.sourceforge.jaad.aac.Decoder(asc);
+			net.sourceforge.jaad.aac.Decoder decoder = null;
 			net.sourceforge.jaad.aac.SampleBuffer buf = new net.sourceforge.jaad.aac.SampleBuffer();
 			buf.setBigEndian(false);
 			int errors = 0;
@@ -539,6 +526,11 @@ public class PlaybackEngine {
 				SolteTro_ItemPayload p = cache.takePayload();
 				if (p == null) {
 					break;
+				}
+				if (decoder == null) {
+					// 有了第一帧时采样率和声道已知. AudioSpecificConfig: AAC-LC (2), 采样率序号, 声道数
+					decoder = new net.sourceforge.jaad.aac.Decoder(new byte[] { (byte) (2 << 3 | aacSample_Index >> 1),
+							(byte) ((aacSample_Index & 1) << 7 | nChannels << 3) });
 				}
 				// data[0] 不是音频: flv 中为 AACPacketType, hls 中为 adts 头的最后一个字节
 				try {
@@ -578,16 +570,17 @@ public class PlaybackEngine {
 				clockStart = System.currentTimeMillis();
 			}
 			track.write(pcm, 0, len);
-			writtenMs += len * 1000L / (rate * channels * 2);
+			writtenUs += len * 1000000L / (rate * channels * 2);
+			writtenMs = writtenUs / 1000;
 			if (!playingSent) {
 				playingSent = true;
 				if (baseMs < 0) {
 					baseMs = (long) (startFraction * durationMs);
 				}
-				DemandSendMsgToUI(1000, 1, 4);
 				if (startFraction > 0) {
 					DemandSendMsgToUI(1000, 1, 18);
 				}
+				DemandSendMsgToUI(1000, 1, 4);
 			}
 			// 写在播放前面不超过半秒
 			updatePlayed();

@@ -11,21 +11,15 @@ import java.io.OutputStream;
  * (flv 头 + 引擎的 aac 配置帧 flvRealFile + 每帧一个音频 tag)。
  */
 public class RecordFile {
-	private final File file;
 	private final PlaybackEngine engine;
 	private OutputStream out;
 	private boolean flvStarted = false;
 	private long flvTime = 0;
 
 	public RecordFile(File file, PlaybackEngine engine) throws IOException {
-		this.file = file;
 		this.engine = engine;
 		file.getParentFile().mkdirs();
 		out = new BufferedOutputStream(new FileOutputStream(file));
-	}
-
-	public File getFile() {
-		return file;
 	}
 
 	public synchronized boolean isRecord() {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -53,7 +54,7 @@ public class PlayerTest {
 	public static final AtomicLong pcm = new AtomicLong();
 	public static final ArrayList<Message> messages = new ArrayList<Message>();
 	public static String base;
-	private static final Handler recorder = new Handler(Looper.getMainLooper()) {
+	public static final Handler recorder = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			Message m = Message.obtain(msg);
@@ -136,6 +137,7 @@ public class PlayerTest {
 		waitFor("playing", () -> pm.getLastState() == 4);
 		assertTrue(sawState(1) && sawState(2) && sawState(3));
 		assertEquals(View.GONE, a.findViewById(R.id.roundbar_isloading).getVisibility());
+		assertEquals("电台r1", ((TextView) a.findViewById(R.id.tv_play_type)).getText().toString());
 		long before = pcm.get();
 		waitFor("PCM", () -> pcm.get() > before + 32000);
 		pm.pause();
@@ -220,7 +222,7 @@ public class PlayerTest {
 		pm.stop();
 		HistoryPlayActivity a = Robolectric.buildActivity(HistoryPlayActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor("history", () -> list.getAdapter().getCount() >= 2);
+		waitFor("history", () -> list.getAdapter().getCount() >= 3); // two rows and the footer
 		shadowOf(list).populateItems();
 		// newest first: the album, then the station
 		list.getChildAt(1).performClick();
@@ -228,20 +230,18 @@ public class PlayerTest {
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		BaseListData row = (BaseListData) play.getSerializableExtra(PlayActivity.PLAY_DATA);
 		assertEquals("电台r3", row.getCurPlayData().name);
-		Robolectric.buildActivity(PlayActivity.class, play).setup();
+		ActivityController<PlayActivity> player = Robolectric.buildActivity(PlayActivity.class, play).setup();
 		assertEquals("电台r3", pm.getPlayTitle());
+		player.pause().stop().destroy();
 
 		a.findViewById(R.id.editBtn).performClick();
 		shadowOf(list).populateItems();
 		list.getChildAt(1).performClick();
-		System.out.println("DBG isDelete " + ((HistoryPlay_Adapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getIsDelete());
-		for (BaseListData l : new HistoryPlayPage().mData) System.out.println("DBG before " + l.getCurPlayData().name);
 		a.findViewById(R.id.deleteBtn).performClick();
-		System.out.println("DBG rows " + list.getAdapter().getCount() + " child1 " + ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText() + " dlg " + ShadowAlertDialog.getLatestAlertDialog());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(d);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (BaseListData l : new HistoryPlayPage().mData) System.out.println("DBG after " + l.getCurPlayData().name);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (BaseListData l : new HistoryPlayPage().mData) {
 			assertFalse("电台r3".equals(l.getCurPlayData().name));
 		}
