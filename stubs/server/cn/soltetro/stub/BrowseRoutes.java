@@ -43,8 +43,8 @@ class BrowseRoutes {
 			}
 			res.result(out);
 		});
-		// rtp, rid, content and the common userName. Sessions are UserRoutes'; for now a non-empty userName
-		// counts as logged in (errcode 100002 otherwise, 100001 for an empty content or no item).
+		// rtp, rid, content and the common userName; the app lets only a logged-in user post, so any non-empty
+		// userName is taken as the writer (errcode 100002 without one, 100001 for an empty content or no item).
 		s.route("/addComment.jsp", (req, res) -> {
 			String content = req.get("content").trim();
 			String user = req.get("userName");

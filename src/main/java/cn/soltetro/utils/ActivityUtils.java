@@ -77,10 +77,8 @@ public class ActivityUtils {
 
 	public static void startPlay_Vehicle(Context context, BaseListData list, int index) {
 		Intent intent = new Intent(context, Play_Vehicle.class);
-		if (list != null) {
-			intent.putExtra(PlayActivity.PLAY_DATA, list);
-			intent.putExtra(PlayActivity.PLAY_INDEX, index);
-		}
+		intent.putExtra(PlayActivity.PLAY_DATA, list);
+		intent.putExtra(PlayActivity.PLAY_INDEX, index);
 		startActivity(context, intent);
 	}
 
