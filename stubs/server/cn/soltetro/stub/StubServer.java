@@ -110,6 +110,8 @@ public class StubServer {
 		MediaRoutes.register(this);
 		UserRoutes.register(this);
 		WeiboRoutes.register(this);
+		BrowseRoutes.register(this);
+		AlbumRoutes.register(this);
 		server.start();
 	}
 
