@@ -45,6 +45,7 @@ import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.HistoryPlayPage;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PrefUtils;
 
@@ -66,6 +67,7 @@ public class PlayerTest {
 	@Before
 	public void setUp() throws Exception {
 		base = StubServer.start().baseUrl();
+		CommUtils.InitSD(); // the folders of this test's app, not of the one before
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
 		pm.addHandler(recorder, true);
 	}
