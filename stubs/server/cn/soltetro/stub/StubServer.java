@@ -110,8 +110,10 @@ public class StubServer {
 		MediaRoutes.register(this);
 		UserRoutes.register(this);
 		WeiboRoutes.register(this);
+		SettingRoutes.register(this);
 		BrowseRoutes.register(this);
 		AlbumRoutes.register(this);
+		PlayRoutes.register(this);
 		server.start();
 	}
 

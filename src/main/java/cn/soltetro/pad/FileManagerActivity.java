@@ -127,6 +127,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 		if (dfile.exists()) {
 			dfile.delete();
 		}
+		dfile.getParentFile().mkdirs();
 		
     	try {
 			FileInputStream fi = new FileInputStream(file);
@@ -189,8 +190,8 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
             	longp = position;
             	showDialog(DGCOPY);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no click (opening the file) follows it.
+            return true;
         }
     };
     @Override

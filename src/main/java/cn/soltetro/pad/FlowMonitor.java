@@ -214,7 +214,7 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
         progressbarHorizontal.setProgress((int)fm.getTotalFlow().flowGprs/1024/1024);// 展示已经使用进度
 
         progressbarHorizontal.setSecondaryProgress(sm.getAvailable_TRAFFIC_MAX_NUMBER()// 乘以百分比展示二级进度(警告进度)
-                * sm.getPercentage());
+                * sm.getPercentage() / 100);
 
         // 设置是否打开流量统计开关
         if (sm.isTrafficControl()) {

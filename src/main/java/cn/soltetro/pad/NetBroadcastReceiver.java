@@ -17,8 +17,9 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE
-				&& SettingManager.getInstance().isNetRemind()) {
+		// 注册时收到的是粘性广播 (当前状态)，不是切换，不提醒
+		if (!isInitialStickyBroadcast() && info != null && info.isConnected()
+				&& info.getType() == ConnectivityManager.TYPE_MOBILE && SettingManager.getInstance().isNetRemind()) {
 			LogUtils.ShowToast(context, context.getString(R.string.no_wifi_prompt), Toast.LENGTH_LONG);
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.SettingManager;
 
 /**
  * 主界面：中间为分类、云收藏或设置，左侧为菜单，右侧为用户中心。中间的页可以左右滑动时，
@@ -39,6 +40,9 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements View.O
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.center_frame, new ClassityFragment())
 					.replace(R.id.right_frame, new RightFragment()).commit();
+			if (SettingManager.getInstance().isAutoUpdate()) {
+				SettingListViewAdapter.checkUpdate(this, true);
+			}
 		}
 	}
 

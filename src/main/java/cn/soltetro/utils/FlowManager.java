@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -27,12 +28,15 @@ public class FlowManager {
 	private static HashMap<Integer, Flow> days;
 
 	public static int getCurDayIndex() {
-		Calendar c = Calendar.getInstance();
+		return getDayIndex(Calendar.getInstance());
+	}
+
+	private static int getDayIndex(Calendar c) {
 		return (int) ((c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L);
 	}
 
 	private static String getFile() {
-		return SolteTroApplication.gFilePath + "flow.dat";
+		return new File(SolteTroApplication.getContext().getFilesDir(), "flow.dat").getPath();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -126,7 +130,7 @@ public class FlowManager {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -monthsBack);
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		return getCurDayIndex() - (int) ((Calendar.getInstance().getTimeInMillis() - c.getTimeInMillis()) / 86400000L);
+		return getDayIndex(c);
 	}
 
 	public Flow getTotalFlow() {

@@ -73,4 +73,22 @@ public class SettingManager {
 	public void setNetRemind(boolean b) {
 		PrefUtils.setPrefBoolean(context(), "netRemind", b);
 	}
+
+	/** 启动时自动检查更新 */
+	public boolean isAutoUpdate() {
+		return PrefUtils.getPrefBoolean(context(), "autoUpdate", true);
+	}
+
+	public void setAutoUpdate(boolean b) {
+		PrefUtils.setPrefBoolean(context(), "autoUpdate", b);
+	}
+
+	/** 播放缓冲时间 (秒) */
+	public int getPlayBuffer() {
+		return (int) PrefUtils.getPrefLong(context(), "playBuffer", 4);
+	}
+
+	public void setPlayBuffer(int seconds) {
+		PrefUtils.setPrefLong(context(), "playBuffer", seconds);
+	}
 }
