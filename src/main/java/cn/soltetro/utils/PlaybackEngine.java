@@ -450,6 +450,8 @@ public class PlaybackEngine {
 		private long clockStart = 0;
 		private boolean playingSent = false;
 		private long lastProgress = 0;
+		/** 解码后在播放前面缓冲的时长 (设置中的播放缓冲) */
+		private final long bufferMs = SettingManager.getInstance().getPlayBuffer() * 1000L;
 
 		DecodeThread(boolean aac) {
 			super("PlaybackEngine.Decode");
@@ -557,7 +559,7 @@ public class PlaybackEngine {
 				int cfg = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
 				int min = AudioTrack.getMinBufferSize(rate, cfg, AudioFormat.ENCODING_PCM_16BIT);
 				track = new AudioTrack(AudioManager.STREAM_MUSIC, rate, cfg, AudioFormat.ENCODING_PCM_16BIT,
-						Math.max(min, rate * channels), AudioTrack.MODE_STREAM);
+						(int) Math.max(min, rate * channels * 2 * bufferMs / 1000), AudioTrack.MODE_STREAM);
 				trackRate = rate;
 				trackChannels = channels;
 				track.play();
@@ -582,9 +584,9 @@ public class PlaybackEngine {
 				}
 				DemandSendMsgToUI(1000, 1, 4);
 			}
-			// 写在播放前面不超过半秒
+			// 写在播放前面不超过缓冲时长
 			updatePlayed();
-			while (!stopped && !paused && writtenMs - playedMs > 500) {
+			while (!stopped && !paused && writtenMs - playedMs > bufferMs) {
 				PlaybackEngine.sleep(50);
 				updatePlayed();
 			}
