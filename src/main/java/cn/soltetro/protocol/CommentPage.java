@@ -2,21 +2,15 @@ package cn.soltetro.protocol;
 
 import android.os.Handler;
 
-import org.json.JSONArray;
-
-import java.util.ArrayList;
-
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.utils.ConfigUrlData;
 
 /** 评论列表，新的在前。成功 230/232，失败 231 */
-public class CommentPage extends BaseProtocolPage {
-
-	public ArrayList<CommentData> mData = new ArrayList<CommentData>();
+public class CommentPage extends ListPage<CommentData> {
 
 	public CommentPage(String url, UploadCommentData req, Handler handler, BaseFragmentActivity activity) {
-		super(url == null ? ConfigUrlData.getInstance().getUrl("comment") : url, handler, activity, 230);
-		loadCache(req);
+		super(url == null ? ConfigUrlData.getInstance().getUrl("comment") : url, req, handler, activity, 230,
+				CommentData.class, true);
 	}
 
 	public void refresh(UploadCommentData req) {
@@ -27,17 +21,5 @@ public class CommentPage extends BaseProtocolPage {
 	protected String getParams(Object req) {
 		UploadCommentData d = (UploadCommentData) req;
 		return d == null ? "" : "rtp=" + d.rtp + "&rid=" + d.rid + "&mcd=" + d.mcd;
-	}
-
-	@Override
-	protected void parse(JSONArray result, Object req) throws Exception {
-		for (int i = 0; i < result.length(); i++) {
-			mData.add(fill(new CommentData(), result.getJSONObject(i)));
-		}
-	}
-
-	@Override
-	protected void clearData() {
-		mData.clear();
 	}
 }

@@ -10,22 +10,11 @@ import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.utils.ConfigUrlData;
 
 /** 电台详情及当天节目单。成功 270/272，失败 271 */
-public class RadioDetailsPage extends BaseProtocolPage {
-
-	public ArrayList<RadioData> mData = new ArrayList<RadioData>();
-	private String mId;
+public class RadioDetailsPage extends ListPage<RadioData> {
 
 	public RadioDetailsPage(String url, String id, Handler handler, BaseFragmentActivity activity) {
-		super(url == null ? ConfigUrlData.getInstance().getUrl("radio") : url, handler, activity, 270);
-		mId = id;
-		loadCache(id);
-	}
-
-	public void refresh(String id) {
-		if (id != null) {
-			mId = id;
-		}
-		doRefresh(mId);
+		super(url == null ? ConfigUrlData.getInstance().getUrl("radio") : url, id, handler, activity, 270,
+				RadioData.class, true);
 	}
 
 	public ArrayList<ProgramData> getProgramList() {
@@ -46,25 +35,14 @@ public class RadioDetailsPage extends BaseProtocolPage {
 	}
 
 	@Override
-	protected String getParams(Object req) {
-		return "id=" + req;
-	}
-
-	@Override
 	protected void parse(JSONArray result, Object req) throws Exception {
-		for (int i = 0; i < result.length(); i++) {
-			RadioData radio = fill(new RadioData(), result.getJSONObject(i));
+		super.parse(result, req);
+		for (RadioData radio : mData) {
 			for (ProgramData p : radio.programList) {
 				if (p.radio == null) {
 					p.radio = radio;
 				}
 			}
-			mData.add(radio);
 		}
-	}
-
-	@Override
-	protected void clearData() {
-		mData.clear();
 	}
 }

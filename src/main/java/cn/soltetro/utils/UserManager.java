@@ -4,14 +4,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.pad.lib.LoginStateInterface;
 import cn.soltetro.pad.lib.SolteTroApplication;
-import cn.soltetro.protocol.BaseProtocolPage;
+import cn.soltetro.protocol.ListPage;
 import cn.soltetro.protocol.UploadUserInfoData;
 import cn.soltetro.protocol.UserInfoData;
 
@@ -233,13 +231,12 @@ public class UserManager {
 	}
 
 	/** 用户资料协议 */
-	private static class UserPage extends BaseProtocolPage {
-		ArrayList<UserInfoData> mData = new ArrayList<UserInfoData>();
+	private static class UserPage extends ListPage<UserInfoData> {
 		private final String name;
 		private final int okWhat;
 
 		UserPage(String name, int okWhat) {
-			super("", null, null, okWhat);
+			super("", null, null, null, okWhat, UserInfoData.class, false);
 			this.name = name;
 			this.okWhat = okWhat;
 			setShowWaitDialogState(false);
@@ -255,18 +252,6 @@ public class UserManager {
 		@Override
 		protected String getParams(Object req) {
 			return (String) req;
-		}
-
-		@Override
-		protected void parse(JSONArray result, Object req) throws Exception {
-			for (int i = 0; i < result.length(); i++) {
-				mData.add(fill(new UserInfoData(), result.getJSONObject(i)));
-			}
-		}
-
-		@Override
-		protected void clearData() {
-			mData.clear();
 		}
 
 		/** 与上次相同的资料 (okWhat+2) 也按成功发出 */
