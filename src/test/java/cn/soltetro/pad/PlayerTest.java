@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.protocol.AlbumChaptersListData;
@@ -49,7 +54,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PrefUtils;
 
-/** The player's jobs: live radio on the player screen, chapters, recording, sleep timer, play history. */
+/** The player's jobs: live radio on the player screen, play pages, chapters, recording, sleep timer, play history. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	public static final AtomicLong pcm = new AtomicLong();
@@ -146,6 +151,29 @@ public class PlayerTest {
 		assertTrue(pm.isPause());
 		pm.resume();
 		waitFor("playing again", () -> !pm.isPause() && pm.getLastState() == 4);
+		a.finish();
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void playPagesRotateLoadTheWebPageAndSaveTheShownPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommUtils.InitSD();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
+		intent.putExtra(PlayActivity.PLAY_DATA, radio("r1", "live/r1.mp3"));
+		ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		final ViewPager pager = (ViewPager) c.get().findViewById(R.id.playviewpager);
+		waitFor("pages", () -> pager.getAdapter().getCount() == 2); // the station's pictures, then its web page
+		View save = c.get().findViewById(R.id.downImage);
+		save.performClick();
+		waitFor("station logo saved", () -> new File(SolteTroApplication.gFileFolderDownImage, "r1.png").exists());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the page's interval
+		save.performClick();
+		waitFor("next picture saved", () -> new File(SolteTroApplication.gFileFolderDownImage, "d1.png").exists());
+		pager.setCurrentItem(1);
+		WebView web = (WebView) ((ViewGroup) pager.getChildAt(1)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("playpage.html?rtp=radio&rid=r1&"));
+		c.get().finish();
 		c.pause().stop().destroy();
 	}
 
@@ -234,6 +262,7 @@ public class PlayerTest {
 		assertEquals("电台r3", row.getCurPlayData().name);
 		ActivityController<PlayActivity> player = Robolectric.buildActivity(PlayActivity.class, play).setup();
 		assertEquals("电台r3", pm.getPlayTitle());
+		player.get().finish();
 		player.pause().stop().destroy();
 
 		a.findViewById(R.id.editBtn).performClick();
