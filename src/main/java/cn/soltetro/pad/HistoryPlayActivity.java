@@ -181,12 +181,7 @@ public class HistoryPlayActivity extends BaseSecondFragmentActivity {
 			public void run() {
 				super.run();
 				historyPlayPage = new HistoryPlayPage();
-				// mDataList is cleared and refilled off the UI thread while the adapter holds the
-				// same list. The UI learns of the change only through the LoadOK message.
-				mDataList.clear();
-				for (int i = 0; i < historyPlayPage.mData.size(); i++) {
-					mDataList.add(historyPlayPage.mData.get(i));
-				}
+				// The list the adapter holds is refilled on the UI thread, in the LoadOK message.
 				mHandler.sendEmptyMessage(LoadOK);
 			}
 		}.start();
@@ -201,6 +196,10 @@ public class HistoryPlayActivity extends BaseSecondFragmentActivity {
 				hideWaitDialog();
 				switch (msg.what) {
 				case LoadOK:
+					mDataList.clear();
+					for (int i = 0; i < historyPlayPage.mData.size(); i++) {
+						mDataList.add(historyPlayPage.mData.get(i));
+					}
 					adapter.notifyDataSetChanged();
 					break;
 				default:
