@@ -31,7 +31,6 @@ public class ChapterDetailsActivity extends BaseSecondFragmentActivity implement
 			}
 			switch (msg.what) {
 			case 370:
-			case 372:
 				initData();
 				break;
 			case 371:

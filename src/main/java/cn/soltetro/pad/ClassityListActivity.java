@@ -33,7 +33,6 @@ public class ClassityListActivity extends BaseSecondFragmentActivity implements 
 			}
 			switch (msg.what) {
 			case 250:
-			case 252:
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 251:// 加载失败

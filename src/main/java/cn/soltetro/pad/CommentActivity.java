@@ -48,7 +48,6 @@ public class CommentActivity extends BaseSecondFragmentActivity implements OnCli
 			}
 			switch (msg.what) {
 			case 230:
-			case 232:
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 231:

@@ -287,7 +287,6 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					break;
 				// Collects the image URLs of every image page (type 1) and downloads them in one
 				// batch. downImageOK on this handler then rebuilds the pager.
-				case 342:
 				case 340:
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < mPlayPageList.getList().size(); i++) {
@@ -304,7 +303,6 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					break;
 
 				case 230://Comment 评论获取成功
-				case 232:
 					LogUtils.DebugLog("Comment 获取评论成功");
 					initCommentData();
 					break;

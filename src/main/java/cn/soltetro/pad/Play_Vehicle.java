@@ -590,7 +590,6 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
                 // Message 270 is handled by refreshing the programme name and DJs from
                 // mRadioDetailsPage.
                 case 270:
-                case 272:
                     initProgromData();
                     break;
                 case 1000:

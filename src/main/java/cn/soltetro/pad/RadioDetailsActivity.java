@@ -40,7 +40,6 @@ public class RadioDetailsActivity extends BaseSecondFragmentActivity implements 
 			}
 			switch (msg.what) {
 			case 270:
-			case 272:
 				initData();
 				break;
 			case 271:

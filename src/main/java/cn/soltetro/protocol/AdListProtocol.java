@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import cn.soltetro.utils.ConfigUrlData;
 
-/** 广告表。成功 350/352，失败 351 */
+/** 广告表。成功 350，失败 351 */
 public class AdListProtocol extends ListPage<AdListData> {
 
 	public AdListProtocol(Handler handler) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 
-/** 专辑详情的一页章节。成功 200/202，失败 201 */
+/** 专辑详情的一页章节。成功 200，失败 201 */
 public class AlbumDetailsPage extends ListPage<AlbumDetailsPageData> {
 
 	public AlbumDetailsPage(String url, UploadAlbumData req, Handler handler, BaseFragmentActivity activity, boolean readCache) {

@@ -20,7 +20,7 @@ import cn.soltetro.utils.LogUtils;
 
 /**
  * 协议页面：从 url 加参数取 JSON ({"errcode":"100000","result":[...]})，成功的应答存入协议缓存目录，
- * 下次构造时先显示缓存。成功时向 handler 发 okWhat (数据与缓存相同时发 okWhat+2)，失败发 okWhat+1，
+ * 下次构造时先显示缓存。成功时向 handler 发 okWhat，失败发 okWhat+1，
  * 没有网络时 arg1 为 -99999。
  */
 public abstract class BaseProtocolPage {
@@ -137,17 +137,15 @@ public abstract class BaseProtocolPage {
 							sendMessage(okWhat + 1, 0, null);
 							return;
 						}
-						String file = getCacheFile(req);
-						int what = data.equals(CommUtils.readFile(file)) ? okWhat + 2 : okWhat;
-						CommUtils.writeFile(file, data);
-						sendMessage(what, 0, null);
+						CommUtils.writeFile(getCacheFile(req), data);
+						sendMessage(okWhat, 0, null);
 					}
 				});
 			}
 		}.start();
 	}
 
-	protected void sendMessage(int what, int arg1, Object obj) {
+	private void sendMessage(int what, int arg1, Object obj) {
 		synchronized (mHandlers) {
 			for (Handler h : mHandlers) {
 				Message msg = h.obtainMessage(what, arg1, 0, obj);

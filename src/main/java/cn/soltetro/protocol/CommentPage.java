@@ -5,7 +5,7 @@ import android.os.Handler;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.utils.ConfigUrlData;
 
-/** 评论列表，新的在前。成功 230/232，失败 231 */
+/** 评论列表，新的在前。成功 230，失败 231 */
 public class CommentPage extends ListPage<CommentData> {
 
 	public CommentPage(String url, UploadCommentData req, Handler handler, BaseFragmentActivity activity) {

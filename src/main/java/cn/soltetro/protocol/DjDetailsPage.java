@@ -5,7 +5,7 @@ import android.os.Handler;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.utils.ConfigUrlData;
 
-/** DJ详情。成功 240/242，失败 241 */
+/** DJ详情。成功 240，失败 241 */
 public class DjDetailsPage extends ListPage<DjDetailsPageData> {
 
 	public DjDetailsPage(String url, String id, Handler handler, BaseFragmentActivity activity) {

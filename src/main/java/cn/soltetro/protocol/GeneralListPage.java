@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 
-/** 通用列表：分类、电台、节目、DJ、点播、专辑、章节混排。成功 250/252，失败 251 */
+/** 通用列表：分类、电台、节目、DJ、点播、专辑、章节混排。成功 250，失败 251 */
 public class GeneralListPage extends ListPage<GeneralBaseData> {
 
 	public GeneralListPage(String url, String id, Handler handler, BaseFragmentActivity activity, boolean readCache) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.utils.ConfigUrlData;
 
-/** 电台详情及当天节目单。成功 270/272，失败 271 */
+/** 电台详情及当天节目单。成功 270，失败 271 */
 public class RadioDetailsPage extends ListPage<RadioData> {
 
 	public RadioDetailsPage(String url, String id, Handler handler, BaseFragmentActivity activity) {

@@ -233,12 +233,10 @@ public class UserManager {
 	/** 用户资料协议 */
 	private static class UserPage extends ListPage<UserInfoData> {
 		private final String name;
-		private final int okWhat;
 
 		UserPage(String name, int okWhat) {
 			super("", null, null, null, okWhat, UserInfoData.class, false);
 			this.name = name;
-			this.okWhat = okWhat;
 			setShowWaitDialogState(false);
 		}
 
@@ -252,12 +250,6 @@ public class UserManager {
 		@Override
 		protected String getParams(Object req) {
 			return (String) req;
-		}
-
-		/** 与上次相同的资料 (okWhat+2) 也按成功发出 */
-		@Override
-		protected void sendMessage(int what, int arg1, Object obj) {
-			super.sendMessage(what == okWhat + 2 ? okWhat : what, arg1, obj);
 		}
 	}
 }
