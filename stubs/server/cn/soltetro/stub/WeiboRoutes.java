@@ -165,7 +165,7 @@ class WeiboRoutes {
 
 	/** Accounts of the DJs and radios that have a sina_weibo_id, and the app's, each with some posts */
 	private static void seed(JSONObject catalog) throws JSONException {
-		Account app = add(APP_UID, "优听Radio", "m", "img/weibo_app.png");
+		Account app = add(APP_UID, "声途电台", "m", "img/weibo_app.png");
 		app.baseFans = 1024;
 		JSONArray djs = catalog.getJSONArray("djs"), radios = catalog.getJSONArray("radios");
 		List<Post> seeds = new ArrayList<Post>();
@@ -270,7 +270,7 @@ class WeiboRoutes {
 			p.uid = me.uid;
 			p.time = System.currentTimeMillis();
 			p.text = text;
-			p.source = "优听Radio";
+			p.source = "声途电台";
 			if (pic != null) {
 				pictures.put(p.id + ".jpg", Base64.getDecoder().decode(pic));
 				p.pic = "weibo/pic/" + p.id + ".jpg";
@@ -377,7 +377,7 @@ class WeiboRoutes {
 					}
 				}
 				out.put(ids(r.getString("name"), "sina_topic", r.getString("name"), "radio", r.getString("id")));
-				out.put(ids(" (分享自@优听Radio)", "weibo_from", "优听Radio", "", ""));
+				out.put(ids(" (分享自@声途电台)", "weibo_from", "声途电台", "", ""));
 				res.result(out);
 				return;
 			case "appraiseRadio":
@@ -408,7 +408,7 @@ class WeiboRoutes {
 				}
 				bindSina(user, req.get("ats"), req.get("uid"), req.get("eid"));
 				res.result(out.put(new JSONObject().put("sina_friend_ids", APP_UID)
-						.put("first_weibo_text", "我正在用#优听Radio#收听电台直播和精彩点播，推荐给大家！")
+						.put("first_weibo_text", "我正在用#声途电台#收听电台直播和精彩点播，推荐给大家！")
 						.put("first_weibo_pic", req.base + "img/weibo_first.png")));
 				return;
 			default:

@@ -73,7 +73,7 @@ public class QQLoginUtil {
 			public void onComplete(JSONObject values) {
 				um.qqtoken = values.optString("access_token");
 				um.openid = values.optString("openid");
-				activity.showWaitDialog("正在登录优听Radio...");
+				activity.showWaitDialog("正在登录声途电台...");
 				tencent.requestAsync("user/get_simple_userinfo", null, "GET", new IRequestListener() {
 					public void onComplete(JSONObject response, Object state) {
 						// QQ 头像、昵称和性别

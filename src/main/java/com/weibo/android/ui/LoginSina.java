@@ -27,7 +27,7 @@ public class LoginSina {
 		BindingSina.authorize(activity, new BindingSina.AuthListener(activity, failed) {
 			public void onComplete(Bundle values) {
 				BindingSina.setToken(values);
-				activity.showWaitDialog("正在登录优听Radio...");
+				activity.showWaitDialog("正在登录声途电台...");
 				SharedPreferences prefs = activity.getSharedPreferences("SolteTro", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("qqLogin", false).commit();
 				UserManager.getInstance().userLoginByThirdParty(prefs, new Handler() {

@@ -15,9 +15,9 @@ public class Values {
 	/** 授权完成后的回调地址 */
 	public static String URL_ACTIVITY_CALLBACK = "soltetro://weibo_callback";
 	/** 应用的微博名 */
-	public static String AppWeiboName = "优听Radio";
+	public static String AppWeiboName = "声途电台";
 	/** 发微博的落款 */
-	public static String SendWeiboFrom = " (来自优听Radio)";
+	public static String SendWeiboFrom = " (来自声途电台)";
 
 	/** 当前电台的微博帐号与话题 */
 	public static IDS ids;
