@@ -24,11 +24,8 @@ class BrowseRoutes {
 		s.route("/radio.jsp", (req, res) -> res.result(new JSONArray().put(
 				CatalogRoutes.radio(s.catalog, req.get("id"), req.base))));
 		// [{chapter: {... album}}]
-		s.route("/chapter.jsp", (req, res) -> {
-			JSONObject chapter = CatalogRoutes.chapter(s.catalog, req.get("id"), req.base, true);
-			chapter.put("comment_count", String.valueOf(count("chapter", req.get("id"))));
-			res.result(new JSONArray().put(new JSONObject().put("chapter", chapter)));
-		});
+		s.route("/chapter.jsp", (req, res) -> res.result(new JSONArray().put(
+				new JSONObject().put("chapter", CatalogRoutes.chapter(s.catalog, req.get("id"), req.base, true)))));
 		// rtp, rid, mcd: "-1" from the newest, else the comments older than comment mcd
 		s.route("/comment.jsp", (req, res) -> {
 			JSONArray out = new JSONArray();

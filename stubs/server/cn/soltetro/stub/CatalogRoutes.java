@@ -129,7 +129,7 @@ class CatalogRoutes {
 	static JSONObject aod(JSONObject catalog, String id, String base) throws JSONException {
 		JSONObject a = find(catalog, "aods", id);
 		return copy(a, 5).put("url", base + "media/aod/" + id + ".mp3").put("logo", abs(a.getString("logo"), base))
-				.put("duration", duration(a.getInt("seconds")));
+				.put("duration", duration(a.getInt("seconds"))).put("comment_count", "" + BrowseRoutes.count("aod", id));
 	}
 
 	static JSONObject album(JSONObject catalog, String id, String base) throws JSONException {
@@ -142,8 +142,10 @@ class CatalogRoutes {
 	static JSONObject chapter(JSONObject catalog, String id, String base, boolean withAlbum) throws JSONException {
 		JSONObject c = find(catalog, "chapters", id);
 		JSONObject album = album(catalog, c.getString("album"), base);
+		String comments = "" + BrowseRoutes.count("chapter", id);
 		JSONObject o = copy(c, 7).put("url", base + "media/chapter/" + id + ".mp3").put("logo", album.getString("logo"))
-				.put("duration", duration(c.getInt("seconds")));
+				.put("duration", duration(c.getInt("seconds"))).put("comment_count", comments).put("comment_list", comments)
+				.put("size", MediaRoutes.frames(c.getInt("seconds")) * MediaRoutes.MP3_FRAME / 1024 + "KB");
 		o.remove("album");
 		if (withAlbum) {
 			o.put("album", album);

@@ -71,7 +71,7 @@ class MediaRoutes {
 			}
 			String id = parts[1].substring(0, parts[1].length() - 4);
 			JSONObject item = CatalogRoutes.find(s.catalog, "chapter".equals(parts[0]) ? "chapters" : "aods", id);
-			byte[] file = mp3((item.getInt("seconds") * 1000 + MP3_FRAME_MS - 1) / MP3_FRAME_MS);
+			byte[] file = mp3(frames(item.getInt("seconds")));
 			java.util.List<String> ranges = req.headers.get("Range");
 			String range = ranges == null ? null : ranges.get(0);
 			int from = 0;
@@ -90,6 +90,11 @@ class MediaRoutes {
 				res.send(200, "audio/mpeg", file);
 			}
 		});
+	}
+
+	/** How many MP3 frames a file of these seconds has */
+	static int frames(int seconds) {
+		return (seconds * 1000 + MP3_FRAME_MS - 1) / MP3_FRAME_MS;
 	}
 
 	/** The play address of a radio: live/<id>.<kind> */
