@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.pad.lib.SolteTroApplication;
+import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SettingManager;
 
@@ -42,6 +44,10 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements View.O
 					.replace(R.id.right_frame, new RightFragment()).commit();
 			if (SettingManager.getInstance().isAutoUpdate()) {
 				SettingListViewAdapter.checkUpdate(this, true);
+			}
+			RadioListData radio = CommUtils.getRadioData();
+			if (radio != null && PlayManager.getInstance().isStop()) {
+				PlayManager.getInstance().play(radio, -1, this);
 			}
 		}
 	}

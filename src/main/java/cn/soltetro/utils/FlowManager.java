@@ -133,8 +133,9 @@ public class FlowManager {
 		return getDayIndex(c);
 	}
 
+	/** 本月已用 */
 	public Flow getTotalFlow() {
-		return sum(Integer.MIN_VALUE, Integer.MAX_VALUE);
+		return sum(monthStart(0), Integer.MAX_VALUE);
 	}
 
 	public Flow getTodayFlow() {

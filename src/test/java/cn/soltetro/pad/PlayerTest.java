@@ -156,6 +156,26 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void defaultStationFromTheMenuPlaysAtTheNextStartUntilCancelled() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
+		intent.putExtra(PlayActivity.PLAY_DATA, radio("r1", "live/r1.mp3"));
+		ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		waitFor("playing", () -> pm.getLastState() == 4);
+		shadowOf(c.get()).clickMenuItem(0); // 设为默认电台
+		c.get().finish();
+		c.pause().stop().destroy();
+		pm.stop();
+		messages.clear();
+		SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		waitFor("default station playing", () -> sawState(4));
+		assertEquals("电台r1", pm.getPlayTitle());
+		shadowOf(main).clickMenuItem(0); // 取消默认电台
+		pm.stop();
+		Robolectric.buildActivity(SolteTroMainActivity.class).setup();
+		assertTrue(pm.isStop());
+	}
+
+	@Test
 	public void playPagesRotateLoadTheWebPageAndSaveTheShownPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CommUtils.InitSD();

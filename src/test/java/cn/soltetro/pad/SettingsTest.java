@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
 
 import cn.soltetro.protocol.PlayUrlData;
@@ -89,16 +91,28 @@ public class SettingsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void trafficFollowsPlayedBytesThenWarnsOnceAndStopsPastTheLimit() throws Exception {
 		String base = StubServer.start().baseUrl();
 		PlayManager pm = PlayManager.getInstance();
 		pm.stop();
 		pm.setHasShownWarnningDialog(false);
 		FlowManager.EmptyFlow();
+		// 5 MB kept on a day of last month count neither as used this month nor against the limit
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		FlowManager.Flow old = new FlowManager.Flow();
+		old.flowGprs = 5 << 20;
+		Field days = FlowManager.class.getDeclaredField("days");
+		days.setAccessible(true);
+		((Map<Integer, FlowManager.Flow>) days.get(null)).put((int) ((lastMonth.getTimeInMillis()
+				+ lastMonth.get(Calendar.ZONE_OFFSET) + lastMonth.get(Calendar.DST_OFFSET)) / 86400000L), old);
 		ActivityController<FlowMonitor> c = Robolectric.buildActivity(FlowMonitor.class).setup();
 		FlowMonitor a = c.get();
 		TextView today = (TextView) a.findViewById(R.id.today_flush_23G);
 		assertEquals("0KB", today.getText().toString());
+		assertEquals("5MB", ((TextView) a.findViewById(R.id.pre_month_flush_23g)).getText().toString());
+		assertEquals(a.getString(R.string.Have_used) + "0KB", ((TextView) a.findViewById(R.id.use_id)).getText().toString());
 
 		RadioData r = new RadioData();
 		r.id = "r1";
