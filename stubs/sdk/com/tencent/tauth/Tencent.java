@@ -19,7 +19,8 @@ public class Tencent {
 
 	private final String appId;
 	private final SharedPreferences prefs;
-	private String accessToken = "";
+	/** The signed-in session is the process's, shared by every instance, as createInstance hands out one SDK. */
+	private static String accessToken = "";
 
 	private Tencent(String appId, Context context) {
 		this.appId = appId;

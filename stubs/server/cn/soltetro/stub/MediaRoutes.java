@@ -22,7 +22,7 @@ import java.util.Arrays;
  * live/<id>.pls      PLS whose first entry is dead (404) and second the MP3 stream
  * live/<id>.m3u      M3U naming the MP3 stream
  * live/<id>.redirect 302 to the MP3 stream
- * live/<id>.wma      MMS-over-HTTP ASF stream of WMA2 packets (no decoder is served for it)
+ * live/<id>.wma      MMS-over-HTTP ASF header and one WMA2 packet (no decoder is served for it)
  * media/chapter/<id>.mp3, media/aod/<id>.mp3  the catalogue's "seconds" of tone, with Range support
  */
 class MediaRoutes {
@@ -58,7 +58,7 @@ class MediaRoutes {
 				res.header("Location", req.base + "live/" + name.substring(0, name.length() - 9) + ".mp3");
 				res.send(302, "text/plain", new byte[0]);
 			} else if (name.endsWith(".wma")) {
-				liveWma(res.exchange());
+				res.send(200, "application/x-mms-framed", wma());
 			} else {
 				res.send(404, "text/plain", "no such stream".getBytes());
 			}
@@ -154,20 +154,12 @@ class MediaRoutes {
 		return sb.toString();
 	}
 
-	private static void liveWma(HttpExchange ex) throws IOException {
-		OutputStream out = endless(ex, "application/x-mms-framed");
-		int packet = 200;
-		try {
-			byte[] header = asfHeader(packet);
-			out.write(mmsh('H', header));
-			for (int n = 0; n < 3000; n++) {
-				out.write(mmsh('D', asfPacket(packet, n)));
-				out.flush();
-				Thread.sleep(100);
-			}
-		} catch (IOException | InterruptedException e) {
-			// the player went away
-		}
+	/** The ASF header and one data packet: enough for the player to read the stream's format, WMA2, and stop. */
+	private static byte[] wma() {
+		byte[] h = mmsh('H', asfHeader(200)), d = mmsh('D', asfPacket(200));
+		byte[] b = Arrays.copyOf(h, h.length + d.length);
+		System.arraycopy(d, 0, b, h.length, d.length);
+		return b;
 	}
 
 	private static byte[] mmsh(char type, byte[] body) {
@@ -217,21 +209,21 @@ class MediaRoutes {
 	}
 
 	/** One ASF data packet: error correction 82 00 00, one payload of stream 1 filling the packet. */
-	static byte[] asfPacket(int size, int n) {
+	static byte[] asfPacket(int size) {
 		ByteArrayOutputStream p = new ByteArrayOutputStream();
 		p.write(0x82);
 		p.write(0);
 		p.write(0);
 		p.write(0x00);
 		p.write(0x5D);
-		le(p, n * 100, 4);
+		le(p, 0, 4);
 		le(p, 100, 2);
 		p.write(0x81);
-		p.write(n & 0x7f);
+		p.write(0);
 		le(p, 0, 4);
 		p.write(8);
 		le(p, size - 26, 4);
-		le(p, n * 100, 4);
+		le(p, 0, 4);
 		for (int i = p.size(); i < size; i++) {
 			p.write(0x11);
 		}

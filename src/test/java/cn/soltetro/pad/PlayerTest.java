@@ -166,13 +166,15 @@ public class PlayerTest {
 		c.pause().stop().destroy();
 		pm.stop();
 		messages.clear();
-		SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		ActivityController<SolteTroMainActivity> main = Robolectric.buildActivity(SolteTroMainActivity.class).setup();
 		waitFor("default station playing", () -> sawState(4));
 		assertEquals("电台r1", pm.getPlayTitle());
-		shadowOf(main).clickMenuItem(0); // 取消默认电台
+		shadowOf(main.get()).clickMenuItem(0); // 取消默认电台
+		main.pause().stop().destroy();
 		pm.stop();
-		Robolectric.buildActivity(SolteTroMainActivity.class).setup();
+		main = Robolectric.buildActivity(SolteTroMainActivity.class).setup();
 		assertTrue(pm.isStop());
+		main.pause().stop().destroy();
 	}
 
 	@Test
