@@ -11,10 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.soltetro.utils.CommUtils;
+
 import com.weibo.android.model.User;
 import com.weibo.android.ui.Values;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +54,7 @@ public class Utility {
 			}
 			int code = conn.getResponseCode();
 			InputStream in = code == 200 ? conn.getInputStream() : conn.getErrorStream();
-			String body = in == null ? "" : read(in);
+			String body = in == null ? "" : new String(CommUtils.readAll(in), "utf-8");
 			if (code != 200) {
 				throw new WeiboException("HTTP " + code + " " + body);
 			}
@@ -75,17 +76,6 @@ public class Utility {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("utf-8");
 	}
 
 	/** "@name " for each DJ of the screen whose name is his Weibo name, otherwise the name */

@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.util.Base64;
 
 import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.CommUtils;
 
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -127,7 +127,7 @@ public class Weibo {
 			String api = "statuses/update.json";
 			if (picPath != null) {
 				api = "statuses/upload.json";
-				p.putString("pic", Base64.encodeToString(readFile(picPath), Base64.NO_WRAP));
+				p.putString("pic", Base64.encodeToString(CommUtils.readAll(new FileInputStream(picPath)), Base64.NO_WRAP));
 			}
 			listener.onComplete(Utility.openUrl(getServerUrl() + api, "POST", p,
 					accessToken == null ? null : accessToken.getToken()));
@@ -136,24 +136,5 @@ public class Weibo {
 		} catch (IOException e) {
 			listener.onIOException(e);
 		}
-	}
-
-	private static byte[] readFile(String path) throws IOException {
-		File f = new File(path);
-		byte[] b = new byte[(int) f.length()];
-		FileInputStream in = new FileInputStream(f);
-		try {
-			int off = 0;
-			while (off < b.length) {
-				int n = in.read(b, off, b.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-		} finally {
-			in.close();
-		}
-		return b;
 	}
 }

@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
+import cn.soltetro.utils.CommUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -182,7 +182,7 @@ public class FinalBitmap {
 	private byte[] fetch(String url) throws IOException {
 		File f = cacheFile(url);
 		if (f.exists()) {
-			return read(new FileInputStream(f));
+			return CommUtils.readAll(new FileInputStream(f));
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
@@ -191,7 +191,7 @@ public class FinalBitmap {
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}
-			byte[] data = read(conn.getInputStream());
+			byte[] data = CommUtils.readAll(conn.getInputStream());
 			write(f, data);
 			return data;
 		} finally {
@@ -220,19 +220,5 @@ public class FinalBitmap {
 			out.close();
 		}
 		tmp.renameTo(f);
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,7 +101,7 @@ public class StubServer {
 
 	private StubServer() throws Exception {
 		InputStream in = StubServer.class.getResourceAsStream("catalog.json");
-		catalog = new JSONObject(new String(readAll(in), "utf-8"));
+		catalog = new JSONObject(new String(in.readAllBytes(), "utf-8"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::dispatch);
@@ -150,7 +149,7 @@ public class StubServer {
 			req.method = ex.getRequestMethod();
 			req.path = ex.getRequestURI().getPath();
 			req.headers = ex.getRequestHeaders();
-			req.body = readAll(ex.getRequestBody());
+			req.body = ex.getRequestBody().readAllBytes();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			req.base = "http://" + (host != null ? host : "localhost:" + server.getAddress().getPort()) + "/";
 			parseQuery(ex.getRequestURI().getRawQuery(), req.params);
@@ -192,15 +191,5 @@ public class StubServer {
 				into.put(URLDecoder.decode(p.substring(0, i), "utf-8"), URLDecoder.decode(p.substring(i + 1), "utf-8"));
 			}
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
