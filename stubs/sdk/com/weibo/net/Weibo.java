@@ -20,7 +20,6 @@ public class Weibo {
 
 	private static Weibo instance;
 	private static String appKey = "";
-	private static String appSecret = "";
 	private String redirectUrl = "";
 	private AccessToken accessToken;
 
@@ -42,7 +41,6 @@ public class Weibo {
 
 	public void setupConsumerConfig(String key, String secret) {
 		appKey = key;
-		appSecret = secret;
 	}
 
 	public void setRedirectUrl(String url) {
@@ -79,7 +77,7 @@ public class Weibo {
 					values.putString("uid", o.getString("uid"));
 					values.putString("expires_in", o.getString("expires_in"));
 					sp.edit().putString("uid", o.getString("uid")).commit();
-					accessToken = new AccessToken(o.getString("access_token"), appSecret);
+					accessToken = new AccessToken(o.getString("access_token"), null);
 					h.post(new Runnable() {
 						public void run() {
 							listener.onComplete(values);

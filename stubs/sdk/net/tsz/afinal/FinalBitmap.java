@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -179,24 +177,14 @@ public class FinalBitmap {
 	}
 
 	/** The bytes of url, from the disk cache or else over HTTP (then cached) */
-	private byte[] fetch(String url) throws IOException {
+	private byte[] fetch(String url) throws Exception {
 		File f = cacheFile(url);
 		if (f.exists()) {
 			return CommUtils.readAll(new FileInputStream(f));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		try {
-			if (conn.getResponseCode() != 200) {
-				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
-			}
-			byte[] data = CommUtils.readAll(conn.getInputStream());
-			write(f, data);
-			return data;
-		} finally {
-			conn.disconnect();
-		}
+		byte[] data = CommUtils.getUrlData(url);
+		write(f, data);
+		return data;
 	}
 
 	private File cacheFile(String url) {

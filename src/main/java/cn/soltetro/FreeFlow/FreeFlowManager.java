@@ -22,10 +22,7 @@ public class FreeFlowManager {
 	}
 
 	public FreeFlowBean mFreeFlowBean = new FreeFlowBean();
-	private Context mContext;
-
 	public void setContext(Context context) {
-		mContext = context;
 	}
 
 	public boolean isOrder() {

@@ -100,9 +100,9 @@ public class CollectionFragment_Child extends Fragment {
 						}
 						lst.put(o);
 					}
-					JSONObject json = new JSONObject(CommUtils.getProtocolData(ConfigUrlData.getInstance().getUrl(
-							"cloudCollection"), "typ=" + getType() + "&lst=" + CommUtils.ToEncoder(lst.toString())));
-					if ("100000".equals(json.optString("errcode"))) {
+					JSONObject json = CommUtils.getProtocolReply("cloudCollection", "typ=" + getType() + "&lst="
+							+ CommUtils.ToEncoder(lst.toString()));
+					if (json != null) {
 						JSONArray result = json.getJSONArray("result");
 						merged = new ArrayList<RadioItemBean>();
 						for (int i = 0; i < result.length(); i++) {

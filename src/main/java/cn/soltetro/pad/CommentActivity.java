@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.SecondActivityTitleFragment;
@@ -23,7 +22,6 @@ import cn.soltetro.protocol.CommentPage;
 import cn.soltetro.protocol.UploadCommentData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.ConfigUrlData;
 import cn.soltetro.utils.LogUtils;
 import cn.soltetro.utils.UserManager;
 
@@ -107,10 +105,8 @@ public class CommentActivity extends BaseSecondFragmentActivity implements OnCli
 			public void run() {
 				int what = UP_COMMENT_FAILED;
 				try {
-					JSONObject o = new JSONObject(CommUtils.getProtocolData(ConfigUrlData.getInstance().getUrl(
-							"addComment"), "rtp=" + CommUtils.ToEncoder(mReq.rtp) + "&rid="
-							+ CommUtils.ToEncoder(mReq.rid) + "&content=" + CommUtils.ToEncoder(content)));
-					if ("100000".equals(o.optString("errcode"))) {
+					if (CommUtils.getProtocolReply("addComment", "rtp=" + CommUtils.ToEncoder(mReq.rtp) + "&rid="
+							+ CommUtils.ToEncoder(mReq.rid) + "&content=" + CommUtils.ToEncoder(content)) != null) {
 						what = UP_COMMENT_OK;
 					}
 				} catch (Exception e) {

@@ -11,7 +11,7 @@ import cn.soltetro.utils.UserManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.weibo.android.api.StatusesAPI;
+import com.weibo.android.ui.BindingSina;
 
 import org.json.JSONObject;
 
@@ -24,24 +24,20 @@ public class QQBindUtil {
 				final String token = values.optString("access_token");
 				final String openid = values.optString("openid");
 				activity.showWaitDialog("请稍后...");
-				new StatusesAPI(null).userWeiboAccessToken("action=upUserWeiboAccessToken&"
-						+ CommUtils.GetEncryptPara("wpf=qq&ats=" + CommUtils.ToEncoder(token) + "&eid="
-								+ CommUtils.ToEncoder(values.optString("expires_in")) + "&uid="
-								+ CommUtils.ToEncoder(openid) + "&" + CommUtils.GetCommonParameter()) + "&format=json",
-						new Handler() {
-							public void handleMessage(Message msg) {
-								activity.hideWaitDialog();
-								if (msg.arg1 != 0) {
-									CommUtils.showToast(activity, "绑定失败,请重试");
-									return;
-								}
-								UserManager.getInstance().setBindQQ(true);
-								UserManager.getInstance().qqtoken = token;
-								UserManager.getInstance().openid = openid;
-								CommUtils.showToast(activity, "绑定成功");
-								activity.sendBroadcast(new Intent(RightFragment.ReFresh_Login_State));
-							}
-						});
+				BindingSina.upToken("qq", token, values.optString("expires_in"), openid, new Handler() {
+					public void handleMessage(Message msg) {
+						activity.hideWaitDialog();
+						if (msg.arg1 != 0) {
+							CommUtils.showToast(activity, "绑定失败,请重试");
+							return;
+						}
+						UserManager.getInstance().setBindQQ(true);
+						UserManager.getInstance().qqtoken = token;
+						UserManager.getInstance().openid = openid;
+						CommUtils.showToast(activity, "绑定成功");
+						activity.sendBroadcast(new Intent(RightFragment.ReFresh_Login_State));
+					}
+				});
 			}
 
 			public void onError(UiError e) {

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.ConfigUrlData;
 import cn.soltetro.utils.LogUtils;
 import cn.soltetro.utils.SettingManager;
 
@@ -34,7 +33,7 @@ public class SettingListViewAdapter extends BaseAdapter {
 	/** 一行设置 */
 	static class Row {
 		int type, onIcon, offIcon, id;
-		String text, status;
+		String text;
 	}
 
 	private final Context mContext;
@@ -61,7 +60,6 @@ public class SettingListViewAdapter extends BaseAdapter {
 		r.onIcon = onIcon;
 		r.offIcon = offIcon;
 		r.id = id;
-		r.status = status;
 		rows.add(r);
 	}
 
@@ -265,8 +263,8 @@ public class SettingListViewAdapter extends BaseAdapter {
 	/** 取协议页 name.jsp 的第一条结果，失败时为 null */
 	private static JSONObject request(String name, String params) {
 		try {
-			JSONObject o = new JSONObject(CommUtils.getProtocolData(ConfigUrlData.getInstance().getUrl(name), params));
-			return "100000".equals(o.optString("errcode")) ? o.getJSONArray("result").getJSONObject(0) : null;
+			JSONObject o = CommUtils.getProtocolReply(name, params);
+			return o != null ? o.getJSONArray("result").getJSONObject(0) : null;
 		} catch (Exception e) {
 			LogUtils.PST(e);
 			return null;

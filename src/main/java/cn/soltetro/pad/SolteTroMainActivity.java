@@ -24,7 +24,6 @@ import cn.soltetro.utils.SettingManager;
 public class SolteTroMainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 	private DrawerLayout mDrawer;
-	private ViewPager mContentViewPager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,14 +81,12 @@ public class SolteTroMainActivity extends BaseFragmentActivity implements View.O
 			center = new ClassityFragment();
 			break;
 		}
-		mContentViewPager = null;
 		getSupportFragmentManager().beginTransaction().replace(R.id.center_frame, center).commit();
 		mDrawer.closeDrawers();
 	}
 
-	/** 中间页的 ViewPager */
+	/** 中间页的 ViewPager；两侧菜单能否拉出由 setLeftOrRight、setIsSingle 决定，这里不必留着它 */
 	public void setContentViewPager(ViewPager pager) {
-		mContentViewPager = pager;
 	}
 
 	/** 中间页在第一页 (LEFT)、中间 (MIDDLE) 或最后一页 (RIGHT) */

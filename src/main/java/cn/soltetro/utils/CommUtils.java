@@ -50,6 +50,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import cn.soltetro.pad.R;
 import cn.soltetro.pad.bean.RadioItemBean;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
@@ -431,6 +433,12 @@ public class CommUtils {
 	public static String getProtocolData(String url, String params) throws Exception {
 		String p = GetEncryptPara(params.length() > 0 ? params + "&" + GetCommonParameter() : GetCommonParameter());
 		return new String(getUrlData(url + (url.contains("?") ? "&" : "?") + p + "&format=json"), "utf-8");
+	}
+
+	/** 协议页 name.jsp 的回复，errcode 不是 100000 时为 null */
+	public static JSONObject getProtocolReply(String name, String params) throws Exception {
+		JSONObject o = new JSONObject(getProtocolData(ConfigUrlData.getInstance().getUrl(name), params));
+		return "100000".equals(o.optString("errcode")) ? o : null;
 	}
 
 	/** 服务器上的页面 */

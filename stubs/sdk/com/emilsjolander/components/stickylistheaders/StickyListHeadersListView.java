@@ -19,7 +19,6 @@ public class StickyListHeadersListView extends ListView {
 	}
 
 	private OnHeaderClickListener headerClickListener;
-	private boolean drawingListUnderStickyHeader = true;
 
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,7 +29,6 @@ public class StickyListHeadersListView extends ListView {
 	}
 
 	public void setDrawingListUnderStickyHeader(boolean b) {
-		drawingListUnderStickyHeader = b;
 	}
 
 	@Override

@@ -33,7 +33,6 @@ public class DownloadManager {
 	public static synchronized DownloadManager getInstance() {
 		if (instance == null) {
 			instance = new DownloadManager();
-			SolteTroApplication.gDownloadManager = instance;
 		}
 		return instance;
 	}

@@ -57,13 +57,18 @@ public class BindingSina {
 		UserManager.getInstance().setExpires_in(values.getString("expires_in"));
 	}
 
-	/** 把 UserManager 里的令牌存到应用服务器，回复 what=4，arg1 0 成功 */
+	/** 把平台 (sina、qq) 的令牌存到应用服务器，回复 what=4，arg1 0 成功 */
+	public static void upToken(String platform, String token, String expires, String uid, Handler handler) {
+		new StatusesAPI(null).userWeiboAccessToken("action=upUserWeiboAccessToken&"
+				+ CommUtils.GetEncryptPara("wpf=" + platform + "&ats=" + CommUtils.ToEncoder(token) + "&eid="
+						+ CommUtils.ToEncoder(expires) + "&uid=" + CommUtils.ToEncoder(uid) + "&"
+						+ CommUtils.GetCommonParameter()) + "&format=json", handler);
+	}
+
+	/** 把 UserManager 里的新浪令牌存到应用服务器 */
 	static void upToken(Handler handler) {
 		UserManager um = UserManager.getInstance();
-		new StatusesAPI(null).userWeiboAccessToken("action=upUserWeiboAccessToken&"
-				+ CommUtils.GetEncryptPara("wpf=sina&ats=" + CommUtils.ToEncoder(um.getToken()) + "&eid="
-						+ CommUtils.ToEncoder(um.getExpires_in()) + "&uid=" + CommUtils.ToEncoder(um.getuID()) + "&"
-						+ CommUtils.GetCommonParameter()) + "&format=json", handler);
+		upToken("sina", um.getToken(), um.getExpires_in(), um.getuID(), handler);
 	}
 
 	/** 授权失败时提示 */
