@@ -213,7 +213,8 @@ public abstract class BaseProtocolPage {
 		return target;
 	}
 
-	private static Object newObject(Class<?> c, Object json) throws Exception {
+	/** json 的对象: 通用数据按类型选类 (newItem)，再填字段 */
+	protected static Object newObject(Class<?> c, Object json) throws Exception {
 		if (c == String.class) {
 			return json.toString();
 		}

@@ -3,7 +3,6 @@ package cn.soltetro.protocol;
 import android.os.Handler;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -38,15 +37,10 @@ public abstract class ListPage<T> extends BaseProtocolPage {
 		return "id=" + req;
 	}
 
-	/** 一项数据的对象 */
-	protected T newData(JSONObject o) throws Exception {
-		return type.newInstance();
-	}
-
 	@Override
 	protected void parse(JSONArray result, Object req) throws Exception {
 		for (int i = 0; i < result.length(); i++) {
-			mData.add(fill(newData(result.getJSONObject(i)), result.getJSONObject(i)));
+			mData.add(type.cast(newObject(type, result.getJSONObject(i))));
 		}
 	}
 

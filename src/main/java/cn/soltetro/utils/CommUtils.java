@@ -426,7 +426,7 @@ public class CommUtils {
 
 	/** 论坛页 */
 	public static String getUrl() {
-		return AppServerUtils.getInstance().getServerUrl() + "forum.jsp";
+		return ConfigUrlData.getInstance().getUrl("forum");
 	}
 
 	/** 取协议数据：url?para=(参数与公共参数)&format=json */
@@ -545,8 +545,8 @@ public class CommUtils {
 		ObjectUtils.saveObjectData(list, SolteTroApplication.gFilePath + file);
 	}
 
-	private static boolean haveFavorate(String file, String id) {
-		for (RadioItemBean b : readFavorate(file)) {
+	private static boolean haveFavorate(ArrayList<RadioItemBean> list, String id) {
+		for (RadioItemBean b : list) {
 			if (b.ChannelID.equals(id)) {
 				return true;
 			}
@@ -555,11 +555,11 @@ public class CommUtils {
 	}
 
 	public static boolean HaveFavorate(RadioItemBean bean) {
-		return bean != null && haveFavorate(SolteTroApplication.gFavorateFile, bean.ChannelID);
+		return bean != null && haveFavorate(readFavorate(SolteTroApplication.gFavorateFile), bean.ChannelID);
 	}
 
 	public static boolean HaveFavorate_Album(String id) {
-		return haveFavorate(SolteTroApplication.gFavorateFile_Album, id);
+		return haveFavorate(readFavorate(SolteTroApplication.gFavorateFile_Album), id);
 	}
 
 	/** 收藏电台，已收藏返回 -1 */
@@ -572,10 +572,13 @@ public class CommUtils {
 	}
 
 	private static int addFavorate(String file, RadioItemBean bean) {
-		if (bean == null || haveFavorate(file, bean.ChannelID)) {
+		if (bean == null) {
 			return -1;
 		}
 		ArrayList<RadioItemBean> list = readFavorate(file);
+		if (haveFavorate(list, bean.ChannelID)) {
+			return -1;
+		}
 		list.add(0, bean);
 		saveFavorate(file, list);
 		return 0;

@@ -68,7 +68,8 @@ class DataSupportFileThread extends Thread {
 			return;
 		}
 		if (f.getName().toLowerCase().endsWith(".flv")) {
-			long duration = readFlv(f, -1);
+			// 跳转时新引擎已带着上次读到的时长，不必再扫一遍
+			long duration = engine.getDurationMs() > 0 ? engine.getDurationMs() : readFlv(f, -1);
 			engine.setSource(f.length(), duration);
 			readFlv(f, (long) (fraction * duration));
 			return;

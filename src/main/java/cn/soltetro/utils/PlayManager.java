@@ -427,8 +427,7 @@ public class PlayManager {
 		return hasShownWarnningDialog;
 	}
 
-	/** 清空流量统计 */
+	/** 播放这边没有另记流量：统计在 FlowManager，由 FlowManager.EmptyFlow 清空 */
 	public static void SRVEmptyFlow(Context context) {
-		FlowManager.EmptyFlow();
 	}
 }

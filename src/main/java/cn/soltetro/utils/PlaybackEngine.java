@@ -19,9 +19,6 @@ import javazoom.jl.decoder.SampleBuffer;
  * 状态 (1000, 1, 状态) 经 PlayManager 发给界面; 也包括 runTask 用到的 asf/id3/icy/http 头解析。
  */
 public class PlaybackEngine {
-	public static final int MSG_ARG2_PLAY_STATE_CONNECTION = 1;
-	public static final int MSG_ARG2_PLAY_STATE_INTERACTION = 2;
-
 	/** 统计用: 容器和音频编码 */
 	public static class HeartPara {
 		public String container = "";
