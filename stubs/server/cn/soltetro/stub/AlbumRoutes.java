@@ -32,7 +32,7 @@ class AlbumRoutes {
 			JSONArray all = s.catalog.getJSONArray("programs");
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject p = all.getJSONObject(i);
-				if (p.getJSONArray("dj").toString().contains("\"" + id + "\"")) {
+				if (CatalogRoutes.has(p.getJSONArray("dj"), id)) {
 					programs.put(CatalogRoutes.program(s.catalog, p.getString("id"), req.base, true));
 					aods(s.catalog, p, req.base, aods);
 				}

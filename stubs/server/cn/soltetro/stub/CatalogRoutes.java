@@ -49,6 +49,16 @@ class CatalogRoutes {
 		});
 	}
 
+	/** Does the array of ids hold id? */
+	static boolean has(JSONArray ids, String id) throws JSONException {
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.getString(i).equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static JSONObject find(JSONObject catalog, String list, String id) throws JSONException {
 		JSONArray a = catalog.getJSONArray(list);
 		for (int i = 0; i < a.length(); i++) {
@@ -87,9 +97,7 @@ class CatalogRoutes {
 
 	static JSONObject radio(JSONObject catalog, String id, String base) throws JSONException {
 		JSONObject r = find(catalog, "radios", id);
-		JSONObject o = copy(r, 2).put("url", base + "radio.jsp").put("logo", abs(r.getString("logo"), base));
-		o.remove("programs");
-		o.remove("stream");
+		JSONObject o = station(r, base);
 		o.put("playUrlList", new JSONArray().put(new JSONObject().put("url", MediaRoutes.streamUrl(r, base)).put("fluency", "100")));
 		JSONArray programs = new JSONArray();
 		JSONArray ids = r.getJSONArray("programs");
@@ -97,6 +105,14 @@ class CatalogRoutes {
 			programs.put(program(catalog, ids.getString(i), base, false));
 		}
 		return o.put("programList", programs);
+	}
+
+	/** The station's own fields with its page and logo, without its programmes and stream kind */
+	private static JSONObject station(JSONObject r, String base) throws JSONException {
+		JSONObject o = copy(r, 2).put("url", base + "radio.jsp").put("logo", abs(r.getString("logo"), base));
+		o.remove("programs");
+		o.remove("stream");
+		return o;
 	}
 
 	static JSONObject program(JSONObject catalog, String id, String base, boolean withRadio) throws JSONException {
@@ -112,11 +128,8 @@ class CatalogRoutes {
 		o.put("dj", djs);
 		if (withRadio) {
 			JSONObject r = find(catalog, "radios", p.getString("radio"));
-			JSONObject radio = copy(r, 2).put("url", base + "radio.jsp").put("logo", abs(r.getString("logo"), base))
-					.put("playUrlList", new JSONArray().put(new JSONObject().put("url", MediaRoutes.streamUrl(r, base))));
-			radio.remove("programs");
-			radio.remove("stream");
-			o.put("radio", radio);
+			o.put("radio", station(r, base).put("playUrlList",
+					new JSONArray().put(new JSONObject().put("url", MediaRoutes.streamUrl(r, base)))));
 		}
 		return o;
 	}

@@ -115,7 +115,7 @@ class MediaRoutes {
 		ex.getResponseHeaders().set("icy-metaint", String.valueOf(METAINT));
 		ex.getResponseHeaders().set("icy-br", "32");
 		OutputStream out = endless(ex, "audio/mpeg");
-		byte[] frames = mp3(1000);
+		byte[] frames = mp3(1); // every frame is the same
 		byte[] title = ("StreamTitle='" + name + "';").getBytes("utf-8");
 		int pos = 0;
 		long start = System.currentTimeMillis();

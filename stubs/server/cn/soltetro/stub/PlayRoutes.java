@@ -64,8 +64,9 @@ class PlayRoutes {
 		JSONArray programs = catalog.getJSONArray("programs");
 		for (int i = 0; i < programs.length(); i++) {
 			JSONObject p = programs.getJSONObject(i);
-			String holder = rtp.equals("radio") ? "[\"" + p.getString("radio") + "\"]" : p.getJSONArray("aods").toString();
-			if (!rtp.equals("chapter") && holder.contains("\"" + item.getString("id") + "\"")) {
+			String id = item.getString("id");
+			if (rtp.equals("radio") ? p.getString("radio").equals(id)
+					: rtp.equals("aod") && CatalogRoutes.has(p.getJSONArray("aods"), id)) {
 				for (int j = 0; j < p.getJSONArray("dj").length(); j++) {
 					logos.add(CatalogRoutes.find(catalog, "djs", p.getJSONArray("dj").getString(j)).getString("logo"));
 				}

@@ -4,29 +4,26 @@ package cn.soltetro.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** Feedback is kept in memory; the newest version is the release this server offers. */
+/** Feedback is counted; the newest version is the release this server offers. */
 class SettingRoutes {
 
 	/** The newest release of the app that this server offers. */
 	static final String NEWEST_VERSION = "1.0";
 
-	private static final List<String[]> feedback = new ArrayList<String[]>();
+	private static int feedback = 0;
 
 	static void register(StubServer s) {
-		// feedback.jsp?content=...: stores the text with the sender's name
+		// feedback.jsp?content=...: takes the text and answers its number
 		s.route("/feedback.jsp", (req, res) -> {
 			String content = req.get("content").trim();
 			if (content.isEmpty()) {
-				res.json(new JSONObject().put("errcode", "100001").put("result", new JSONArray()));
+				res.result("100001", new JSONArray());
 				return;
 			}
 			int id;
-			synchronized (feedback) {
-				feedback.add(new String[] { req.get("userName"), content });
-				id = feedback.size();
+			synchronized (SettingRoutes.class) {
+				id = ++feedback;
 			}
 			res.result(new JSONArray().put(new JSONObject().put("id", id)));
 		});

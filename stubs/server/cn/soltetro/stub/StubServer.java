@@ -75,8 +75,13 @@ public class StubServer {
 
 		/** {"errcode":"100000","result":[...]} */
 		public void result(JSONArray result) throws IOException {
+			result("100000", result);
+		}
+
+		/** {"errcode":errcode,"result":[...]} */
+		public void result(String errcode, JSONArray result) throws IOException {
 			try {
-				json(new JSONObject().put("errcode", "100000").put("result", result));
+				json(new JSONObject().put("errcode", errcode).put("result", result));
 			} catch (org.json.JSONException e) {
 				throw new IOException(e);
 			}

@@ -216,7 +216,7 @@ class UserRoutes {
 	 */
 	private static void answer(StubServer.Response res, JSONObject o) throws Exception {
 		if (o == null) {
-			res.json(new JSONObject().put("errcode", "100002").put("result", new JSONArray()));
+			res.result("100002", new JSONArray());
 			return;
 		}
 		JSONObject sina = WeiboRoutes.sinaBinding(o.getString("register_name"));

@@ -387,23 +387,23 @@ class WeiboRoutes {
 				if (req.get("arv").equals("1")) {
 					errcode = user.length() == 0 ? "100002" : who.add(user) ? "100000" : "100001";
 				}
-				res.json(new JSONObject().put("errcode", errcode).put("result", out.put(new JSONObject()
-						.put("my_praise", who.contains(user) ? "1" : "0").put("praise_count", String.valueOf(who.size())))));
+				res.result(errcode, out.put(new JSONObject().put("my_praise", who.contains(user) ? "1" : "0")
+						.put("praise_count", String.valueOf(who.size()))));
 				return;
 			case "getUserWeiboAccessToken":
 				if (bindings.containsKey(user)) {
 					res.result(out.put(bindings.get(user)));
 				} else {
-					res.json(new JSONObject().put("errcode", "100001").put("result", out));
+					res.result("100001", out);
 				}
 				return;
 			case "upUserWeiboAccessToken":
 				if (user.length() == 0 || req.get("ats").length() == 0) {
-					res.json(new JSONObject().put("errcode", "100002").put("result", out));
+					res.result("100002", out);
 					return;
 				} else if (req.get("wpf").equals("qq")) { // QQ bindings are kept by UserRoutes
 					boolean ok = UserRoutes.bindQQ(user, req.get("ats"), req.get("uid"));
-					res.json(new JSONObject().put("errcode", ok ? "100000" : "100002").put("result", out));
+					res.result(ok ? "100000" : "100002", out);
 					return;
 				}
 				bindSina(user, req.get("ats"), req.get("uid"), req.get("eid"));
@@ -412,7 +412,7 @@ class WeiboRoutes {
 						.put("first_weibo_pic", req.base + "img/weibo_first.png")));
 				return;
 			default:
-				res.json(new JSONObject().put("errcode", "100003").put("result", out));
+				res.result("100003", out);
 			}
 		}
 	}

@@ -62,16 +62,18 @@ public class AddedTimer {
 		return list != null ? list : new ArrayList<ProgramData>();
 	}
 
-	/** 取消预约 */
-	public static void remove(Context context, String radioId, String startTime) {
+	/** 取消预约，返回取消的节目 (没有时 null) */
+	public static ProgramData remove(Context context, String radioId, String startTime) {
 		ArrayList<ProgramData> list = getAlarms(context);
-		list.remove(find(list, radioId, startTime));
+		ProgramData p = find(list, radioId, startTime);
+		list.remove(p);
 		ObjectUtils.saveObjectData(list, getFile(context));
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(getIntent(context, radioId, startTime));
+		return p;
 	}
 
-	static ProgramData find(ArrayList<ProgramData> list, String radioId, String startTime) {
+	private static ProgramData find(ArrayList<ProgramData> list, String radioId, String startTime) {
 		for (ProgramData p : list) {
 			if (p.radio.id.equals(radioId) && p.start_time.equals(startTime)) {
 				return p;

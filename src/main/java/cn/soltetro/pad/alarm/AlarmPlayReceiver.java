@@ -15,9 +15,8 @@ public class AlarmPlayReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String radioId = intent.getStringExtra(AddedTimer.EXTRA_RADIO_ID);
 		String startTime = intent.getStringExtra(AddedTimer.EXTRA_START_TIME);
-		ProgramData p = AddedTimer.find(AddedTimer.getAlarms(context), radioId, startTime);
+		ProgramData p = AddedTimer.remove(context, radioId, startTime);
 		if (p != null) {
-			AddedTimer.remove(context, radioId, startTime);
 			PlayManager.getInstance().play(RadioListData.createListData(p.radio), 0, context);
 		}
 	}
