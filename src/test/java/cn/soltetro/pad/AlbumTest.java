@@ -41,7 +41,6 @@ import cn.soltetro.protocol.ProgramData;
 import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.PlayManager;
-import cn.soltetro.utils.PrefUtils;
 import cn.soltetro.utils.UserManager;
 
 /** Issue 5: album pages and play-all, DJ praise, programme alarm and the timer screen, downloads. */
@@ -66,18 +65,10 @@ public class AlbumTest {
 		UserManager.getInstance().userCancel();
 	}
 
-	/** The user logs in as the app's login does: login state and the "userName" pref. */
-	private void login() {
-		PrefUtils.setPrefString(app, SolteTroApplication.userNameKey, "album" + System.nanoTime());
-		UserManager.getInstance().setLogin(true);
-	}
-
 	/** Opens the screen the item's starter asks for. */
 	private <T extends android.app.Activity> T open(GeneralBaseData item, Class<T> cls) {
 		item.onClick(app);
-		Intent i = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return Robolectric.buildActivity(cls, TestUtil.next(app, cls)).setup().get();
 	}
 
 	private static View row(ListView list, int index, int id) {
@@ -126,7 +117,7 @@ public class AlbumTest {
 
 	@Test
 	public void djPraiseCountRisesOnceAndSecondPraiseIsRefused() throws Exception {
-		login();
+		TestUtil.login("album" + System.nanoTime());
 		DjData dj = new DjData();
 		dj.id = "d1";
 		dj.url = base + "dj.jsp";
@@ -190,7 +181,7 @@ public class AlbumTest {
 
 	@Test
 	public void downloadLandsInFolderAndPlaysAsLocalFileWhileDuplicateIsRefused() throws Exception {
-		login();
+		TestUtil.login("album" + System.nanoTime());
 		AlbumData album = new AlbumData();
 		album.id = "a2";
 		album.url = base + "album.jsp";

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,20 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.ChaptersData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.ActivityUtils;
-import cn.soltetro.utils.PrefUtils;
 import cn.soltetro.utils.UserManager;
 
 /** Issue 3: a category's items, station and chapter details, comments. */
@@ -76,20 +71,14 @@ public class BrowseTest {
 	}
 
 	/** The activity the context started last, checked to be cls. */
-	private static Intent next(ContextWrapper c, Class<?> cls) {
-		Intent i = ((ShadowContextWrapper) Shadow.extract(c)).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	@Test
 	public void categoryCellOpensItsItems() throws Exception {
-		SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		SolteTroMainActivity main = TestUtil.startMain();
 		final View rows = main.findViewById(R.id.RelativeLayoutForListView);
 		TestUtil.waitUntil(() -> TestUtil.texts(rows).contains("新闻台"));
 		((View) find(rows, "新闻台").getParent()).performClick();
 
-		ClassityListActivity a = Robolectric.buildActivity(ClassityListActivity.class, next(main, ClassityListActivity.class))
+		ClassityListActivity a = Robolectric.buildActivity(ClassityListActivity.class, TestUtil.next(main, ClassityListActivity.class))
 				.setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitRows(list, 3);
@@ -97,14 +86,14 @@ public class BrowseTest {
 
 		// a station's play area plays the listed stations from the tapped one
 		list.getChildAt(1).findViewById(R.id.playLayout).performClick();
-		Intent play = next(a, PlayActivity.class);
+		Intent play = TestUtil.next(a, PlayActivity.class);
 		assertEquals(2, ((BaseListData) play.getSerializableExtra(PlayActivity.PLAY_DATA)).mList.size());
 		assertEquals(1, play.getIntExtra(PlayActivity.PLAY_INDEX, -1));
 		// its detail area and the other rows open their details
 		list.getChildAt(0).findViewById(R.id.detailLayout).performClick();
-		assertEquals("r1", next(a, RadioDetailsActivity.class).getStringExtra("ID"));
+		assertEquals("r1", TestUtil.next(a, RadioDetailsActivity.class).getStringExtra("ID"));
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertEquals("p1", next(a, ProgramInformation.class).getStringExtra("ID"));
+		assertEquals("p1", TestUtil.next(a, ProgramInformation.class).getStringExtra("ID"));
 	}
 
 	@Test
@@ -113,7 +102,7 @@ public class BrowseTest {
 		r.id = "r1";
 		r.url = base + "radio.jsp";
 		r.onClick(app);
-		RadioDetailsActivity a = Robolectric.buildActivity(RadioDetailsActivity.class, next(app, RadioDetailsActivity.class))
+		RadioDetailsActivity a = Robolectric.buildActivity(RadioDetailsActivity.class, TestUtil.next(app, RadioDetailsActivity.class))
 				.setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_program_list);
 		waitRows(list, 5);
@@ -132,9 +121,9 @@ public class BrowseTest {
 		assertEquals(1, marked);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("p1", next(a, ProgramInformation.class).getStringExtra("ID"));
+		assertEquals("p1", TestUtil.next(a, ProgramInformation.class).getStringExtra("ID"));
 		a.findViewById(R.id.bt_play_channel).performClick();
-		assertEquals("r1", ((BaseListData) next(a, PlayActivity.class).getSerializableExtra(PlayActivity.PLAY_DATA))
+		assertEquals("r1", ((BaseListData) TestUtil.next(a, PlayActivity.class).getSerializableExtra(PlayActivity.PLAY_DATA))
 				.mList.get(0).id);
 	}
 
@@ -145,12 +134,12 @@ public class BrowseTest {
 		c.url = base + "media/chapter/ch2.mp3";
 		c.onClick(app);
 		final ChapterDetailsActivity a = Robolectric.buildActivity(ChapterDetailsActivity.class,
-				next(app, ChapterDetailsActivity.class)).setup().get();
+				TestUtil.next(app, ChapterDetailsActivity.class)).setup().get();
 		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(android.R.id.content)).contains("专辑：西游新说"));
 		assertTrue(TestUtil.texts(a.findViewById(android.R.id.content)).contains("第二集 拜师学艺"));
 
 		a.findViewById(R.id.albumLayout).performClick();
-		Intent album = next(a, NewAlbumInfoActivity.class);
+		Intent album = TestUtil.next(a, NewAlbumInfoActivity.class);
 		assertEquals("a1", album.getStringExtra("ID"));
 		assertEquals(base + "album.jsp", album.getStringExtra("URL"));
 	}
@@ -158,7 +147,7 @@ public class BrowseTest {
 	@Test
 	public void commentWrittenLoggedInIsListedLoggedOutAsksLogin() throws Exception {
 		ActivityUtils.startCommentActivity(app, "aod2", "新闻回顾：周二", "aod");
-		final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, next(app, CommentActivity.class))
+		final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, TestUtil.next(app, CommentActivity.class))
 				.setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.commentList);
 		EditText edit = (EditText) a.findViewById(R.id.etEdit);
@@ -169,8 +158,7 @@ public class BrowseTest {
 		assertEquals(a.getString(R.string.send_comment_no_login),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		UserManager.getInstance().setLogin(true);
-		PrefUtils.setPrefString(a, SolteTroApplication.userNameKey, "听众甲");
+		TestUtil.login("听众甲");
 		edit.setText("  ");
 		send.performClick();
 		assertEquals(a.getString(R.string.talk_content), ShadowToast.getTextOfLatestToast());

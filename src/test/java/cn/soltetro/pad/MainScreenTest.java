@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -20,14 +19,10 @@ import cn.soltetro.stub.StubServer;
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class MainScreenTest {
 
-	private SolteTroMainActivity start() throws Exception {
-		return Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
-	}
-
 	@Test
 	public void mainScreenShowsCategoriesInRowsAndMenuSwitchesCentre() throws Exception {
 		StubServer.start();
-		final SolteTroMainActivity a = start();
+		final SolteTroMainActivity a = TestUtil.startMain();
 		final LinearLayout rows = (LinearLayout) a.findViewById(R.id.RelativeLayoutForListView);
 		TestUtil.waitUntil(() -> TestUtil.texts(rows).contains("交通台"));
 		// root titles, then a row of children for each
@@ -45,7 +40,7 @@ public class MainScreenTest {
 	public void serverDownShowsBannerAndTapRetries() throws Exception {
 		StubServer.start();
 		StubServer.stop();
-		final SolteTroMainActivity a = start();
+		final SolteTroMainActivity a = TestUtil.startMain();
 		final View banner = a.findViewById(R.id.failLayout);
 		TestUtil.waitUntil(() -> banner.getVisibility() == View.VISIBLE);
 		assertEquals("数据更新失败了,点此再试一次", ((TextView) a.findViewById(R.id.showText)).getText().toString());
@@ -58,7 +53,7 @@ public class MainScreenTest {
 
 		// the next start shows the cached tree at once, with the server down
 		StubServer.stop();
-		SolteTroMainActivity again = start();
+		SolteTroMainActivity again = TestUtil.startMain();
 		assertTrue(TestUtil.texts(again.findViewById(R.id.RelativeLayoutForListView)).contains("新闻台"));
 	}
 }

@@ -49,6 +49,7 @@ import cn.soltetro.protocol.PlayUrlData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.stub.StubServer;
+import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.HistoryPlayPage;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
@@ -59,7 +60,6 @@ import cn.soltetro.utils.PrefUtils;
 public class PlayerTest {
 	public static final AtomicLong pcm = new AtomicLong();
 	public static final ArrayList<Message> messages = new ArrayList<Message>();
-	public static String base;
 	public static final Handler recorder = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -71,29 +71,31 @@ public class PlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		base = StubServer.start().baseUrl();
-		CommUtils.InitSD(); // the folders of this test's app, not of the one before
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
-		pm.addHandler(recorder, true);
+		listen();
 	}
 
 	@After
 	public void tearDown() {
-		pm.stop();
-		pm.removeHandler(recorder);
+		stopListening();
+	}
+
+	/** The stub server, this test's app folders, and the player's messages and PCM recorded. */
+	public static void listen() throws Exception {
+		StubServer.start();
+		CommUtils.InitSD(); // the folders of this test's app, not of the one before
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
+		PlayManager.getInstance().addHandler(recorder, true);
+	}
+
+	public static void stopListening() {
+		PlayManager.getInstance().stop();
+		PlayManager.getInstance().removeHandler(recorder);
 		messages.clear();
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out waiting for " + what);
+		TestUtil.waitUntil("for " + what, 20000, condition);
 	}
 
 	public static boolean sawState(int state) {
@@ -110,7 +112,7 @@ public class PlayerTest {
 		r.id = id;
 		r.name = "电台" + id;
 		PlayUrlData u = new PlayUrlData();
-		u.url = base + path;
+		u.url = AppServerUtils.getInstance().getServerUrl() + path;
 		r.playUrlList.add(u);
 		return (RadioListData) RadioListData.createListData(r);
 	}
@@ -123,7 +125,7 @@ public class PlayerTest {
 			ChaptersData c = new ChaptersData();
 			c.id = id;
 			c.name = "章节" + id;
-			c.url = base + "media/chapter/" + id + ".mp3";
+			c.url = AppServerUtils.getInstance().getServerUrl() + "media/chapter/" + id + ".mp3";
 			list.mList.add(c);
 		}
 		return list;

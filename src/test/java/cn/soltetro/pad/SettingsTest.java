@@ -37,9 +37,6 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
 
-import cn.soltetro.protocol.PlayUrlData;
-import cn.soltetro.protocol.RadioData;
-import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.FlowManager;
 import cn.soltetro.utils.PlayManager;
@@ -52,7 +49,7 @@ public class SettingsTest {
 
 	private static ListView openSettings() throws Exception {
 		StubServer.start();
-		SolteTroMainActivity a = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		SolteTroMainActivity a = TestUtil.startMain();
 		a.findViewById(R.id.btn_setting).performClick();
 		TestUtil.waitUntil(() -> a.findViewById(R.id.setting_listView) != null);
 		return (ListView) a.findViewById(R.id.setting_listView);
@@ -93,7 +90,7 @@ public class SettingsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void trafficFollowsPlayedBytesThenWarnsOnceAndStopsPastTheLimit() throws Exception {
-		String base = StubServer.start().baseUrl();
+		StubServer.start();
 		PlayManager pm = PlayManager.getInstance();
 		pm.stop();
 		pm.setHasShownWarnningDialog(false);
@@ -114,13 +111,7 @@ public class SettingsTest {
 		assertEquals("5MB", ((TextView) a.findViewById(R.id.pre_month_flush_23g)).getText().toString());
 		assertEquals(a.getString(R.string.Have_used) + "0KB", ((TextView) a.findViewById(R.id.use_id)).getText().toString());
 
-		RadioData r = new RadioData();
-		r.id = "r1";
-		r.name = "电台r1";
-		PlayUrlData u = new PlayUrlData();
-		u.url = base + "live/r1.mp3";
-		r.playUrlList.add(u);
-		pm.play(RadioListData.createListData(r), 0, a);
+		pm.play(PlayerTest.radio("r1", "live/r1.mp3"), 0, a);
 		TestUtil.waitUntil(() -> !today.getText().toString().equals("0KB"));
 		assertEquals("0KB", ((TextView) a.findViewById(R.id.today_flush_wifi)).getText().toString());
 

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,7 +24,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
-		final SolteTroMainActivity a = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		final SolteTroMainActivity a = TestUtil.startMain();
 		final View root = a.getWindow().getDecorView();
 		TestUtil.waitUntil(() -> TestUtil.texts(root).contains("新闻台"));
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -42,7 +42,7 @@ public class UserTest {
 
 	@Test
 	public void registerLogsInAndATakenNameIsRefused() throws Exception {
-		SolteTroMainActivity main = start();
+		SolteTroMainActivity main = TestUtil.startMain();
 		String name = "reg" + System.nanoTime();
 		assertTrue(register(main, name, "pw1").isFinishing());
 		assertTrue(UserManager.getInstance().isLogin());
@@ -57,7 +57,7 @@ public class UserTest {
 
 	@Test
 	public void loginRefusesAWrongPasswordThenLogsInAndTheNextStartLogsInByItself() throws Exception {
-		SolteTroMainActivity main = start();
+		SolteTroMainActivity main = TestUtil.startMain();
 		String name = "log" + System.nanoTime();
 		register(main, name, "secret");
 		logout(main);
@@ -82,13 +82,13 @@ public class UserTest {
 
 		// the next start: the app's state is gone, the saved login signs in again
 		UserManager.getInstance().userCancel();
-		SolteTroMainActivity next = start();
+		SolteTroMainActivity next = TestUtil.startMain();
 		TestUtil.waitUntil(() -> UserManager.getInstance().isLogin() && name.equals(text(next, R.id.userName1)));
 	}
 
 	@Test
 	public void qqSignInShowsTheThirdPartyPanelAndSignsInAgainAtTheNextStart() throws Exception {
-		SolteTroMainActivity main = start();
+		SolteTroMainActivity main = TestUtil.startMain();
 		main.findViewById(R.id.qqWeiBoLogin).performClick();
 		TestUtil.waitUntil(() -> UserManager.getInstance().isLogin() && text(main, R.id.userName).startsWith("QQ用户"));
 		assertTrue(UserManager.getInstance().isQQLogin() && UserManager.getInstance().isBindQQ());
@@ -96,14 +96,14 @@ public class UserTest {
 		String qqName = text(main, R.id.userName);
 
 		UserManager.getInstance().userCancel();
-		SolteTroMainActivity next = start();
+		SolteTroMainActivity next = TestUtil.startMain();
 		TestUtil.waitUntil(() -> UserManager.getInstance().isQQLogin() && qqName.equals(text(next, R.id.userName)));
 		assertTrue(UserManager.getInstance().isLogin());
 	}
 
 	@Test
 	public void logoutClosesTheSyncGate() throws Exception {
-		SolteTroMainActivity main = start();
+		SolteTroMainActivity main = TestUtil.startMain();
 		register(main, "out" + System.nanoTime(), "pw");
 		logout(main);
 		assertFalse(UserManager.getInstance().isLogin());
@@ -121,7 +121,7 @@ public class UserTest {
 
 	@Test
 	public void syncMergesTheDevicesFavouritesWithTheCloud() throws Exception {
-		SolteTroMainActivity main = start();
+		SolteTroMainActivity main = TestUtil.startMain();
 		register(main, "syn" + System.nanoTime(), "pw");
 		save(station("r1", "城市新闻台"));
 		View flush = collection(main);
@@ -136,10 +136,6 @@ public class UserTest {
 		assertEquals("r2", merged.get(0).ChannelID);
 		assertEquals("城市新闻台", merged.get(1).ChannelName);
 		TestUtil.waitUntil(() -> TestUtil.texts(main.findViewById(R.id.listView)).contains("城市新闻台"));
-	}
-
-	private static SolteTroMainActivity start() {
-		return Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
 	}
 
 	private static String text(SolteTroMainActivity a, int id) {

@@ -1,9 +1,7 @@
 package cn.soltetro.utils;
 
-import static cn.soltetro.pad.PlayerTest.messages;
 import static cn.soltetro.pad.PlayerTest.pcm;
 import static cn.soltetro.pad.PlayerTest.radio;
-import static cn.soltetro.pad.PlayerTest.recorder;
 import static cn.soltetro.pad.PlayerTest.sawState;
 import static cn.soltetro.pad.PlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import cn.soltetro.pad.PlayerTest;
-import cn.soltetro.stub.StubServer;
 
 /** HttpProtocolThread.runTask's answers as the live engine follows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +23,12 @@ public class HttpProtocolThreadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PlayerTest.base = StubServer.start().baseUrl();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
-		pm.addHandler(recorder, true);
+		PlayerTest.listen();
 	}
 
 	@After
 	public void tearDown() {
-		pm.stop();
-		pm.removeHandler(recorder);
-		messages.clear();
+		PlayerTest.stopListening();
 	}
 
 	private void play(String id, String path) {

@@ -36,7 +36,6 @@ import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.PlayManager;
-import cn.soltetro.utils.PrefUtils;
 import cn.soltetro.utils.UserManager;
 
 import com.weibo.android.model.Status;
@@ -59,8 +58,7 @@ public class WeiboTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		UserManager.getInstance().userCancel();
-		UserManager.getInstance().setLogin(true);
-		PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", "wb" + System.nanoTime());
+		TestUtil.login("wb" + System.nanoTime());
 		Values.personalWeibo = 0;
 	}
 
