@@ -3,21 +3,19 @@ package cn.soltetro.protocol;
 import android.app.Activity;
 import android.os.Handler;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 
 import cn.soltetro.pad.lib.BaseFragmentActivity;
 import cn.soltetro.utils.ConfigUrlData;
 
 /** 播放界面上的图片页和网页。收到列表后发 340，失败 341 */
-public class PlayPageList extends BaseProtocolPage {
+public class PlayPageList extends ListPage<PlayPageItem> {
 
-	private ArrayList<PlayPageItem> mList = new ArrayList<PlayPageItem>();
 	private int curPageIndex = 0;
 
 	public PlayPageList(String url, Handler handler, BaseFragmentActivity activity) {
-		super(url == null ? ConfigUrlData.getInstance().getUrl("playpage") : url, handler, activity, 340);
+		super(url == null ? ConfigUrlData.getInstance().getUrl("playpage") : url, null, handler, activity, 340,
+				PlayPageItem.class, false);
 	}
 
 	public void refresh(UpPageListData req) {
@@ -25,11 +23,11 @@ public class PlayPageList extends BaseProtocolPage {
 	}
 
 	public ArrayList<PlayPageItem> getList() {
-		return mList;
+		return mData;
 	}
 
 	public void setmList(ArrayList<PlayPageItem> list) {
-		mList = list;
+		mData = list;
 		curPageIndex = 0;
 	}
 
@@ -42,8 +40,8 @@ public class PlayPageList extends BaseProtocolPage {
 	}
 
 	public PlayPageItem getCurPlayPageItem() {
-		if (curPageIndex >= 0 && curPageIndex < mList.size()) {
-			return mList.get(curPageIndex);
+		if (curPageIndex >= 0 && curPageIndex < mData.size()) {
+			return mData.get(curPageIndex);
 		}
 		return null;
 	}
@@ -79,15 +77,8 @@ public class PlayPageList extends BaseProtocolPage {
 	}
 
 	@Override
-	protected void parse(JSONArray result, Object req) throws Exception {
-		for (int i = 0; i < result.length(); i++) {
-			mList.add(fill(new PlayPageItem(), result.getJSONObject(i)));
-		}
-	}
-
-	@Override
 	protected void clearData() {
-		mList.clear();
+		super.clearData();
 		curPageIndex = 0;
 	}
 }
