@@ -107,7 +107,10 @@ public class ClassityFragment extends BaseCenterFragment implements LoginStateIn
 			}
 		});
         // Page list and title list are indexed together: entry i of namelist is the fragment class
-        // name for page i, and entry i of titlelist is its title.
+        // name for page i, and entry i of titlelist is its title. Cleared first: a recreated view
+        // runs this again on the same lists.
+        namelist.clear();
+        titlelist.clear();
         namelist.add(ClassityFragmentView.class.getName());
         titlelist.add(getString(R.string.List));
         MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager(),getActivity(),namelist,titlelist);

@@ -127,7 +127,9 @@ public class CollectionFragment extends BaseCenterFragment implements LoginState
 		});
 		
 		// These exact instances are kept so the flush button and context menu can reach them
-		// directly.
+		// directly. Cleared first: a recreated view runs this again on the same lists.
+		fragmentList.clear();
+		titlelist.clear();
 		collectionFragment_Child = new CollectionFragment_Child();
 		collectionFragment_Child_Album = new CollectionFragment_Child_Album();
 		fragmentList.add(collectionFragment_Child);

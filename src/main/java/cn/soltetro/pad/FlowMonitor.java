@@ -210,8 +210,8 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
         // The bar's max is the limit in MB, so used bytes are divided by 1024 twice. For example,
         // 52428800 bytes shows as 50.
         progressbarHorizontal.setMax(sm.getAvailable_TRAFFIC_MAX_NUMBER()); // 设置最大流量
-        // The cast applies to flowGprs before the divisions, so progress moves in whole megabytes.
-        progressbarHorizontal.setProgress((int)fm.getTotalFlow().flowGprs/1024/1024);// 展示已经使用进度
+        // Divided before the cast, so progress moves in whole megabytes and past 2 GB stays right.
+        progressbarHorizontal.setProgress((int)(fm.getTotalFlow().flowGprs/1024/1024));// 展示已经使用进度
 
         progressbarHorizontal.setSecondaryProgress(sm.getAvailable_TRAFFIC_MAX_NUMBER()// 乘以百分比展示二级进度(警告进度)
                 * sm.getPercentage() / 100);
@@ -252,7 +252,7 @@ public class FlowMonitor extends BaseSecondFragmentActivity {
     private void FlushFlowValume(){
     	FlowManager fm = new FlowManager();
     	
-    	progressbarHorizontal.setProgress((int)fm.getTotalFlow().flowGprs/1024/1024);
+    	progressbarHorizontal.setProgress((int)(fm.getTotalFlow().flowGprs/1024/1024));
         HaveUsed.setText(getString(R.string.Have_used) + Transformation(fm.getTotalFlow().flowGprs));
         Today2G3G.setText(Transformation(fm.getTodayFlow().flowGprs));
         TodayWifi.setText(Transformation(fm.getTodayFlow().flowWifi));

@@ -69,13 +69,14 @@ public class HeadViewPagerAdapter  extends PagerAdapter    {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-                // Any press or drag cancels the pending auto-advance, and lifting the finger
-                // schedules it again. Returning false lets the pager still handle the gesture
-                // itself.
+                // Any press or drag cancels the pending auto-advance, and lifting the finger (or a
+                // parent taking the gesture) schedules it again. Returning false lets the pager
+                // still handle the gesture itself.
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_MOVE) {
                 	stop();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {        
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {        
                 	start();
                 }				
 				return false;
@@ -175,12 +176,12 @@ public class HeadViewPagerAdapter  extends PagerAdapter    {
     		
     		// When the slide count is odd, the last page has no second slide. It then shows the
     		// last two slides instead, so the second-to-last slide appears twice. For example,
-    		// with 5 slides, page 2 shows slides 3 and 4.
+    		// with 5 slides, page 2 shows slides 3 and 4. A single slide shows on both sides.
     		if (((pos + 1) * 2) <= slideList.size()) {
     			leftslidetemp = slideList.get(((pos + 1) * 2) - 2);
     			rightslidetemp = slideList.get(((pos + 1) * 2) - 1);    			
     		}else {
-    			leftslidetemp = slideList.get(((pos + 1) * 2) - 3);
+    			leftslidetemp = slideList.get(Math.max(((pos + 1) * 2) - 3, 0));
     			rightslidetemp = slideList.get(((pos + 1) * 2) - 2);    			
     		}
     		

@@ -162,6 +162,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 			switch(msg.what)
 			{
 			case 9:
+				// Until a good reply says otherwise the praise did not happen, so a failed one
+				// shows as not praised and can be tried again.
+				praise_status_flag = "0";
+				mAdapter.isGood = "0";
 				if(msg.arg1>= 0)
 				{
 					try
@@ -172,8 +176,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 							JSONArray array = jsonObj.getJSONArray("result");
 							LogUtils.DebugLog("raiseHandler = " + msg.getData());
 							// Only the first result entry is read; an empty array throws
-							// JSONException, which is logged, and the flag stays "-1", so later
-							// praise taps only show the "connecting" toast.
+							// JSONException, which is logged, and the praise counts as failed.
 							JSONObject jsonObjRadio = array.getJSONObject(0);
 							praise_status_flag = jsonObjRadio.getString("my_praise");
 							praise_count = jsonObjRadio.getString("praise_count");
@@ -181,12 +184,9 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 								mAdapter.goodCount = praise_count;
 							else
 								mAdapter.goodCount = "0";
-							// Once the flag is nonzero, isGood is never cleared here; it is only
-							// ever set to "1".
 							if(!praise_status_flag.equals("0")){
 								mAdapter.isGood = "1";
 							}
-							mAdapter.notifyDataSetChanged();
 							
 						}
 						else
@@ -203,6 +203,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 				{
 					CommUtils.showToast(NewDJDetailsActivity.this, "赞失败");
 				}
+				mAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -275,6 +276,9 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 	
 	private void initIntent(Intent intent) {
 		weiboName = "";
+		// Another DJ's praise state is unknown until its own status reply.
+		praise_status_flag = "-1";
+		mAdapter.isGood = "0";
 		iv_dj_photo.initBack();
 		Bundle b = intent.getExtras();
 		if (b != null) {
@@ -384,7 +388,11 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 		new Thread() {
 			public void run() {
 				super.run();
-				mPage = new DjDetailsPage(url, id, mHandler, NewDJDetailsActivity.this);
+				DjDetailsPage page = new DjDetailsPage(url, id, mHandler, NewDJDetailsActivity.this);
+				// A newer intent for another DJ has started its own load; this one is stale.
+				if (!TextUtils.equals(id, NewDJDetailsActivity.this.id))
+					return;
+				mPage = page;
 				mHandler.sendEmptyMessage(InitLocalDataFinish);
 			};
 		}.start();

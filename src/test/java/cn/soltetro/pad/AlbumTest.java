@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import cn.soltetro.pad.alarm.TimerPlaySetActivity;
@@ -141,6 +142,28 @@ public class AlbumTest {
 		row(list, 0, R.id.zanYiXia).performClick();
 		assertEquals(app.getString(R.string.repeat_praise_info), toast());
 		assertEquals((count + 1) + "人赞过", ((TextView) row(list, 0, R.id.tv_praise_total_num)).getText().toString());
+	}
+
+	@Test
+	public void djPraiseThatFailsShowsNotPraisedAndCanBeTriedAgain() throws Exception {
+		TestUtil.login("album" + System.nanoTime());
+		DjData dj = new DjData();
+		dj.id = "d1";
+		dj.url = base + "dj.jsp";
+		NewDJDetailsActivity a = open(dj, NewDJDetailsActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		Field flag = NewDJDetailsActivity.class.getDeclaredField("praise_status_flag");
+		flag.setAccessible(true);
+		TestUtil.waitUntil(() -> list.getAdapter().getCount() > 0 && "0".equals(flag.get(a)));
+		StubServer.stop();
+		row(list, 0, R.id.zanYiXia).performClick();
+		TestUtil.waitUntil(() -> "赞失败".equals(toast()));
+		assertEquals(app.getString(R.string.not_praised), ((TextView) row(list, 0, R.id.zanText)).getText().toString());
+
+		StubServer.start();
+		row(list, 0, R.id.zanYiXia).performClick();
+		TestUtil.waitUntil(() -> "1人赞过".equals(((TextView) row(list, 0, R.id.tv_praise_total_num)).getText().toString()));
+		assertEquals("已赞", ((TextView) row(list, 0, R.id.zanText)).getText().toString());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -145,6 +146,18 @@ public class SettingsTest {
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		c.pause().stop().destroy();
 		pm.stop();
+	}
+
+	@Test
+	public void monitorBarCountsMegabytesPastTwoGigabytesAndMarksTheWarningShare() throws Exception {
+		FlowManager.EmptyFlow();
+		SettingManager.getInstance().setAvailable_TRAFFIC_MAX_NUMBER(4096);
+		FlowManager.addFlow(3L << 30);
+		FlowMonitor a = Robolectric.buildActivity(FlowMonitor.class).setup().get();
+		ProgressBar bar = (ProgressBar) a.findViewById(R.id.progressBarHorizontal);
+		assertEquals(3072, bar.getProgress());
+		assertEquals(4096 * 90 / 100, bar.getSecondaryProgress());
+		FlowManager.EmptyFlow();
 	}
 
 	@Test
