@@ -198,9 +198,9 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 			@Override
 			public void handleMessage(Message msg) {
-				// Messages that arrive after finish() has begun are dropped, so views are not
-				// touched on a closing screen.
-				if (isFinishing()) {
+				// Messages that arrive after finish() has begun, or after onDestroy() (a rotation),
+				// are dropped, so views are not touched on a closing screen.
+				if (isFinishing() || mHandler == null) {
 					LogUtils
 					.DebugLog("PlayActivity handleMessage isFinishing what: "
 							+ msg.what);
@@ -1539,8 +1539,9 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 			playData = (BaseListData) b
 					.getSerializable(PLAY_DATA);
 		}
-		// playIndex comes from the same extras as the play data.
-		int playIndex = b.getInt(PLAY_INDEX);
+		// playIndex comes from the same extras as the play data; without extras the player goes on
+		// with its current list and item (-1).
+		int playIndex = b != null ? b.getInt(PLAY_INDEX) : -1;
 		pm.play(playData, playIndex,this);
 
 		// init() must run after play() has started, because the view setup reads the play type and

@@ -214,9 +214,9 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages can still arrive from PlayManager or network pages after finish(); they are
-			// dropped so no views are touched on a dying screen.
-			if (isFinishing()) {
+			// Messages can still arrive from PlayManager or network pages after finish() or after
+			// onDestroy() (a rotation); they are dropped so no views are touched on a dying screen.
+			if (isFinishing() || mHandler == null) {
 				LogUtils.DebugLog("PlayActivity handleMessage isFinishing what: " + msg.what);
 				return;
 			}
@@ -1476,7 +1476,8 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			playData = (BaseListData) b.getSerializable(PLAY_DATA);
 		}
 		
-		int playIndex = b.getInt(PLAY_INDEX);
+		// Without extras the player goes on with its current list and item (-1).
+		int playIndex = b != null ? b.getInt(PLAY_INDEX) : -1;
 		playManager.play(playData, playIndex, this);
 		init();
 		initUpListView();

@@ -1107,4 +1107,11 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         isActivityPause = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // preparePlayData added the handler; the player must not keep this screen after it closes.
+        PlayManager.getInstance().removeHandler(mHandler);
+        super.onDestroy();
+    }
+
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,9 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -155,6 +159,17 @@ public class PlayerTest {
 		waitFor("playing again", () -> !pm.isPause() && pm.getLastState() == 4);
 		a.finish();
 		c.pause().stop().destroy();
+		// opened without extras, each player screen goes on with the station that plays, and once
+		// destroyed it is no longer among the player's handlers
+		Field handlers = PlayManager.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		int count = ((List<?>) handlers.get(pm)).size();
+		for (Class<? extends Activity> cls : Arrays.asList(PlayActivity.class, NewPlayActivity.class, Play_Vehicle.class)) {
+			Robolectric.buildActivity(cls).setup().pause().stop().destroy();
+			assertEquals("r1", pm.getCurPlayData().id);
+			assertEquals(4, pm.getLastState());
+			assertEquals(count, ((List<?>) handlers.get(pm)).size());
+		}
 	}
 
 	@Test
