@@ -23,6 +23,7 @@ import java.util.Arrays;
  * live/<id>.m3u      M3U naming the MP3 stream
  * live/<id>.redirect 302 to the MP3 stream
  * live/<id>.wma      MMS-over-HTTP ASF header and one WMA2 packet (no decoder is served for it)
+ * live/<id>.flv      FLV of AAC tags (about two seconds), after which the server closes the connection
  * media/chapter/<id>.mp3, media/aod/<id>.mp3  the catalogue's "seconds" of tone, with Range support
  */
 class MediaRoutes {
@@ -38,6 +39,9 @@ class MediaRoutes {
 			String name = req.path.substring("/live/".length());
 			if (name.endsWith("/index.m3u8")) {
 				res.send(200, "application/vnd.apple.mpegurl", mediaPlaylist().getBytes("utf-8"));
+			} else if (name.endsWith(".flv")) {
+				res.header("Connection", "close");
+				res.send(200, "video/x-flv", flv());
 			} else if (name.contains("/seg_") && name.endsWith(".aac")) {
 				res.send(200, "audio/aac", aacSegment());
 			} else if (name.endsWith(".mp3")) {
@@ -160,6 +164,40 @@ class MediaRoutes {
 		byte[] b = Arrays.copyOf(h, h.length + d.length);
 		System.arraycopy(d, 0, b, h.length, d.length);
 		return b;
+	}
+
+	/** FLV header, a script tag, the AAC sequence header (AAC-LC 16 kHz mono) and 32 raw AAC frames (2.048 s). */
+	private static byte[] flv() {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] { 'F', 'L', 'V', 1, 4 }, 0, 5); // version 1, audio only
+		be(b, 9, 4);
+		be(b, 0, 4);
+		flvTag(b, 0x12, 0, new byte[] { 5 });
+		flvTag(b, 8, 0, new byte[] { (byte) 0xAF, 0, 0x14, 0x08 });
+		byte[] f = aacFrame();
+		for (int i = 0; i < 2 * AAC_FRAMES_PER_SEGMENT; i++) {
+			byte[] body = Arrays.copyOfRange(f, 5, f.length); // AF 01, then the frame without its 7-byte ADTS header
+			body[0] = (byte) 0xAF;
+			body[1] = 1;
+			flvTag(b, 8, i * 64, body);
+		}
+		return b.toByteArray();
+	}
+
+	private static void flvTag(ByteArrayOutputStream b, int type, int ms, byte[] body) {
+		b.write(type);
+		be(b, body.length, 3);
+		be(b, ms, 3);
+		b.write(0);
+		be(b, 0, 3);
+		b.write(body, 0, body.length);
+		be(b, 11 + body.length, 4);
+	}
+
+	private static void be(ByteArrayOutputStream b, long v, int n) {
+		for (int i = n - 1; i >= 0; i--) {
+			b.write((int) (v >> (8 * i)) & 0xff);
+		}
 	}
 
 	private static byte[] mmsh(char type, byte[] body) {

@@ -650,6 +650,12 @@ public class HttpProtocolThread {
 									break;
 								}
 								int firstByte = is.read();									
+								if (firstByte < 0) {
+									socket.close();
+									is.close();
+									os.close();
+									return -1;
+								}
 								if (firstByte == 0x12)// script tag
 								{
 									str1="";

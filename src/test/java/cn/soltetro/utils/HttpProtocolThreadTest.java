@@ -66,6 +66,13 @@ public class HttpProtocolThreadTest {
 	}
 
 	@Test
+	public void endOfAnFlvStreamReconnects() throws Exception {
+		play("f1", "live/f1.flv");
+		waitFor("playing", () -> sawState(4));
+		waitFor("reconnect after the server closed", () -> sawState(0));
+	}
+
+	@Test
 	public void stopEndsTheStream() throws Exception {
 		play("r1", "live/r1.mp3");
 		waitFor("playing", () -> pm.getLastState() == 4);
