@@ -24,6 +24,7 @@ import java.util.Arrays;
  * live/<id>.redirect 302 to the MP3 stream
  * live/<id>.wma      MMS-over-HTTP ASF header and one WMA2 packet (no decoder is served for it)
  * live/<id>.flv      FLV of AAC tags (about two seconds), after which the server closes the connection
+ * live/<id>/broken.m3u8  the HLS media playlist with segments bad_<n>.aac, which are answered by a closed connection
  * media/chapter/<id>.mp3, media/aod/<id>.mp3  the catalogue's "seconds" of tone, with Range support
  */
 class MediaRoutes {
@@ -39,6 +40,10 @@ class MediaRoutes {
 			String name = req.path.substring("/live/".length());
 			if (name.endsWith("/index.m3u8")) {
 				res.send(200, "application/vnd.apple.mpegurl", mediaPlaylist().getBytes("utf-8"));
+			} else if (name.endsWith("/broken.m3u8")) {
+				res.send(200, "application/vnd.apple.mpegurl", mediaPlaylist().replace("seg_", "bad_").getBytes("utf-8"));
+			} else if (name.contains("/bad_")) {
+				res.exchange(); // no answer: the connection is closed
 			} else if (name.endsWith(".flv")) {
 				res.header("Connection", "close");
 				res.send(200, "video/x-flv", flv());

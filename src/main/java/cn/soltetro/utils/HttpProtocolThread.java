@@ -1431,11 +1431,14 @@ public class HttpProtocolThread {
 					}
 
 				} catch (Exception e) {
-					// retry the same segment
-					loop--;
+					// retry the same segment on the next run, after the caller's reconnect wait
 					LogUtils.DebugLog("hls Exception e "+ e);						
 					LogUtils.PST(e);
-					needWait = 0;
+					thread.curM3U8Index = loop;
+					socket.close();
+					is.close();
+					os.close();
+					return -1;
 				}
 			}
 			

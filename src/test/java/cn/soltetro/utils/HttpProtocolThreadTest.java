@@ -73,6 +73,12 @@ public class HttpProtocolThreadTest {
 	}
 
 	@Test
+	public void segmentThatAlwaysFailsEndsInReconnectsGivenUp() throws Exception {
+		play("b1", "live/b1/broken.m3u8");
+		waitFor("reconnects given up", () -> pm.getLastState() == -1 && pm.isStop());
+	}
+
+	@Test
 	public void stopEndsTheStream() throws Exception {
 		play("r1", "live/r1.mp3");
 		waitFor("playing", () -> pm.getLastState() == 4);
