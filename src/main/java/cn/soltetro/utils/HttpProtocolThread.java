@@ -151,7 +151,7 @@ public class HttpProtocolThread {
 						
 						LogUtils.DebugLog("hls PlayEngineManager response" + swapHeader);
 						
-						if (swapHeader.indexOf("200") < 0 
+						if (!swapHeader.toString().startsWith(" 200", swapHeader.indexOf(" ")) 
 								&& !CommUtils.existIgnoreCase(swapHeader.toString(), "location"))
 						{
 							if (thread.pls_Flag == 1)
@@ -380,7 +380,7 @@ public class HttpProtocolThread {
 									{
 										if (CommUtils.existIgnoreCase(line, "#EXTINF"))
 										{
-											tsTimeStamp = CommUtils.StringToDouble(line.substring(line.indexOf(":")+1 , line.length()-1));
+											tsTimeStamp = CommUtils.StringToDouble(line.substring(line.indexOf(":")+1).split(",", 2)[0]);
 											findExInf = true;
 										}										
 										
