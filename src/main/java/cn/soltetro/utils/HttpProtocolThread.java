@@ -1439,6 +1439,11 @@ public class HttpProtocolThread {
 					is.close();
 					os.close();
 					return -1;
+				} finally {
+					if (hc != null)
+					{
+						hc.disconnect();
+					}
 				}
 			}
 			
