@@ -866,15 +866,15 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 	}
 
 	/**
-	 * Sorts newest first by creation time, then re-enables the "load more" footer. The comparator
-	 * never returns 0, so equal times compare unequally in both directions.
+	 * Sorts newest first by creation time, then re-enables the "load more" footer. Posts with equal
+	 * times compare as equal.
 	 */
 	private void RefreshComplete() {
 		 Collections.sort(weiboListItem, new Comparator<Status>() {  
 		  
 	            public int compare(Status u1, Status u2) {  
-	                return new Date(u1.getCreatedAt()).getTime() < new Date(  
-	                        u2.getCreatedAt()).getTime() ? 1 : -1;  
+	                return Long.valueOf(new Date(u2.getCreatedAt()).getTime()).compareTo(  
+	                        new Date(u1.getCreatedAt()).getTime());  
 	            }  
 	          
 	        });

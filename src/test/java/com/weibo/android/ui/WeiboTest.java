@@ -45,9 +45,13 @@ import com.weibo.net.Weibo;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
+import java.util.Random;
 import java.util.Set;
 
 /** The Weibo jobs against the stand-in Weibo: a DJ's timeline, follow, Sina authorization, posting, the player's ticker, a station's microblog. */
@@ -85,6 +89,28 @@ public class WeiboTest {
 		more.performClick();
 		TestUtil.waitUntil(() -> "没有更多微博了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, MicroblogDJ.weiboListItem.size());
+	}
+
+	@Test
+	public void postsSharingTheirTimesSortNewestFirst() throws Exception {
+		MicroblogDJ a = open(dj());
+		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 10);
+		ListView list = (ListView) a.findViewById(R.id.weibo_list_view);
+		// earlier pages whose posts were sent within the same few seconds
+		Random r = new Random(7);
+		SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
+		for (int i = 0; i < 40; i++) {
+			Status s = new Status(a);
+			s.parseWeiboStatus(new com.weibo.org.json.JSONObject(new JSONObject().put("idstr", String.valueOf(40 - i))
+					.put("text", "早间新闻 " + i).put("created_at", f.format(new Date(1300000000000L + 1000 * r.nextInt(3))))
+					.toString()));
+			MicroblogDJ.weiboListItem.add(s);
+		}
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_msg).performClick();
+		TestUtil.waitUntil(() -> "没有更多微博了".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 1; i < 50; i++) {
+			assertTrue(MicroblogDJ.weiboListItem.get(i).getCreatedTime() <= MicroblogDJ.weiboListItem.get(i - 1).getCreatedTime());
+		}
 	}
 
 	@Test
