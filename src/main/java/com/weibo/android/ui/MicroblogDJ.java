@@ -428,9 +428,9 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Position 0 is skipped, and header rows are subtracted to get the list index. For
-				// example, with one header row, position 3 maps to weiboListItem index 2.
-				if (arg2 > 0) {
+				// Header and footer rows are skipped, and header rows are subtracted to get the list
+				// index. For example, with one header row, position 3 maps to weiboListItem index 2.
+				if (arg2 >= listview.getHeaderViewsCount() && arg2 - listview.getHeaderViewsCount() < weiboListItem.size()) {
 					int i = arg2 - listview.getHeaderViewsCount();
 					pClick = i;
 					Intent intent = new Intent(MicroblogDJ.this,MicroblogDetails.class);

@@ -2,6 +2,7 @@ package com.weibo.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -89,6 +90,16 @@ public class WeiboTest {
 		more.performClick();
 		TestUtil.waitUntil(() -> "没有更多微博了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, MicroblogDJ.weiboListItem.size());
+	}
+
+	@Test
+	public void theHeaderPanelAndFooterRowsOpenNoStatus() throws Exception {
+		MicroblogDJ a = open(dj());
+		TestUtil.waitUntil(() -> MicroblogDJ.weiboListItem.size() == 10);
+		ListView list = (ListView) a.findViewById(R.id.weibo_list_view);
+		list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+		list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
+		assertNull(Shadows.shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
