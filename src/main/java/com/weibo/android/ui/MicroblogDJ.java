@@ -554,6 +554,11 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 					LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1 + "msg.getData(): " + msg.getData());
 					switch (msg.what) {
 					case WEIBO_ID_RAISE:// 处理点击赞的后事
+						// A praise that fails allows praising again. A reply that parses sets the flag
+						// from the server below.
+						if (mRaiseCount == 1) {
+							praise_status_flag = "0";
+						}
 						if (msg.arg1 >= 0) {
 							JSONObject jsonObj;
 							try {
