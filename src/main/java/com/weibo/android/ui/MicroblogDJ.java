@@ -1087,7 +1087,9 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 		InitMicroBlog();
 		// Checks the token quietly when the screen opens so the follow state can be shown.
 		// Failures here never open the authorization dialog.
-		bindWeibo(BindWeiboAutoGetToken);
+		if (UserManager.getInstance().isLogin()) {
+			bindWeibo(BindWeiboAutoGetToken);
+		}
 		ButtonListener();
 	}
 
