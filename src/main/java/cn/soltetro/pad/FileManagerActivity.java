@@ -6,11 +6,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,7 +23,6 @@ import cn.soltetro.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -129,9 +128,9 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 		}
 		dfile.getParentFile().mkdirs();
 		
-    	try {
-			FileInputStream fi = new FileInputStream(file);
-			FileOutputStream fo = new FileOutputStream(dfile);
+    	// Both streams are closed on every path, failures included.
+    	try (FileInputStream fi = new FileInputStream(file);
+    			FileOutputStream fo = new FileOutputStream(dfile)) {
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			int clen = 0;
@@ -152,11 +151,11 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 				pd.dismiss();
 				LogUtils.PST(e);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			pd.dismiss();
 			LogUtils.PST(e);
 		} 
-    	return true;
+    	return false;
     }
     
     private AdapterView.OnItemClickListener ols = new AdapterView.OnItemClickListener() {
@@ -175,8 +174,10 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
             	intent.setAction(android.content.Intent.ACTION_VIEW);
             	String type = FileUtils.getMIMEType(file);
             	// The MIME type comes from FileUtils so the system can choose an app that views
-            	// this kind of file.
-            	intent.setDataAndType(Uri.fromFile(file), type);
+            	// this kind of file. The app's FileProvider gives that app a content address with
+            	// read access; a raw file address would point it at a private file it cannot read.
+            	intent.setDataAndType(FileProvider.getUriForFile(FileManagerActivity.this, getPackageName() + ".files", file), type);
+            	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             	startActivity(intent);
             }
         }

@@ -173,7 +173,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void fileManagerCopiesAFileToExternalStorage() throws Exception {
+	public void fileManagerCopiesAFileToExternalStorageAndHandsItToAViewer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File f = new File(app.getFilesDir(), "note.txt");
 		byte[] data = new byte[3000];
@@ -193,5 +193,12 @@ public class SettingsTest {
 		File copy = new File(Environment.getExternalStorageDirectory(), "yt/note.txt");
 		TestUtil.waitUntil(() -> copy.length() == data.length && !ShadowAlertDialog.getLatestDialog().isShowing());
 		assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(copy.toPath())));
+
+		// a tap hands the file to a viewer as a content address that it is allowed to read
+		ls.getOnItemClickListener().onItemClick(ls, null, pos, pos);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals("content", view.getData().getScheme());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(java.util.Arrays.equals(data, app.getContentResolver().openInputStream(view.getData()).readAllBytes()));
 	}
 }
