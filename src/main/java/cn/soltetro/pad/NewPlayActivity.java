@@ -2601,7 +2601,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				iv_third.setBackGround(R.drawable.play_btn_press_big);
 				break;
 			case R.id.iv_fist:
-				if (fourBtnEnable()) {
+				if (firstBtnEnable()) {
 					iv_first.setBackGround(R.drawable.play_btn_press);
 				}
 				break;
@@ -2611,7 +2611,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				}
 				break;
 			case R.id.iv_four:
-				if (firstBtnEnable()) {
+				if (fourBtnEnable()) {
 					iv_four.setBackGround(R.drawable.play_btn_press);
 				}
 				break;
@@ -2650,7 +2650,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				}
 				break;
 			case R.id.iv_four:
-				if (firstBtnEnable()) {
+				if (fourBtnEnable()) {
 					iv_four.setBackGround(R.drawable.play_btn_up);
 				}
 				break;

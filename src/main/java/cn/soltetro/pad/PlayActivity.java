@@ -551,6 +551,17 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		chapterListView.setAdapter(chapterAdapter);
 	}
 	
+	/** Releases the web views of the ad pages. */
+	private void destroyWebViews() {
+		if (webViews != null) {
+			for (WebView w : webViews) {
+				if (w != null) {
+					w.destroy();
+				}
+			}
+		}
+	}
+
 	/**
 	 * 用于display图片，而非click
 	 * @param view
@@ -563,6 +574,13 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	}
 	 private void initPlayPageData() {
 
+		// The pages of an earlier list go first, as on downImageOK, so the four parallel lists
+		// start in step and the pager shows only the new pages.
+		destroyWebViews();
+		playViews.clear();
+		viewPager.removeAllViews();
+		pageViews.clear();
+		viewPager.setAdapter(new GuidePageAdapter());
 		webViewIsLoads = new ArrayList<Integer>();
 		webViews = new ArrayList<WebView>();
 
@@ -2287,6 +2305,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		}
 
 		stopPlayImageAnim(); // Stop play image
+		destroyWebViews();
 		
 		if (mPlayPageList != null) {
 			mPlayPageList.delAllActivity();
@@ -2400,7 +2419,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 						iv_third.setBackGround(R.drawable.play_btn_press_big);
 						break;
 					case R.id.iv_fist:
-						if (fourBtnEnable()) {
+						if (firstBtnEnable()) {
 							iv_first.setBackGround(R.drawable.play_btn_press);
 						}
 						break;
@@ -2411,7 +2430,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 						break;
 						
 					case R.id.iv_four:
-						if (firstBtnEnable()) {
+						if (fourBtnEnable()) {
 							iv_four.setBackGround(R.drawable.play_btn_press);
 						}
 						break;
@@ -2451,7 +2470,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 						break;
 						
 					case R.id.iv_four:
-						if (firstBtnEnable()) {
+						if (fourBtnEnable()) {
 							iv_four.setBackGround(R.drawable.play_btn_up);
 						}
 						break;
