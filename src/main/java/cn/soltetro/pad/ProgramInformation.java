@@ -481,11 +481,13 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 
 	private void addDjInfo() {
 		ProgramDetailsPageData data = mPage.mData.get(0);
-		CommUtils.SetImage(iv_channel_logo, data.radio.logo, 2);
-		
-		// Asks for the station's Weibo ids; the answer comes back as message 1 on mHandler and
-		// fills ids.
-		InitMicroBlog(((RadioData)data.radio).id);
+		if (data.radio != null) {
+			CommUtils.SetImage(iv_channel_logo, data.radio.logo, 2);
+			
+			// Asks for the station's Weibo ids; the answer comes back as message 1 on mHandler and
+			// fills ids.
+			InitMicroBlog(((RadioData)data.radio).id);
+		}
 		
 		if (data.program != null) {
 				mLinearLayout.removeAllViews();
@@ -528,6 +530,10 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 
 					@Override
 					public void onClick(View v) {
+						if (data.radio == null) {
+							LogUtils.ShowToast(ProgramInformation.this, getString(R.string.no_radio_info), Toast.LENGTH_SHORT);
+							return;
+						}
 						ActivityUtils.startMicroBlogMainActivity(ProgramInformation.this, ((RadioData)data.radio).id);
 					}
 				});
@@ -537,6 +543,10 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 					@Override
 					public void onClick(View v) {
 						ProgramDetailsPageData data = mPage.mData.get(0);
+						if (data.radio == null) {
+							LogUtils.ShowToast(ProgramInformation.this, getString(R.string.no_radio_info), Toast.LENGTH_SHORT);
+							return;
+						}
 						GeneralBaseData gb = data.radio;
 						ActivityUtils.startRadioDetailsActivity(ProgramInformation.this, gb);
 					}
@@ -689,7 +699,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	 * 查询是否预约
 	 */
 	private void initAlarm() {
-		if (mPage.mData.size() > 0) {
+		if (mPage.mData.size() > 0 && mPage.mData.get(0).radio != null) {
 			ProgramDetailsPageData data = mPage.mData.get(0);
 
 			// The alarm is checked against the start of the next airing. Codes -1 and 1 mean no

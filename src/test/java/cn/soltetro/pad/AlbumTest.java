@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +166,25 @@ public class AlbumTest {
 		row(list, 0, R.id.zanYiXia).performClick();
 		TestUtil.waitUntil(() -> "1人赞过".equals(((TextView) row(list, 0, R.id.tv_praise_total_num)).getText().toString()));
 		assertEquals("已赞", ((TextView) row(list, 0, R.id.zanText)).getText().toString());
+	}
+
+	@Test
+	public void programmeWithoutStationOpensAndItsStationButtonsSayThereIsNone() throws Exception {
+		// a programme whose details come without its station
+		StubServer.start().route("/program_nostation.jsp", (req, res) -> res.result(new JSONArray().put(new JSONObject()
+				.put("program", new JSONObject().put("id", "p0").put("name", "无台节目").put("start_time", "06:00")
+						.put("end_time", "09:00").put("introduction", "没有电台的节目。"))
+				.put("dj", new JSONArray()).put("mData", new JSONObject().put("mList", new JSONArray())))));
+		ProgramData program = new ProgramData();
+		program.id = "p0";
+		program.url = base + "program_nostation.jsp";
+		final ProgramInformation a = open(program, ProgramInformation.class);
+		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains("无台节目"));
+		for (int id : new int[] { R.id.KeepMoving, R.id.iv_dj_photo_layout, R.id.bt_play_nexttime_lqayout }) {
+			ShadowToast.reset();
+			a.findViewById(id).performClick();
+			assertEquals(app.getString(R.string.no_radio_info), toast());
+		}
 	}
 
 	@Test
