@@ -326,7 +326,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.djComment:
-			if (mPage.mData.size() > 0) {
+			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				ActivityUtils.startCommentActivity(this, ((DjData) data.dj).id,
 						data.dj.name, "dj");
@@ -366,7 +366,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 			break;
 		case R.id.iv_sina_weibo_logo:
 		case R.id.talkImage:
-			if (mPage.mData.size() > 0) {
+			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				if (data != null) {
 					User user = new User();
