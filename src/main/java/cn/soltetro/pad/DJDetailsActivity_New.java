@@ -299,12 +299,13 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 
 			if (data.aodListData.mList != null
 					&& data.aodListData.mList.size() > 0) {
-				// The adapter is created once, with the first aodListData. Later loads only notify
-				// it and do not pass it the new list.
+				// The adapter is created once, with the first aodListData. Later loads pass it
+				// their own list before notifying it.
 				if (mAdapter == null) {
 					mAdapter = new DjInfoListAdapter_New(this, data.aodListData);
 					stickyList.setAdapter(mAdapter);
 				} else {
+					mAdapter.setAodListData(data.aodListData);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

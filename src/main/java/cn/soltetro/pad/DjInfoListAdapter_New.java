@@ -17,10 +17,14 @@ import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
 public class DjInfoListAdapter_New extends BaseAdapter implements StickyListHeadersAdapter {
 
 	private final Context mContext;
-	private final AodListData mData;
+	private AodListData mData;
 
 	public DjInfoListAdapter_New(Context context, AodListData data) {
 		mContext = context;
+		mData = data;
+	}
+
+	public void setAodListData(AodListData data) {
 		mData = data;
 	}
 

@@ -169,6 +169,24 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void djDetailsScreenOpenedForAnotherDjListsThatDjsAudio() throws Exception {
+		Intent i = new Intent(app, DJDetailsActivity_New.class).putExtra("URL", base + "dj.jsp").putExtra("ID", "d1");
+		ActivityController<DJDetailsActivity_New> c = Robolectric.buildActivity(DJDetailsActivity_New.class, i).setup();
+		final ListView list = (ListView) c.get().findViewById(R.id.list);
+		TestUtil.waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return TestUtil.texts(list).contains("新闻回顾：周一");
+		});
+		// the screen is on top, so the next DJ's details come to it as a new intent
+		c.newIntent(new Intent(i).putExtra("ID", "d2"));
+		TestUtil.waitUntil(() -> {
+			shadowOf(list).populateItems();
+			return TestUtil.texts(list).contains("午间访谈");
+		});
+		assertFalse(TestUtil.texts(list).contains("新闻回顾：周一"));
+	}
+
+	@Test
 	public void programmeWithoutStationOpensAndItsStationButtonsSayThereIsNone() throws Exception {
 		// a programme whose details come without its station
 		StubServer.start().route("/program_nostation.jsp", (req, res) -> res.result(new JSONArray().put(new JSONObject()
