@@ -398,12 +398,11 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 
 			@Override
 			public void onClick(View arg0) {
-				// more_show_flag true means the text is collapsed. Expanding sets the line count
-				// to textViewLine, which holds the introduction's character count, so there are
-				// always enough lines.
+				// more_show_flag true means the text is collapsed. Expanding lifts the line limit,
+				// so the text view is as tall as its lines.
 				if(more_show_flag){
 					more_show_flag = false;
-					tv_introduction_details.setLines(textViewLine);
+					tv_introduction_details.setMaxLines(Integer.MAX_VALUE);
 					tv_introduction_details.setEllipsize(null);
 					CommUtils.setCacheImageResource(ProgramInformation.this, more_spec, R.drawable.more_spec_close);
 					more_text.setText(getString(R.string.more_tips_close));
@@ -776,8 +775,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 				tv_introduction_details.setText(data.program.introduction);
 				tmp_textview.setText(data.program.introduction);
 				LogUtils.DebugLog("节目简介：" + data.program.introduction);
-				// This is a character count, not a line count; it is compared with 80 below and
-				// later used as a line count when the text is expanded.
+				// This is a character count, not a line count; it is compared with 80 below.
 				textViewLine = tmp_textview.getText().toString().length();
 				tmp_textview.setVisibility(View.GONE);
 				tv_introduction_details.setOnTouchListener(this);

@@ -206,6 +206,23 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void programmeIntroductionExpandsToItsOwnLines() throws Exception {
+		// p1's introduction is longer than 80 characters, so it has the expand button
+		ProgramData program = new ProgramData();
+		program.id = "p1";
+		program.url = base + "program.jsp";
+		final ProgramInformation a = open(program, ProgramInformation.class);
+		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains("早间新闻"));
+		TextView intro = (TextView) a.findViewById(R.id.tv_introduction_details);
+		a.findViewById(R.id.more_spec_layout).performClick();
+		TestUtil.waitUntil(() -> true);
+		assertTrue(intro.getMaxLines() >= intro.getLineCount());
+		assertTrue("min lines " + intro.getMinLines() + " > " + intro.getLineCount(), intro.getMinLines() <= intro.getLineCount());
+		a.findViewById(R.id.more_spec_layout).performClick();
+		assertEquals(4, intro.getMaxLines());
+	}
+
+	@Test
 	public void programmeAlarmIsSetListedAndFires() throws Exception {
 		// a programme of station r1 that is not on air now
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
