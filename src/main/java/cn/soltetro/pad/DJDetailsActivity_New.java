@@ -631,12 +631,16 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 				hideWaitDialog();
 				switch (msg.what) {
 				case 9:
+					// Until a good reply says otherwise the praise did not happen, so a failed
+					// one shows as not praised and can be tried again.
+					praise_status_flag = "0";
+					zanImageView.setImageResource(R.drawable.good);
 					if (msg.arg1 >= 0) {
 						try {
 							JSONObject jsonObj = new JSONObject(msg.getData()
 									.getString("praise"));
 							// A reply without errcode is treated as success. Any errcode other
-							// than "100000" aborts before the flag is updated.
+							// than "100000" aborts before the flag is set from the reply.
 							if (jsonObj.has("errcode")) {
 								if (!jsonObj.getString("errcode").equals(
 										"100000")) {
