@@ -188,6 +188,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 	 */
 	private void initIntent(Intent intent) {
 		this.weiboName = "";
+		praise_status_flag = "-1";
 		zanText.setText("赞一下");
 		zanImageView.setImageResource(R.drawable.good);
 		Bundle b = intent.getExtras();
