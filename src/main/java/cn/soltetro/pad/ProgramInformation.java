@@ -233,6 +233,10 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 			// The praise state is read from the first element of "result"; any value of my_praise
 			// other than "0" counts as already praised.
 			case 9:
+				// Until a good reply says otherwise the praise did not happen, so a failed one
+				// shows as not praised and can be tried again.
+				praise_status_flag = "0";
+				ThinkIsGoodImage.setImageResource(R.drawable.good);
 				try {
 					if (msg.arg1 >= 0) {
 						Bundle bund = msg.getData();
@@ -508,7 +512,8 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 						} else if (praise_status_flag.equals("0")) {
 
 							// Set to "-1" before sending so a second tap cannot send a duplicate
-							// praise; raiseHandler then sets the value the server returns.
+							// praise; raiseHandler then sets the value the server returns, or "0"
+							// when the praise fails.
 							praise_status_flag = "-1";	
 							
 							// 添加赞操作
