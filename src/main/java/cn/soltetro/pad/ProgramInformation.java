@@ -125,7 +125,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	private LinearLayout programComment;
 	// 评论个数
 	private TextView comment_count;
-	private static IDS ids;
+	private IDS ids;
 	private ScrollView sv1, sv;
 
 	private ImageView nexttime_image;
@@ -190,7 +190,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 			case 1:
 				int arg1 = msg.arg1;
 				if (arg1 >= 0) {
-					// Kept in a static field so GetTopic and GetDefaultContent can build the post
+					// Kept in a field so GetTopic and GetDefaultContent can build the post
 					// text later; it stays null until this reply arrives, and then both return
 					// empty strings.
 					ids = (IDS) msg.getData().getSerializable("currentIDS");
@@ -749,9 +749,10 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	 * 从intent获取参数
 	 */
 	private void initIntent(Intent intent) {
-		// Names from the previous program are cleared so a reused activity does not @-mention the
-		// old DJs.
+		// Names and Weibo ids from the previous program are cleared so a reused activity does not
+		// @-mention the old DJs or tag the old station.
 		djName.clear();
+		ids = null;
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			url = b.getString(S_URL);
