@@ -213,8 +213,12 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
-        // Fresh data object for the new intent. initView later builds a new adapter on it.
+        // Fresh data object for the new intent. initView later builds a new adapter on it. The
+        // old album, its introduction flag and its pending pages are dropped with it.
         mChaptersListData = new AlbumChaptersListData();
+        album = null;
+        initIntroData = false;
+        cacheList.clear();
     	initIntent(intent);
     	
     }
@@ -335,7 +339,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 				tv_comment.setText(getString(R.string.comment_list) + album.comment_count);
 			comment_count.setText(album.comment_count);
 		}
-		// The introduction is set up only once per activity. Later data refreshes do not reset the
+		// The introduction is set up only once per album. Later data refreshes do not reset the
 		// fold state.
 		if(initIntroData == false && album!=null){
 			initIntroData = true;

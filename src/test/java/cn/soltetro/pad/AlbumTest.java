@@ -119,6 +119,51 @@ public class AlbumTest {
 	}
 
 	@Test
+	public void albumScreenGivenAnotherAlbumShowsOnlyThatAlbumInBothLayouts() throws Exception {
+		Field orientation = SolteTroApplication.class.getDeclaredField("ScreenOrientation");
+		orientation.setAccessible(true);
+		Object before = orientation.get(null);
+		// -1 once the network pass over the album's pages is over
+		final Field refreshIndex = NewAlbumInfoActivity.class.getDeclaredField("refreshIndex");
+		refreshIndex.setAccessible(true);
+		try {
+			for (String layout : new String[] { "landscape", "portrait" }) {
+				orientation.set(null, layout);
+				AlbumData first = new AlbumData();
+				first.id = "a1";
+				first.url = base + "album.jsp";
+				first.onClick(app);
+				ActivityController<NewAlbumInfoActivity> c = Robolectric.buildActivity(NewAlbumInfoActivity.class,
+						TestUtil.next(app, NewAlbumInfoActivity.class)).setup();
+				final NewAlbumInfoActivity a = c.get();
+				final ListView list = (ListView) a.findViewById(R.id.list);
+				TestUtil.waitUntil(() -> {
+					shadowOf(list).populateItems();
+					return TestUtil.texts(list).contains("10集") && refreshIndex.getInt(a) == -1;
+				});
+
+				// the screen is on top and is asked for album a2: Android pauses it around onNewIntent
+				AlbumData second = new AlbumData();
+				second.id = "a2";
+				second.url = base + "album.jsp";
+				second.onClick(app);
+				c.pause().newIntent(TestUtil.next(app, NewAlbumInfoActivity.class)).resume();
+				TestUtil.waitUntil(() -> {
+					shadowOf(list).populateItems();
+					return TestUtil.texts(list).contains("末班地铁") && refreshIndex.getInt(a) == -1;
+				});
+				assertTrue(layout, TestUtil.texts(a.findViewById(R.id.tv_special_name)).contains("城市故事"));
+				assertEquals(layout, "        城市里的小故事。",
+						((TextView) a.findViewById(R.id.tv_introduction_details)).getText().toString());
+				assertFalse(layout, TestUtil.texts(list).contains("10集"));
+				c.pause().stop().destroy();
+			}
+		} finally {
+			orientation.set(null, before);
+		}
+	}
+
+	@Test
 	public void djPraiseCountRisesOnceAndSecondPraiseIsRefused() throws Exception {
 		TestUtil.login("album" + System.nanoTime());
 		DjData dj = new DjData();
