@@ -157,6 +157,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 			tv_introduction_details = (TextView) findViewById(R.id.tv_introduction_details);
 			more_text = (TextView) findViewById(R.id.more_text);
 			sv = (ScrollView) findViewById(R.id.sv);
+			InitHeaderViewOrNo = 1;
 		} else if (SolteTroApplication.getScreenOrientation()) {//竖屏
 			more_spec_layout = (RelativeLayout) headView.findViewById(R.id.more_spec_layout);
 			more_spec = (ImageButton) headView.findViewById(R.id.more_spec);

@@ -156,6 +156,7 @@ public class AlbumTest {
 				assertEquals(layout, "        城市里的小故事。",
 						((TextView) a.findViewById(R.id.tv_introduction_details)).getText().toString());
 				assertFalse(layout, TestUtil.texts(list).contains("10集"));
+				assertEquals(layout, 1, list.getFooterViewsCount());
 				c.pause().stop().destroy();
 			}
 		} finally {
