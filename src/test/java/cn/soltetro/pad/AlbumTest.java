@@ -164,13 +164,18 @@ public class AlbumTest {
 		}
 	}
 
-	@Test
-	public void djPraiseCountRisesOnceAndSecondPraiseIsRefused() throws Exception {
+	/** DJ d1's screen, for a new logged-in user. */
+	private NewDJDetailsActivity openDjLoggedIn() {
 		TestUtil.login("album" + System.nanoTime());
 		DjData dj = new DjData();
 		dj.id = "d1";
 		dj.url = base + "dj.jsp";
-		NewDJDetailsActivity a = open(dj, NewDJDetailsActivity.class);
+		return open(dj, NewDJDetailsActivity.class);
+	}
+
+	@Test
+	public void djPraiseCountRisesOnceAndSecondPraiseIsRefused() throws Exception {
+		NewDJDetailsActivity a = openDjLoggedIn();
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		TestUtil.waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertTrue(TestUtil.texts(row(list, 0, R.id.tv_name)).contains("李明"));
@@ -194,11 +199,7 @@ public class AlbumTest {
 
 	@Test
 	public void djPraiseThatFailsShowsNotPraisedAndCanBeTriedAgain() throws Exception {
-		TestUtil.login("album" + System.nanoTime());
-		DjData dj = new DjData();
-		dj.id = "d1";
-		dj.url = base + "dj.jsp";
-		NewDJDetailsActivity a = open(dj, NewDJDetailsActivity.class);
+		NewDJDetailsActivity a = openDjLoggedIn();
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		Field flag = NewDJDetailsActivity.class.getDeclaredField("praise_status_flag");
 		flag.setAccessible(true);
