@@ -753,6 +753,9 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 		// @-mention the old DJs or tag the old station.
 		djName.clear();
 		ids = null;
+		// Another programme's praise state is unknown until its own status reply.
+		praise_status_flag = "-1";
+		ThinkIsGoodImage.setImageResource(R.drawable.good);
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			url = b.getString(S_URL);
