@@ -180,10 +180,10 @@ class MediaRoutes {
 		flvTag(b, 0x12, 0, new byte[] { 5 });
 		flvTag(b, 8, 0, new byte[] { (byte) 0xAF, 0, 0x14, 0x08 });
 		byte[] f = aacFrame();
+		byte[] body = Arrays.copyOfRange(f, 5, f.length); // AF 01, then the frame without its 7-byte ADTS header
+		body[0] = (byte) 0xAF;
+		body[1] = 1;
 		for (int i = 0; i < 2 * AAC_FRAMES_PER_SEGMENT; i++) {
-			byte[] body = Arrays.copyOfRange(f, 5, f.length); // AF 01, then the frame without its 7-byte ADTS header
-			body[0] = (byte) 0xAF;
-			body[1] = 1;
 			flvTag(b, 8, i * 64, body);
 		}
 		return b.toByteArray();

@@ -144,8 +144,6 @@ public class FileManagerActivity extends BaseSecondFragmentActivity {
 					handler.sendMessage(handler.obtainMessage(COPYLEN, clen, 0));
 				}
 				handler.sendMessage(handler.obtainMessage(COPYEND, 0, 0));
-				fi.close();
-				fo.close();
 				return true;
 			} catch (IOException e) {
 				pd.dismiss();

@@ -329,14 +329,10 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		        	}
 		        	break;
 		        }
-		        // Ad images have finished downloading, so the pager is rebuilt from scratch.
-		        // Views, pages and switchers are cleared before a fresh adapter is set, so stale
-		        // pages are never shown against new lists.
+		        // Ad images have finished downloading, so the pager is rebuilt from scratch:
+		        // initPlayPageData clears views, pages and switchers and sets a fresh adapter, so
+		        // stale pages are never shown against new lists.
 		        case downImageOK:   //广告资源下载成功消息
-		        	playViews.clear();
-			    	viewPager.removeAllViews();
-			    	pageViews.clear();
-			    	viewPager.setAdapter(new GuidePageAdapter());
 			    	viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 			    	//重新加载广告
 			    	initPlayPageListLocal();
@@ -574,8 +570,8 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	}
 	 private void initPlayPageData() {
 
-		// The pages of an earlier list go first, as on downImageOK, so the four parallel lists
-		// start in step and the pager shows only the new pages.
+		// The pages of an earlier list go first, so the four parallel lists start in step and the
+		// pager shows only the new pages.
 		destroyWebViews();
 		playViews.clear();
 		viewPager.removeAllViews();

@@ -1422,10 +1422,6 @@ public class HttpProtocolThread {
 							}
 							is1.close();
 							is_input.close();
-							if (hc != null)
-							{
-								hc.disconnect();
-							}
 						}
 						
 					}

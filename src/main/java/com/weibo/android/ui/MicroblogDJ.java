@@ -430,8 +430,8 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 					long arg3) {
 				// Header and footer rows are skipped, and header rows are subtracted to get the list
 				// index. For example, with one header row, position 3 maps to weiboListItem index 2.
-				if (arg2 >= listview.getHeaderViewsCount() && arg2 - listview.getHeaderViewsCount() < weiboListItem.size()) {
-					int i = arg2 - listview.getHeaderViewsCount();
+				int i = arg2 - listview.getHeaderViewsCount();
+				if (i >= 0 && i < weiboListItem.size()) {
 					pClick = i;
 					Intent intent = new Intent(MicroblogDJ.this,MicroblogDetails.class);
 					intent.putExtra("MBITEM", pClick);
