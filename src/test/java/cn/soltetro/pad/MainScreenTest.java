@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,5 +56,22 @@ public class MainScreenTest {
 		StubServer.stop();
 		SolteTroMainActivity again = TestUtil.startMain();
 		assertTrue(TestUtil.texts(again.findViewById(R.id.RelativeLayoutForListView)).contains("新闻台"));
+	}
+
+	@Test
+	public void childPageFailingAfterTheRootShowsBannerAndTapLoadsIt() throws Exception {
+		// the root and its first children load, then the page of 主持人's children fails
+		JSONObject star = StubServer.start().catalog.getJSONArray("categories").getJSONObject(8); // 明星主持
+		Object logo = star.remove("logo");
+		final SolteTroMainActivity a = TestUtil.startMain();
+		final View banner = a.findViewById(R.id.failLayout);
+		try {
+			TestUtil.waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+		} finally {
+			star.put("logo", logo);
+		}
+		final LinearLayout rows = (LinearLayout) a.findViewById(R.id.RelativeLayoutForListView);
+		banner.performClick();
+		TestUtil.waitUntil(() -> TestUtil.texts(rows).contains("明星主持"));
 	}
 }
