@@ -576,9 +576,8 @@ public class PlaybackEngine {
 				if (baseMs < 0) {
 					baseMs = (long) (startFraction * durationMs);
 				}
-				if (startFraction > 0) {
-					DemandSendMsgToUI(1000, 1, 18);
-				}
+				// 18 ends the seek lock (17) of a seek, one back to the start included
+				DemandSendMsgToUI(1000, 1, 18);
 				DemandSendMsgToUI(1000, 1, 4);
 			}
 			// 写在播放前面不超过缓冲时长

@@ -228,6 +228,10 @@ public class PlayerTest {
 		messages.clear();
 		pm.seek(0.8);
 		waitFor("seeked", () -> sawState(4) && pm.getLastPlayPosition() >= 2);
+		// a seek back to the start, as the play button makes at the end, unlocks the seek bar too
+		messages.clear();
+		pm.seek(0);
+		waitFor("seek bar unlocked", () -> sawState(18));
 		// the last item ends and the list starts again from the first one
 		waitFor("next item", () -> pm.getPlayListData().playIndex == 0 && pm.getLastState() == 4);
 		assertEquals("章节ch13", pm.getPlayTitle());
