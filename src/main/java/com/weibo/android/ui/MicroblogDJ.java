@@ -485,10 +485,10 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 				if (ret >= 0) {
 					try {
 						if (array.getJSONObject(i).has("retweeted_status")) {
-							JSONObject aa = array.getJSONObject(i)
+							JSONObject retweeted = array.getJSONObject(i)
 									.getJSONObject("retweeted_status");
 							Status temp = new Status(this);
-							if (temp.parseWeiboStatus(aa) < 0) {
+							if (temp.parseWeiboStatus(retweeted) < 0) {
 								continue;
 							}
 							status.setRetweeted_status(temp);
@@ -753,8 +753,8 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 				if (msg.arg1 == 1) {
 					LogUtils.DebugLog(msg.getData().toString());
 					try {
-						JSONObject obj = new JSONObject(msg.getData().getString("data"));
-						user.setFollowersCount(CommUtils.convert2int(obj.getString("followers_count")));
+						JSONObject userJson = new JSONObject(msg.getData().getString("data"));
+						user.setFollowersCount(CommUtils.convert2int(userJson.getString("followers_count")));
 					} catch (JSONException e) {
 						LogUtils.PST(e);
 					}
@@ -768,11 +768,11 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 			// the parse result, the follower count is refreshed afterwards.
 			case 6:
 				try {
-					JSONObject obj1 = new JSONObject(msg.getData().getString("show"));
+					JSONObject friendship = new JSONObject(msg.getData().getString("show"));
 					LogUtils.DebugLog("msg.getData().getString() "	+ msg.getData().getString("show"));
-					JSONObject j2 = new JSONObject(obj1.getString("source"));
-					LogUtils.DebugLog("j2.getString().toLowerCase()="					+ j2.getString("following").toLowerCase());
-					attention_status_flag =	Boolean.parseBoolean(j2.getString("following").toLowerCase());
+					JSONObject source = new JSONObject(friendship.getString("source"));
+					LogUtils.DebugLog("source.getString().toLowerCase()="					+ source.getString("following").toLowerCase());
+					attention_status_flag =	Boolean.parseBoolean(source.getString("following").toLowerCase());
 					LogUtils.DebugLog("attention_status_flag " + attention_status_flag);
 					if (attention_status_flag) {
 						if (SolteTroApplication.getScreenOrientation()){
