@@ -97,7 +97,7 @@ public class Utility {
 
 	/**
 	 * The compose dialog: text starts with content; "发送" posts it (with picPath when not null) as the user the
-	 * Weibo instance holds the token of. listener, when not null, gets the answer; otherwise a toast tells it.
+	 * Weibo instance holds the token of. A toast tells the outcome; listener, when not null, gets the answer too.
 	 */
 	public static void share2weibo(final Context context, String content, final String picPath,
 			final AsyncWeiboRunner.RequestListener listener, int mode, String title) {

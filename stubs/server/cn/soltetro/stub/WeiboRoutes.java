@@ -303,7 +303,7 @@ class WeiboRoutes {
 			error(res, 401, t == null ? 21332 : 21327, t == null ? "invalid_access_token" : "expired_token");
 			return null;
 		}
-		return accounts.get((String) t[0]);
+		return accounts.get(t[0]);
 	}
 
 	private static JSONObject status(Post p, String base) throws JSONException {
