@@ -110,7 +110,7 @@ public class HttpProtocolThread {
 			int customLen = 1 ;
 			int readLen = 0 ;
 			byte[] swap = new byte[customLen];
-			int endError = 0;
+			int afterLineFeed = 0;
 			StringBuffer swapHeader = new StringBuffer(1*1024);
 			int needWait = 0;
 			int loop = 0;
@@ -140,7 +140,7 @@ public class HttpProtocolThread {
 
 				swapHeader.append(tmp);
 
-				if (endError == 1) {
+				if (afterLineFeed == 1) {
 					if (tmp.equals("\r")) {
 						// empty line: the header is complete
 						is.read(swap);
@@ -458,18 +458,18 @@ public class HttpProtocolThread {
 							if (line.indexOf(":") >= 0){
 								pValues = line.split("\\:");
 								if (pValues.length >= 2) {
-									String tmpStr1 = pValues[0];
-									if (CommUtils.equalsIgnoreCase(tmpStr1, "content-type")) {
+									String headerName = pValues[0];
+									if (CommUtils.equalsIgnoreCase(headerName, "content-type")) {
 										audioType = pValues[1];
 									}
 
-									if (CommUtils.equalsIgnoreCase(tmpStr1, "icy-metaint"))
+									if (CommUtils.equalsIgnoreCase(headerName, "icy-metaint"))
 									{
 										metaintLength = pValues[1];
 										getMetaintLen = true;
 									}
 									
-									if (CommUtils.equalsIgnoreCase(tmpStr1, "content-length"))
+									if (CommUtils.equalsIgnoreCase(headerName, "content-length"))
 									{
 										// a pls entry that is not a stream: try the next entry
 										if (thread.pls_Flag == 1)
@@ -679,8 +679,8 @@ public class HttpProtocolThread {
 										os.close();
 										return -1;
 									}
-									byte[] todoTime = new byte[metaLen+7+4];
-									is.readFully(todoTime);
+									byte[] skippedTag = new byte[metaLen+7+4];
+									is.readFully(skippedTag);
 									continue;
 								}
 
@@ -707,8 +707,8 @@ public class HttpProtocolThread {
 										os.close();
 										return -1;
 									}
-									byte[] todoTime = new byte[metaLen+7+4];
-									is.readFully(todoTime);
+									byte[] skippedTag = new byte[metaLen+7+4];
+									is.readFully(skippedTag);
 								}
 
 
@@ -810,10 +810,10 @@ public class HttpProtocolThread {
 											if (thread.m_getInitPara == 0)
 											{
 												thread.m_getInitPara = 1;
-												str1 = Integer.toBinaryString(firstByte);
-												while(str1.length() < 8){  str1 = "0" + str1; }	  
+												String soundFlags = Integer.toBinaryString(firstByte);
+												while(soundFlags.length() < 8){  soundFlags = "0" + soundFlags; }	  
 												// sound format: 0010 mp3, 1010 aac
-												String subStr = str1.substring(0, 4);
+												String subStr = soundFlags.substring(0, 4);
 												if (!subStr.equals("0010") && !subStr.equals("1010"))
 												{
 													socket.close();
@@ -880,7 +880,7 @@ public class HttpProtocolThread {
 													System.arraycopy(templeBuffer, 0, playbackEngine.flvRealFile, 0, templeBufferPos);
 													continue;
 												}
-												switch (CommUtils.convert2int(str1.substring(4, 6)))// sampling rate
+												switch (CommUtils.convert2int(soundFlags.substring(4, 6)))// sampling rate
 												{
 												case 0:
 													playbackEngine.nSamplesPerSec = 5500;
@@ -895,7 +895,7 @@ public class HttpProtocolThread {
 													playbackEngine.nSamplesPerSec = 44100;
 													break;
 												}
-												String bitSize = str1.substring(6, 7);
+												String bitSize = soundFlags.substring(6, 7);
 												if(CommUtils.convert2int(bitSize) == 0)
 												{
 													playbackEngine.wBitsPerSample = 8;
@@ -904,7 +904,7 @@ public class HttpProtocolThread {
 												{
 													playbackEngine.wBitsPerSample = 16;
 												}
-												String str_channels = str1.substring(7, 8);
+												String str_channels = soundFlags.substring(7, 8);
 												if(CommUtils.convert2int(str_channels) == 0)
 												{
 													playbackEngine.nChannels = 1;
@@ -1030,13 +1030,13 @@ public class HttpProtocolThread {
 								return -1;
 							}
 							header[headerPoint] = swap[0]; 
-							String flvChar = new String(swap);
-							if (receiveEnd == 1 && flvChar.equals("D"))
+							String asfChar = new String(swap);
+							if (receiveEnd == 1 && asfChar.equals("D"))
 							{
 								headerEnd = true;
 								break;
 							}
-							if (flvChar.equals("$"))
+							if (asfChar.equals("$"))
 							{
 									receiveEnd = 1;									
 							}
@@ -1175,9 +1175,9 @@ public class HttpProtocolThread {
 				}
 
 				if (tmp.equals("\n")) {
-					endError = 1;
+					afterLineFeed = 1;
 				} else {
-					endError = 0;
+					afterLineFeed = 0;
 				}
 			}
 
