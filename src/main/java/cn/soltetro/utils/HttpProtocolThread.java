@@ -243,7 +243,7 @@ public class HttpProtocolThread {
 
 									String url_Content =new String(urlContent);									
 									InputStream inputStream1 = new ByteArrayInputStream(
-											url_Content.toString().getBytes());
+											url_Content.getBytes());
 									InputStreamReader isr1 = new InputStreamReader(inputStream1); 
 									BufferedReader br1 = new BufferedReader(isr1);
 									SolteTro_M3u8List tmpItem = null;
@@ -351,7 +351,7 @@ public class HttpProtocolThread {
 								
 								String realUrl = "";
 								InputStream isparam1 = new ByteArrayInputStream(
-																url_Content.toString().getBytes());
+																url_Content.getBytes());
 								InputStreamReader isr2 = new InputStreamReader(isparam1); 
 								BufferedReader br2 = new BufferedReader(isr2);
 								boolean findExInf = false;
@@ -624,7 +624,7 @@ public class HttpProtocolThread {
 							str3 = Integer.toHexString(is.read());
 							while(str3.length() < 2){  str3 = "0" + str3; }
 							String str = str1+str2+str3;
-							int metaLen = (int) Integer.valueOf(str, 16);
+							int metaLen = Integer.valueOf(str, 16);
 							if (metaLen+7+4 <= 0)
 							{
 								socket.close();
@@ -671,7 +671,7 @@ public class HttpProtocolThread {
 									str3 = Integer.toHexString(is.read());
 									while(str3.length() < 2){  str3 = "0" + str3; }
 									str = str1+str2+str3;
-									metaLen = (int) Integer.valueOf(str, 16);								
+									metaLen = Integer.valueOf(str, 16);								
 									if (metaLen+7+4 <= 0)
 									{
 										socket.close();
@@ -699,7 +699,7 @@ public class HttpProtocolThread {
 									str3 = Integer.toHexString(is.read());
 									while(str3.length() < 2){  str3 = "0" + str3; }
 									str = str1+str2+str3;
-									metaLen = (int) Integer.valueOf(str, 16);								
+									metaLen = Integer.valueOf(str, 16);								
 									if (metaLen+7+4 <= 0)
 									{
 										socket.close();
@@ -751,7 +751,7 @@ public class HttpProtocolThread {
 										templeBufferPos ++;
 									}
 									str = str1+str2+str3;
-									metaLen = (int) Integer.valueOf(str, 16);
+									metaLen = Integer.valueOf(str, 16);
 									String str4="";
 
 									str1="";
@@ -854,9 +854,9 @@ public class HttpProtocolThread {
 													if (aacPacketType == 0)
 													{
 														String sample_index = aacSeq.substring(5, 9);
-														int intsample_index = (int) Integer.valueOf(sample_index , 2);
+														int intsample_index = Integer.valueOf(sample_index , 2);
 														String aacchannel = aacSeq.substring(9, 13);
-														playbackEngine.nChannels = (int) Integer.valueOf(aacchannel , 2);
+														playbackEngine.nChannels = Integer.valueOf(aacchannel , 2);
 														playbackEngine.aacSample_Index = intsample_index;
 													}
 													else
@@ -1285,13 +1285,13 @@ public class HttpProtocolThread {
 									String seqPara = para+para2;
 									String  sample_index = "";
 									sample_index = seqPara.substring(2, 6);
-									int intsample_index = (int) Integer.valueOf(sample_index , 2);
+									int intsample_index = Integer.valueOf(sample_index , 2);
 									String aacchannel = seqPara.substring(7, 10);
 									
 									if (thread.m_getInitPara == 0)
 									{
 										thread.m_getInitPara = 1;
-										playbackEngine.nChannels = (int) Integer.valueOf(aacchannel , 2);
+										playbackEngine.nChannels = Integer.valueOf(aacchannel , 2);
 										playbackEngine.aacSample_Index = intsample_index;
 										playbackEngine.nChannels_decoder = playbackEngine.nChannels;
 										LogUtils.DebugLog("hls \u97f3\u9891\u53c2\u6570nChannels: "+playbackEngine.nChannels+ " aacSample_Index "+playbackEngine.aacSample_Index);
@@ -1327,8 +1327,8 @@ public class HttpProtocolThread {
 										String second = flvFlag.substring(0, 8);
 										String third = flvFlag.substring(8, 16);
 										LogUtils.DebugLog("hls second "+ second +" third "+ third);
-										int secondbyte = (int) Integer.valueOf(second , 2);
-										int thirdbyte = (int) Integer.valueOf(third , 2);
+										int secondbyte = Integer.valueOf(second , 2);
+										int thirdbyte = Integer.valueOf(third , 2);
 										LogUtils.DebugLog("hls secondbyte "+ secondbyte +" thirdbyte "+ thirdbyte);
 										playbackEngine.flvRealFile[13] = new Integer(secondbyte).byteValue();
 										playbackEngine.flvRealFile[14] = new Integer(thirdbyte).byteValue();
@@ -1352,7 +1352,7 @@ public class HttpProtocolThread {
 									while(para2.length() < 8){  para2 = "0" + para2; }
 									String seqLen = para+para2;
 									String frameString = seqLen.substring(0, 11);
-									int framelen = (int) Integer.valueOf(frameString ,2);
+									int framelen = Integer.valueOf(frameString ,2);
 									// the 6 header bytes already read
 									framelen -= 6;
 									if (framelen<0)
@@ -1406,8 +1406,7 @@ public class HttpProtocolThread {
 									LogUtils.DebugLog("hls \u5b58\u5728ID3");
 									byte[] id3Buf = new byte[7];
 									is_input.readFully(id3Buf);
-									int ret = 7;
-									getSize += ret;
+									getSize += 7;
 									int id3len = playbackEngine.GetTagLenFromFile(id3Buf) - 10;
 									LogUtils.DebugLog("hls id3len " +id3len);
 									if (id3len > 0)
