@@ -388,15 +388,15 @@ public class Classity_Adapter extends BaseAdapter {
 				holder.title1 = (TextView) convertView.findViewById(R.id.title1);
 				convertView.setTag(holder);
 			}
-			NewCategoryData albumData = (NewCategoryData) d;
-			holder.headImage.setTag(albumData.logo);
-			CommUtils.SetImage(holder.headImage, albumData.logo, w / 5, w / 5);
+			NewCategoryData newCategoryData = (NewCategoryData) d;
+			holder.headImage.setTag(newCategoryData.logo);
+			CommUtils.SetImage(holder.headImage, newCategoryData.logo, w / 5, w / 5);
 			int textWidth = 133;
 			textWidth = CommUtils.dip2px(mContext, textWidth);
 			textWidth = CommUtils.getScreenWidth() - textWidth;
 			
-			CommUtils.autoAdjustSetText(holder.title, albumData.name, textWidth,18);
-			holder.title1.setText(albumData.intro);
+			CommUtils.autoAdjustSetText(holder.title, newCategoryData.name, textWidth,18);
+			holder.title1.setText(newCategoryData.intro);
 		}
 		return convertView;
 	}
