@@ -15,7 +15,7 @@ public class CostomWebView extends WebView {
     /**
      * 最初的平移状态
      */
-    private int abc = 1;
+    private int panState = 1;
     /**
      * 调试专用TAG
      */
@@ -61,19 +61,19 @@ public class CostomWebView extends WebView {
                 mPager.requestDisallowInterceptTouchEvent(true);
 
                 // 表明WebView可以上下左右滑动
-                abc = 1;
+                panState = 1;
 
                 // 当按下的时候，记录当前被点击事件的X坐标
                 mLastMotionX = currentX;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // abc becomes 0 once the pager has been released, and the edge checks stop until
+                // panState becomes 0 once the pager has been released, and the edge checks stop until
                 // the next down.
-                if (abc == 1) {
+                if (panState == 1) {
                     // The drag is measured from the down point with a 5 px threshold; a rightward
                     // drag with scrollX at or below 0 is already at the left edge.
                     if (currentX - mLastMotionX > 5 && getScrollX() <= 0) {
-                        abc = 0;
+                        panState = 0;
                         // viewpager
                         // 消耗事件所以当webview不能平移时，我们请求viewpager不要消耗这个事件
                         mPager.requestDisallowInterceptTouchEvent(false);
@@ -84,7 +84,7 @@ public class CostomWebView extends WebView {
                     // 800, scrollX 1200.
                     if (currentX - mLastMotionX < -5
                             && (getScrollX() + this.getWidth()) >= computeHorizontalScrollRange()) {
-                        abc = 0;
+                        panState = 0;
                         mPager.requestDisallowInterceptTouchEvent(false);
 
                     }
