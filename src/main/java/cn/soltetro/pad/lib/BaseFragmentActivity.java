@@ -395,7 +395,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// "3_radiolocal.dat" under gFilePath; saving null clears the stored default.
 		String pFilePath = SolteTroApplication.gFilePath
 				+ Integer.valueOf(SolteTroApplication.gIntSysID).toString()
-				+ "_radiolocal.dat";
+				+ "_" + SolteTroApplication.gUserRadioFile;
 		ObjectUtils.saveObjectData(null, pFilePath);
 		LogUtils.ShowToast(this, getString(R.string.radio_default_cancel),
 				Toast.LENGTH_LONG);
@@ -404,7 +404,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	private void AddedRadioToDefault() {
 		String pFilePath = SolteTroApplication.gFilePath
 				+ Integer.valueOf(SolteTroApplication.gIntSysID).toString()
-				+ "_radiolocal.dat";
+				+ "_" + SolteTroApplication.gUserRadioFile;
 		ObjectUtils.saveObjectData(PlayManager.getInstance().getPlayListData(),
 				pFilePath);
 		LogUtils.ShowToast(
@@ -474,8 +474,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 
 		PlayManager pm = PlayManager.getInstance();
-		// The default-station item appears only for play type 1.
-		if (pm.getPlayType() == 1) {
+		// The default-station item appears only while a station (PlayType_Radio) plays.
+		if (pm.getPlayType() == PlayManager.PlayType_Radio) {
 			RadioListData rib = CommUtils.getRadioData();
 			if (rib != null && rib.getCurPlayData() != null
 					&& rib.getCurPlayData().equals(pm.getCurPlayData())) {
