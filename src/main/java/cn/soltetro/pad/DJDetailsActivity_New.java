@@ -19,11 +19,9 @@ import android.widget.Toast;
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.SecondActivityTitleFragment;
-import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.DjDetailsPage;
 import cn.soltetro.protocol.DjDetailsPageData;
 import cn.soltetro.protocol.ProgramData;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
@@ -216,7 +214,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 			// 请求数据获取当前主播的微博ID
 			if (data.program != null && data.program.size() > 0) {
 				if (data.program.get(0).radio != null) {
-					InitMicroBlog(((RadioData) data.program.get(0).radio).id);
+					InitMicroBlog(data.program.get(0).radio.id);
 				}
 			}
 			// 获取微博名称
@@ -231,7 +229,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 						iv_dj_gender_indicator,
 						R.drawable.pro_info_dj_female);
 			}
-			tv_dj_introduction.setText(((DjData) data.dj).intro);
+			tv_dj_introduction.setText(data.dj.intro);
 			if ("star".equals(data.dj.rank)) {
 				CommUtils.setCacheImageResource(this, iv_dj_rank,
 						R.drawable.indicator_star_dj);
@@ -330,7 +328,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 		case R.id.djComment:
 			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
-				ActivityUtils.startCommentActivity(this, ((DjData) data.dj).id,
+				ActivityUtils.startCommentActivity(this, data.dj.id,
 						data.dj.name, "dj");
 			}
 			break;
@@ -351,7 +349,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 					this.praise_status_flag = "-1";
 					if (mPage.mData.size() > 0) {
 						DjDetailsPageData data = mPage.mData.get(0);
-						SendRaise2Server(((DjData) data.dj).id, 1);
+						SendRaise2Server(data.dj.id, 1);
 						// 微博点赞
 						Raidse2WeiBo();
 						//点赞变黄
@@ -373,7 +371,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 				if (data != null) {
 					User user = new User();
 					String uid = data.dj.sina_weibo_id;
-					String id = ((DjData) data.dj).id;
+					String id = data.dj.id;
 					String name = data.dj.name;
 					user.setFromDJ(0);
 					// When a screen name has been fetched, it replaces the DJ name and setFromDJ
@@ -492,7 +490,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 		if (UserManager.getInstance().isLogin() && mPage != null
 				&& mPage.mData != null && mPage.mData.size() > 0) {
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(((DjData) data.dj).id, 0);
+			SendRaise2Server1(data.dj.id, 0);
 
 		}
 	}
@@ -579,7 +577,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 					if (UserManager.getInstance().isLogin()
 							&& mPage.mData.size() > 0) {
 						DjDetailsPageData data = mPage.mData.get(0);
-						SendRaise2Server1(((DjData) data.dj).id, 0);
+						SendRaise2Server1(data.dj.id, 0);
 
 					}
 					break;

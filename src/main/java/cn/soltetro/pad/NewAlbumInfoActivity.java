@@ -34,7 +34,6 @@ import cn.soltetro.protocol.AlbumDetailsPage;
 import cn.soltetro.protocol.AodData;
 import cn.soltetro.protocol.ChaptersData;
 import cn.soltetro.protocol.GeneralBaseData;
-import cn.soltetro.protocol.MoreData;
 import cn.soltetro.protocol.UploadAlbumData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
@@ -263,15 +262,15 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 	            	// Stop when the next page number is not greater than the current one.
 	            	// Otherwise a repeated or backwards "more" id would loop forever. Both ids go
 	            	// through convert2int.
-	            	if (CommUtils.convert2int(((MoreData)pageData.moreData).id) <= 
+	            	if (CommUtils.convert2int(pageData.moreData.id) <= 
 	            			CommUtils.convert2int(uploadData.pno)) {
-	                	LogUtils.d("albumInfo", "更多的页码小于当前页面，退出循环 moreData: "+((MoreData)pageData.moreData).id+" "+uploadData.pno);
+	                	LogUtils.d("albumInfo", "更多的页码小于当前页面，退出循环 moreData: "+pageData.moreData.id+" "+uploadData.pno);
 	            		break;
 	            	}
 	            	// 继续加载下一页
 	            	uploadData = new UploadAlbumData();
 	            	uploadData.amd = id;
-	            	uploadData.pno = ((MoreData)pageData.moreData).id;
+	            	uploadData.pno = pageData.moreData.id;
 	            } else {
 	            	break;
 	            }
@@ -564,7 +563,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 						d.RadioLogo = album.logo;
 						d.Type = "album";
 						d.author = album.author;
-						d.intro =((AlbumData) album).intro;
+						d.intro =album.intro;
 						CommUtils.AddChanneltoFavorateFile_Album(d);
 						SetSaveBtnState(id);
 						Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -585,7 +584,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 				UploadAlbumData uploadData = new UploadAlbumData();
 				uploadData.amd = id;
 				if(mChaptersListData.moreData != null)  {
-					uploadData.pno = ((MoreData)mChaptersListData.moreData).id;
+					uploadData.pno = mChaptersListData.moreData.id;
 				} else {
 					uploadData.pno = "1";
 				}

@@ -16,11 +16,9 @@ import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.DJPhotoImageView;
 import cn.soltetro.pad.lib.HeaderListView;
 import cn.soltetro.pad.lib.SecondActivityTitleFragment;
-import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.DjDetailsPage;
 import cn.soltetro.protocol.DjDetailsPageData;
 import cn.soltetro.protocol.ProgramData;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
@@ -304,10 +302,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 		// The Weibo id list is requested only when the first program has a radio; otherwise ids
 		// keeps whatever value it held before.
 		if(data.program != null && data.program.size() > 0 && data.program.get(0).radio != null)
-			InitMicroBlog(((RadioData) data.program.get(0).radio).id);
+			InitMicroBlog(data.program.get(0).radio.id);
 		// flag 0 queries praise state without praising; the reply sets praise_status_flag and
 		// enables the praise button.
-		SendRaise2Server1(((DjData) data.dj).id, 0);
+		SendRaise2Server1(data.dj.id, 0);
 		// 根据weibo_id获取weibo_name
 		CommUtils.getWeiboScreenName(this, UserManager.getInstance()
 				.getToken(), data.dj.sina_weibo_id, mHandler,
@@ -416,7 +414,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 			if (mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				ActivityUtils.startCommentActivity(
-						NewDJDetailsActivity.this, ((DjData) data.dj).id,
+						NewDJDetailsActivity.this, data.dj.id,
 						data.dj.name, "dj");
 			}
 			break;
@@ -440,7 +438,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 					praise_status_flag = "-1";
 					if(mPage.mData.size() > 0){
 						DjDetailsPageData data = mPage.mData.get(0);
-						SendRaise2Server(((DjData) data.dj).id, 1);
+						SendRaise2Server(data.dj.id, 1);
 						Raidse2WeiBo();
 						mAdapter.isGood = "1";
 					}
@@ -458,7 +456,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 				if (data != null) {
 					User user = new User();
 					String uid = data.dj.sina_weibo_id;
-					String id = ((DjData)data.dj).id;
+					String id = data.dj.id;
 					String name = data.dj.name;
 					user.setFromDJ(0);
 					if(!TextUtils.isEmpty(weiboName)) {
@@ -606,7 +604,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 		// login. On the first resume mPage is usually still null.
 		if(mPage != null && mPage.mData != null && mPage.mData.size() > 0){
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(((DjData) data.dj).id, 0);
+			SendRaise2Server1(data.dj.id, 0);
 		}
 	}
 
@@ -619,7 +617,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 			if (mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				ActivityUtils.startCommentActivity(
-						NewDJDetailsActivity.this, ((DjData) data.dj).id,
+						NewDJDetailsActivity.this, data.dj.id,
 						data.dj.name, "dj");
 			}
 			break;
@@ -636,7 +634,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 				praise_status_flag = "-1";
 				if(mPage.mData.size() > 0){
 					DjDetailsPageData data = mPage.mData.get(0);
-					SendRaise2Server(((DjData) data.dj).id, 1);
+					SendRaise2Server(data.dj.id, 1);
 					Raidse2WeiBo();
 					mAdapter.isGood = "1";
 				}
@@ -652,7 +650,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 				if (data != null) {
 					User user = new User();
 					String uid = data.dj.sina_weibo_id;
-					String id = ((DjData)data.dj).id;
+					String id = data.dj.id;
 					String name = data.dj.name;
 					user.setFromDJ(0);
 					if(!TextUtils.isEmpty(weiboName)) {

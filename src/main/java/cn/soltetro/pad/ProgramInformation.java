@@ -163,7 +163,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 					if (mPage.mData.size() > 0) {
 						ProgramDetailsPageData data = mPage.mData.get(0);
 						// 获取赞数据
-						SendRaise2Server1(((ProgramData) data.program).id, 0);
+						SendRaise2Server1(data.program.id, 0);
 					}
 				}
 				break;
@@ -489,7 +489,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 			
 			// Asks for the station's Weibo ids; the answer comes back as message 1 on mHandler and
 			// fills ids.
-			InitMicroBlog(((RadioData)data.radio).id);
+			InitMicroBlog(data.radio.id);
 		}
 		
 		if (data.program != null) {
@@ -519,7 +519,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 							// 添加赞操作
 							if (mPage.mData.size() > 0) 
 							{
-								SendRaise2Server(((ProgramData)data.program).id, 1);
+								SendRaise2Server(data.program.id, 1);
 								Raidse2WeiBo();
 								ThinkIsGoodImage.setImageResource(R.drawable.yellow_zan);
 							}
@@ -538,7 +538,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 							LogUtils.ShowToast(ProgramInformation.this, getString(R.string.no_radio_info), Toast.LENGTH_SHORT);
 							return;
 						}
-						ActivityUtils.startMicroBlogMainActivity(ProgramInformation.this, ((RadioData)data.radio).id);
+						ActivityUtils.startMicroBlogMainActivity(ProgramInformation.this, data.radio.id);
 					}
 				});
 				// DJ头像跳转到电台信息页面
@@ -709,7 +709,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 			// The alarm is checked against the start of the next airing. Codes -1 and 1 mean no
 			// alarm is set and 2 means one is set. The button's Add in onClick uses the opposite
 			// mapping to its own return codes.
-			int id = AddedTimer.checkAlarm(this, ((RadioData)data.radio).id, data.program.getNextProgramPlayTimeData().start_time);
+			int id = AddedTimer.checkAlarm(this, data.radio.id, data.program.getNextProgramPlayTimeData().start_time);
 
 			LogUtils.DebugLog("查询是否预约 ：" + id);
 			if (id == -1 || id == 1) {

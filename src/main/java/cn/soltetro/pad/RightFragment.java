@@ -211,7 +211,7 @@ public class RightFragment extends BaseFragment {
 							UserManager.getInstance().getmUserInfoPageData());
 					// 绑定数据
 					if (UserManager.getInstance().getUserInfoData().size() > 0) {
-						UserInfoData tmpinfo = (UserInfoData) UserManager.getInstance()
+						UserInfoData tmpinfo = UserManager.getInstance()
 								.getUserInfoData().get(0);
 						UserManager.getInstance().setToken(
 								tmpinfo.sina_weibo_token);
@@ -687,7 +687,7 @@ public class RightFragment extends BaseFragment {
 	/** 绑定得到的数据刷新ui */
 	private void initUserMassage() {
 		if (UserManager.getInstance().getUserInfoData().size() > 0) {
-			UserInfoData infoData = (UserInfoData) UserManager.getInstance().getUserInfoData()
+			UserInfoData infoData = UserManager.getInstance().getUserInfoData()
 					.get(0);
 			CommUtils.SetImage(userHeadImage, infoData.photo);
 			userName.setText(infoData.nickname);
@@ -1234,7 +1234,7 @@ public class RightFragment extends BaseFragment {
 	private UserInfoData getUserInfoData() {
 		UserInfoData data;
 		if (UserManager.getInstance().getUserInfoData().size() > 0) {
-			data = (UserInfoData) UserManager.getInstance().getUserInfoData().get(0);
+			data = UserManager.getInstance().getUserInfoData().get(0);
 		} else {
 			data = new UserInfoData();
 		}
