@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.SecondActivityTitleFragment;
 import cn.soltetro.protocol.AlbumChaptersListData;
+import cn.soltetro.protocol.BaseProtocolPage;
 import cn.soltetro.protocol.ChapterDetailsPage;
 import cn.soltetro.protocol.ChaptersData;
 import cn.soltetro.utils.ActivityUtils;
@@ -34,7 +35,7 @@ public class ChapterDetailsActivity extends BaseSecondFragmentActivity implement
 				initData();
 				break;
 			case 371:
-				CommUtils.showToast(ChapterDetailsActivity.this, msg.arg1 == -99999 ? R.string.no_network
+				CommUtils.showToast(ChapterDetailsActivity.this, msg.arg1 == BaseProtocolPage.NO_NETWORK ? R.string.no_network
 						: R.string.loading_error);
 				break;
 			}

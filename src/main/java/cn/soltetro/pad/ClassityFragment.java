@@ -19,6 +19,7 @@ import cn.soltetro.pad.lib.AdView;
 import cn.soltetro.pad.lib.BaseCenterFragment;
 import cn.soltetro.pad.lib.CustomPagerTabStrip;
 import cn.soltetro.pad.lib.LoginStateInterface;
+import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
 import cn.soltetro.utils.UserManager;
@@ -131,11 +132,11 @@ public class ClassityFragment extends BaseCenterFragment implements LoginStateIn
 				// 0 = first page, 2 = last page, 1 = any page between; the same mapping is used in
 				// setViewPagerIndex().
 				if(arg0 == 0){//第一页
-					setLeftOrRight(0);
+					setLeftOrRight(SolteTroApplication.LEFT);
 				} else if(arg0 == pager.getAdapter().getCount() - 1){//最后一页
-					setLeftOrRight(2);
+					setLeftOrRight(SolteTroApplication.RIGHT);
 				} else {
-					setLeftOrRight(1);
+					setLeftOrRight(SolteTroApplication.MIDDLE);
 				}
 			}
 			
@@ -180,11 +181,11 @@ public class ClassityFragment extends BaseCenterFragment implements LoginStateIn
 				}
 			} else {
 				if(pager.getCurrentItem() == 0){//第一页
-					setLeftOrRight(0);
+					setLeftOrRight(SolteTroApplication.LEFT);
 				} else if(pager.getCurrentItem() == pager.getAdapter().getCount() - 1){//最后一页
-					setLeftOrRight(2);
+					setLeftOrRight(SolteTroApplication.RIGHT);
 				} else {
-					setLeftOrRight(1);
+					setLeftOrRight(SolteTroApplication.MIDDLE);
 				}
 			}
 		}

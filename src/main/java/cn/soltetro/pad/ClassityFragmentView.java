@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.pad.lib.BaseFragment;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
+import cn.soltetro.protocol.BaseProtocolPage;
 import cn.soltetro.protocol.CategoryData;
 import cn.soltetro.protocol.GeneralListPage;
 import cn.soltetro.utils.ConfigUrlData;
@@ -162,7 +163,7 @@ public class ClassityFragmentView extends BaseFragment{
 	    		// 下次重试时重新刷新，不因根节点已刷新过而只显示缓存
 	    		PrefUtils.setPrefLong(getActivity(), PrefUpdataClassity, 0L);
 	    		// -99999 in arg1 marks "no network"; any other failure offers a retry by tapping.
-	    		if(msg.arg1 == -99999){//没有网络
+	    		if(msg.arg1 == BaseProtocolPage.NO_NETWORK){//没有网络
 	    			showText.setText("没有可用网络");
 	    			failLayout.setVisibility(View.VISIBLE);
 				} else {

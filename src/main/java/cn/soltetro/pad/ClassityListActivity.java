@@ -13,6 +13,7 @@ import android.widget.ListView;
 import cn.soltetro.adapter.Classity_Adapter;
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.SecondActivityTitleFragment;
+import cn.soltetro.protocol.BaseProtocolPage;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.protocol.GeneralListPage;
 import cn.soltetro.utils.ActivityUtils;
@@ -36,7 +37,7 @@ public class ClassityListActivity extends BaseSecondFragmentActivity implements 
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 251:// 加载失败
-				CommUtils.showToast(ClassityListActivity.this, msg.arg1 == -99999 ? R.string.no_network
+				CommUtils.showToast(ClassityListActivity.this, msg.arg1 == BaseProtocolPage.NO_NETWORK ? R.string.no_network
 						: R.string.loading_error);
 				break;
 			}

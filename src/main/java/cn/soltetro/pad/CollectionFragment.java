@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.soltetro.pad.lib.AdView;
 import cn.soltetro.pad.lib.BaseCenterFragment;
 import cn.soltetro.pad.lib.LoginStateInterface;
+import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.UserManager;
 
@@ -149,11 +150,11 @@ public class CollectionFragment extends BaseCenterFragment implements LoginState
 			public void onPageSelected(int arg0) {
 				((RadioButton) radGroup.getChildAt(arg0)).setChecked(true);
 				if (arg0 == 0) {// 第一页
-					setLeftOrRight(0);
+					setLeftOrRight(SolteTroApplication.LEFT);
 				} else if (arg0 == pager.getAdapter().getCount() - 1) {// 最后一页
-					setLeftOrRight(2);
+					setLeftOrRight(SolteTroApplication.RIGHT);
 				} else {
-					setLeftOrRight(1);
+					setLeftOrRight(SolteTroApplication.MIDDLE);
 				}
 			}
 
@@ -206,12 +207,12 @@ public class CollectionFragment extends BaseCenterFragment implements LoginState
 				}
 			} else {
 				if (pager.getCurrentItem() == 0) {// 第一页
-					setLeftOrRight(0);
+					setLeftOrRight(SolteTroApplication.LEFT);
 				} else if (pager.getCurrentItem() == pager.getAdapter()
 						.getCount() - 1) {// 最后一页
-					setLeftOrRight(2);
+					setLeftOrRight(SolteTroApplication.RIGHT);
 				} else {
-					setLeftOrRight(1);
+					setLeftOrRight(SolteTroApplication.MIDDLE);
 				}
 			}
 		}

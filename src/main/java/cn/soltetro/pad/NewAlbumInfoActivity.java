@@ -762,7 +762,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 			}
 		}
 		
-		return 99999;
+		return DownloadManager.NOT_DOWNLOADABLE;
 	}
     /**
      * Download-all is offered if at least one chapter has a download point.
@@ -772,7 +772,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 		for(int i=0;i<mChaptersListData.mList.size();i++){ 
 			
 			int age = getDownoadPoint(mChaptersListData.mList.get(i));
-			if (age != 99999)//只要有一集可以下载就都显示下载
+			if (age != DownloadManager.NOT_DOWNLOADABLE)//只要有一集可以下载就都显示下载
 			{
 				isCanDown = true;
 				break;// 跳出循环

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.soltetro.adapter.ChannelInformationAdapter;
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.SecondActivityTitleFragment;
+import cn.soltetro.protocol.BaseProtocolPage;
 import cn.soltetro.protocol.ProgramData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioDetailsPage;
@@ -43,7 +44,7 @@ public class RadioDetailsActivity extends BaseSecondFragmentActivity implements 
 				initData();
 				break;
 			case 271:
-				CommUtils.showToast(RadioDetailsActivity.this, msg.arg1 == -99999 ? R.string.no_network
+				CommUtils.showToast(RadioDetailsActivity.this, msg.arg1 == BaseProtocolPage.NO_NETWORK ? R.string.no_network
 						: R.string.loading_error);
 				break;
 			}
