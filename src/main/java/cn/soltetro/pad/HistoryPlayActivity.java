@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
 import cn.soltetro.pad.lib.PlayStateFragment;
@@ -131,7 +132,7 @@ public class HistoryPlayActivity extends BaseSecondFragmentActivity {
 											adapter.setSelectState(false);
 											adapter.notifyDataSetChanged();
 
-											LogUtils.ShowToast(HistoryPlayActivity.this,getString(R.string.Select_Del_Success),1);
+											LogUtils.ShowToast(HistoryPlayActivity.this,getString(R.string.Select_Del_Success),Toast.LENGTH_LONG);
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 										@Override

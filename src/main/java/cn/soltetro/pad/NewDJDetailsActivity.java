@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.pad.lib.BaseSecondFragmentActivity;
@@ -430,7 +431,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 				// "-1" blocks a second praise while the status is unknown or a praise is already
 				// in flight.
 				if(praise_status_flag.equals("-1")){
-					LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info_connect_to_sever, 1);
+					LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info_connect_to_sever, Toast.LENGTH_LONG);
 					return;
 				}else if(praise_status_flag.equals("0")){
 					// Set to "-1" before sending so repeat taps are blocked until raiseHandler
@@ -443,7 +444,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 						mAdapter.isGood = "1";
 					}
 				}else{
-					LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info, 1);
+					LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info, Toast.LENGTH_LONG);
 					mAdapter.isGood = "1";
 				}
 				mAdapter.notifyDataSetChanged();
@@ -628,7 +629,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 			}
 			
 			if(praise_status_flag.equals("-1")){
-				LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info_connect_to_sever, 1);
+				LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info_connect_to_sever, Toast.LENGTH_LONG);
 				return;
 			}else if(praise_status_flag.equals("0")){
 				praise_status_flag = "-1";
@@ -639,7 +640,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 					mAdapter.isGood = "1";
 				}
 			}else{
-				LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info, 1);
+				LogUtils.ShowToast(getApplicationContext(), R.string.repeat_praise_info, Toast.LENGTH_LONG);
 				mAdapter.isGood = "1";
 			}
 			mAdapter.notifyDataSetChanged();

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.pad.lib.BaseFragment;
@@ -255,7 +256,7 @@ public class RightFragment extends BaseFragment {
 					}
 					if (!isAutoLogin) {
 						LogUtils.ShowToast(getActivity(),
-								getString(R.string.LoginSucceed), 1);
+								getString(R.string.LoginSucceed), Toast.LENGTH_LONG);
 					}
 					break;
 				// 第三方登录失败
@@ -274,7 +275,7 @@ public class RightFragment extends BaseFragment {
 					((SolteTroMainActivity) getActivity()).hideWaitDialog();
 					LogUtils.ShowToast(getActivity(),
 							getString(R.string.LoginFaild),
-							1);
+							Toast.LENGTH_LONG);
 					break;
 				case unBindSuccess:
 					CommUtils.showToast(getActivity(), "解绑成功");

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.soltetro.FreeFlow.FreeFlowManager;
 import cn.soltetro.pad.lib.SolteTroApplication;
@@ -212,7 +213,7 @@ public class Setting extends BaseCenterFragment implements LoginStateInterface
 						} else {
 							LogUtils.ShowToast(getActivity(),
 									getString(R.string.score_to_soltetro_market),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 				});
