@@ -469,7 +469,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 	/**
 	 * 在线获取赞过与否的状态，不显示互动窗口
 	 */
-	private void SendRaise2Server1(String id, int flag) {
+	private void SendRaiseQuery2Server(String id, int flag) {
 		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 		String raiseType = "dj";
@@ -479,7 +479,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 		paraRaise = CommUtils.GetEncryptPara(paraRaise);
 		paraRaise = "action=appraiseRadio&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 		if (UserManager.getInstance().isLogin() && mPage != null
 				&& mPage.mData != null && mPage.mData.size() > 0) {
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(data.dj.id, 0);
+			SendRaiseQuery2Server(data.dj.id, 0);
 
 		}
 	}
@@ -577,7 +577,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 					if (UserManager.getInstance().isLogin()
 							&& mPage.mData.size() > 0) {
 						DjDetailsPageData data = mPage.mData.get(0);
-						SendRaise2Server1(data.dj.id, 0);
+						SendRaiseQuery2Server(data.dj.id, 0);
 
 					}
 					break;
@@ -675,7 +675,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 	/**
 	 * 向服务器获取点赞状态不提示任何互动信息
 	 */
-	public Handler raiseHandler1 = new Handler() {
+	public Handler raiseQueryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1
 					+ "msg.getData(): " + msg.getData());

@@ -209,10 +209,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 	};
 	
 	/**
-	 * Reply to the status query from SendRaise2Server1. Unlike raiseHandler it closes no dialog
+	 * Reply to the status query from SendRaiseQuery2Server. Unlike raiseHandler it closes no dialog
 	 * and shows no failure toast, and it marks the praise as the user's only while logged in.
 	 */
-	public Handler raiseHandler1=new Handler()
+	public Handler raiseQueryHandler=new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
@@ -306,7 +306,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 			InitMicroBlog(data.program.get(0).radio.id);
 		// flag 0 queries praise state without praising; the reply sets praise_status_flag and
 		// enables the praise button.
-		SendRaise2Server1(data.dj.id, 0);
+		SendRaiseQuery2Server(data.dj.id, 0);
 		// 根据weibo_id获取weibo_name
 		CommUtils.getWeiboScreenName(this, UserManager.getInstance()
 				.getToken(), data.dj.sina_weibo_id, mHandler,
@@ -367,7 +367,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 	 * Sends a praise request with arv=flag. The query is encrypted first, then wrapped in action
 	 * and format, which stay outside the encryption.
 	 */
-	private void SendRaise2Server1(String id, int flag)
+	private void SendRaiseQuery2Server(String id, int flag)
 	{
 		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
@@ -378,7 +378,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 		paraRaise = "action=appraiseRadio&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
 		
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 	
 	private void initLocalData(final String url, final String id) {
@@ -605,7 +605,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 		// login. On the first resume mPage is usually still null.
 		if(mPage != null && mPage.mData != null && mPage.mData.size() > 0){
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(data.dj.id, 0);
+			SendRaiseQuery2Server(data.dj.id, 0);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 					if (mPage.mData.size() > 0) {
 						ProgramDetailsPageData data = mPage.mData.get(0);
 						// 获取赞数据
-						SendRaise2Server1(data.program.id, 0);
+						SendRaiseQuery2Server(data.program.id, 0);
 					}
 				}
 				break;
@@ -276,7 +276,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	 * Reply to the silent praise-state query: the same parsing as raiseHandler, but with no dialog
 	 * to close and no toast on failure.
 	 */
-	public Handler raiseHandler1 = new Handler() {
+	public Handler raiseQueryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1 + "msg.getData(): " +  msg.getData());
 			if (isFinishing()) {
@@ -683,7 +683,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	}
 	
 	/** 向服务器查询赞状态，不显示等待框 */
-	private void SendRaise2Server1(String id, int flag) {
+	private void SendRaiseQuery2Server(String id, int flag) {
 		StatusesAPI statusApi = null;
 		statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
@@ -695,7 +695,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 		paraRaise = CommUtils.GetEncryptPara(paraRaise); // 加密
 		paraRaise = "action=appraiseRadio" + "&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 	
 
