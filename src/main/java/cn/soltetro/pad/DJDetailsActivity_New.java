@@ -511,7 +511,7 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 	 * both matching, n is 2 and the result is "". With only A, it is "#A# ".
 	 */
 	public String GetTopic() {
-		String s = "";
+		String topic = "";
 		if (ids != null) {
 			int n = 0;
 			int count = ids.currentIDS.size();
@@ -519,13 +519,13 @@ public class DJDetailsActivity_New extends BaseSecondFragmentActivity implements
 			for (int i = 0; i < count; i++) {
 				if (ids.currentIDS.get(i).Name.indexOf("sina_topic") >= 0) {
 					n++;
-					s += "#" + ids.currentIDS.get(i).ID + "# ";
+					topic += "#" + ids.currentIDS.get(i).ID + "# ";
 				}
 			}
 			if (n != 1)
-				s = "";
+				topic = "";
 		}
-		return s;
+		return topic;
 	}
 
 	/**

@@ -234,12 +234,12 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
     		uploadData.amd = id;
        
         	while(true) {
-	            AlbumDetailsPage ll = new AlbumDetailsPage(url, uploadData,
+	            AlbumDetailsPage page = new AlbumDetailsPage(url, uploadData,
 	                    null, null, true);
 	            // Stop on the first empty page, whether the page list is empty or its chapter list
 	            // is. A page with no chapters also ends the cached load.
-	            if (ll.mData.size() > 0 && ll.mData.get(0).mData.mList.size() > 0) {
-	            	AlbumChaptersListData pageData = ll.mData.get(0).mData;
+	            if (page.mData.size() > 0 && page.mData.get(0).mData.mList.size() > 0) {
+	            	AlbumChaptersListData pageData = page.mData.get(0).mData;
 	            	LogUtils.d("albumInfo", "第"+uploadData.pno+"页: "+pageData.mList.size() + " moreData: "+pageData.moreData);
                     // Only the first album whose introduction is not empty is kept. Later pages
                     // never replace it during the cached load.
@@ -771,8 +771,8 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 		boolean isCanDown= false;
 		for(int i=0;i<mChaptersListData.mList.size();i++){ 
 			
-			int age = getDownoadPoint(mChaptersListData.mList.get(i));
-			if (age != DownloadManager.NOT_DOWNLOADABLE)//只要有一集可以下载就都显示下载
+			int downloadPoint = getDownoadPoint(mChaptersListData.mList.get(i));
+			if (downloadPoint != DownloadManager.NOT_DOWNLOADABLE)//只要有一集可以下载就都显示下载
 			{
 				isCanDown = true;
 				break;// 跳出循环
@@ -806,13 +806,13 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 		public void run() {
 			try
 			{
-				int a = DownloadManager.getInstance().addNoToast(mChaptersListData.mList.get(index), NewAlbumInfoActivity.this);
-				if(a == 1)//加入到下载列表ISADD = 1
+				int result = DownloadManager.getInstance().addNoToast(mChaptersListData.mList.get(index), NewAlbumInfoActivity.this);
+				if(result == 1)//加入到下载列表ISADD = 1
 				{
 				  add = true;
 				  isadd = 1;
 				}	
-			if(isadd != 1 && a == -1)// 重复没成功加过下载单，但也需要-1
+			if(isadd != 1 && result == -1)// 重复没成功加过下载单，但也需要-1
 				isadd = -1;
 			// The chain ends at the last index, and the state is reset so a later run starts
 			// clean. An empty list throws at get(index), which the catch swallows.

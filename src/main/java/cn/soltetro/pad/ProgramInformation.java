@@ -709,12 +709,12 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 			// The alarm is checked against the start of the next airing. Codes -1 and 1 mean no
 			// alarm is set and 2 means one is set. The button's Add in onClick uses the opposite
 			// mapping to its own return codes.
-			int id = AddedTimer.checkAlarm(this, data.radio.id, data.program.getNextProgramPlayTimeData().start_time);
+			int alarmState = AddedTimer.checkAlarm(this, data.radio.id, data.program.getNextProgramPlayTimeData().start_time);
 
-			LogUtils.DebugLog("查询是否预约 ：" + id);
-			if (id == -1 || id == 1) {
+			LogUtils.DebugLog("查询是否预约 ：" + alarmState);
+			if (alarmState == -1 || alarmState == 1) {
 				WeakUPLayoutImage.setImageResource(R.drawable.clock_false);
-			} else if (id == 2) {
+			} else if (alarmState == 2) {
 				WeakUPLayoutImage.setImageResource(R.drawable.clock);
 			}
 			LogUtils.DebugLog("节目开始时间："
@@ -1043,7 +1043,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 
 	/** 获取topic字段添加在文本的最前面 */
 	public String GetTopic() {
-		String s = "";
+		String topic = "";
 		if (ids != null) {
 			int count = ids.currentIDS.size();
 			LogUtils.DebugLog("weibo currentIDS count:" + count);
@@ -1051,11 +1051,11 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 				// Every entry whose Name contains "sina_topic" adds its ID as a #topic# tag, and
 				// these tags open the post.
 				if (ids.currentIDS.get(i).Name.indexOf("sina_topic") >= 0) {
-					s += "#" + ids.currentIDS.get(i).ID + "# ";
+					topic += "#" + ids.currentIDS.get(i).ID + "# ";
 				}
 			}
 		}
-		return s;
+		return topic;
 	}
 
 	/* 添加默认值 */

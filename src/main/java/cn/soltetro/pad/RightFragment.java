@@ -212,11 +212,11 @@ public class RightFragment extends BaseFragment {
 							UserManager.getInstance().getmUserInfoPageData());
 					// 绑定数据
 					if (UserManager.getInstance().getUserInfoData().size() > 0) {
-						UserInfoData tmpinfo = UserManager.getInstance()
+						UserInfoData info = UserManager.getInstance()
 								.getUserInfoData().get(0);
 						UserManager.getInstance().setToken(
-								tmpinfo.sina_weibo_token);
-						UserManager.getInstance().setuID(tmpinfo.sina_weibo_id);
+								info.sina_weibo_token);
+						UserManager.getInstance().setuID(info.sina_weibo_id);
 					}
 					if (UserManager.getInstance().isMyLoginByThird()) {
 						initUserMassageByThird();
@@ -749,9 +749,9 @@ public class RightFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(infoData.rank.trim())) {
 				initLevel(CommUtils.IntegerObject(infoData.rank));
 			}
-			int temp2 = (CommUtils.IntegerObject(infoData.integrity));
-			if (temp2 >= 0 && temp2 <= 100) {
-				progress.setProgress(temp2);
+			int integrity = (CommUtils.IntegerObject(infoData.integrity));
+			if (integrity >= 0 && integrity <= 100) {
+				progress.setProgress(integrity);
 			}
 		}
 	}
@@ -970,17 +970,17 @@ public class RightFragment extends BaseFragment {
 					if (SearchResult == null || SearchResult.length <= 0) {
 						msg.what = -2;
 					}
-					String tmpdata = CommUtils
+					String reply = CommUtils
 							.ReplaceBlank(new String(SearchResult, "utf-8"));
-					if (tmpdata.equals("Fail")) {
+					if (reply.equals("Fail")) {
 						msg.what = -3;
-					} else if (tmpdata
+					} else if (reply
 							.equals("Parameter_Error")) {
 						msg.what = -4;
-					} else if (tmpdata
+					} else if (reply
 							.equals("NoActiv")) {
 						msg.what = -5;
-					} else if (tmpdata.equals("Success")) {
+					} else if (reply.equals("Success")) {
 						msg.what = LoginSuccess;
 					}
 					handler.sendMessage(msg);
@@ -1001,14 +1001,14 @@ public class RightFragment extends BaseFragment {
 			Bitmap level1 = CommUtils.getCacheImageResource(getActivity(),
 					R.drawable.comm_0082);
 			Bitmap level2 = null;
-			int temp1 = level / 10;
-			int temp2 = level % 10;
-			if (temp1 > 0) {
+			int tens = level / 10;
+			int ones = level % 10;
+			if (tens > 0) {
 				level2 = CommUtils.getCacheImageResource(getActivity(),
-						levels.get(temp1));
+						levels.get(tens));
 			}
 			Bitmap level3 = CommUtils.getCacheImageResource(getActivity(),
-					levels.get(temp2));
+					levels.get(ones));
 			Bitmap level4;
 			if (level1 != null && level2 != null && level3 != null) {
 				level4 = CommUtils.add3Bitmap(level1, level2, level3);
@@ -1021,8 +1021,8 @@ public class RightFragment extends BaseFragment {
 	}
 
 	/** 更新绑定token */
-	private void UpToken(int i) {
-		switch (i) {// 根据 state 判断当前的操作是那种,若是0为更新数据
+	private void UpToken(int state) {
+		switch (state) {// 根据 state 判断当前的操作是那种,若是0为更新数据
 		case 0:
 			CommUtils.getWeiboScreenName(getActivity(), UserManager
 					.getInstance().getToken(), UserManager.getInstance()
@@ -1134,9 +1134,9 @@ public class RightFragment extends BaseFragment {
 				}
 				progressText.setText("资料完成度　"
 						+ (CommUtils.IntegerObject(infoData.integrity)) + "%");
-				int temp = (CommUtils.IntegerObject(infoData.integrity));
-				if (temp >= 0 && temp <= 100) {
-					progress.setProgress(temp);
+				int integrity = (CommUtils.IntegerObject(infoData.integrity));
+				if (integrity >= 0 && integrity <= 100) {
+					progress.setProgress(integrity);
 				} else {
 					progress.setProgress(0);
 				}
@@ -1178,9 +1178,9 @@ public class RightFragment extends BaseFragment {
 				}
 				progressText.setText("资料完成度　"
 						+ (CommUtils.IntegerObject(infoData.integrity)) + "%");
-				int temp = (CommUtils.IntegerObject(infoData.integrity));
-				if (temp >= 0 && temp <= 100) {
-					progress.setProgress(temp);
+				int integrity = (CommUtils.IntegerObject(infoData.integrity));
+				if (integrity >= 0 && integrity <= 100) {
+					progress.setProgress(integrity);
 				} else {
 					progress.setProgress(0);
 				}
@@ -1212,11 +1212,11 @@ public class RightFragment extends BaseFragment {
 	/** 获取用户性别 */
 	private String getUser_sex(String sex_bind) {
 		UserInfoData data = getUserInfoData();
-		String name = sex_bind;
+		String sex = sex_bind;
 		if (!data.sex.equals("")) {
-			name = data.sex;
+			sex = data.sex;
 		}
-		return name;
+		return sex;
 	}
 
 	private UploadUserInfoData getUploadData(String nick, String sex) {
