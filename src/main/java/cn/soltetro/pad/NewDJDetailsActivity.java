@@ -321,10 +321,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements 
 		// tempTv is used only to measure how many lines the introduction takes, so the adapter can
 		// decide how to collapse it. getLineCount() returns 0 until the TextView has been laid
 		// out.
-		int l=tempTv.getLineCount();
-		
-		
-		mAdapter.setIntrolines(l);
+		mAdapter.setIntrolines(tempTv.getLineCount());
 		mAdapter.setIntro(data.dj.introduction);
 		mAdapter.setProgram(data.program);
 		mAdapter.setAodListData(data.aodListData);
