@@ -413,8 +413,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 				}else {
 					more_show_flag = true;
 					tv_introduction_details.setLines(4);
-					tv_introduction_details.setEllipsize("END".equals("MIDDLE") ? TextUtils.TruncateAt.MIDDLE
-		                    : TextUtils.TruncateAt.END);
+					tv_introduction_details.setEllipsize(TextUtils.TruncateAt.END);
 					CommUtils.setCacheImageResource(ProgramInformation.this, more_spec, R.drawable.more_spec);
 					more_text.setText(getString(R.string.more_tips));
 				}
