@@ -440,7 +440,7 @@ public class RightFragment extends BaseFragment {
 					String urlDiscuss = CommUtils.getUrl();
 					Intent intent = new Intent(getActivity(),
 							SolteTro_Forum.class);
-					intent.putExtra("cn.soltetro.pad.action_page", urlDiscuss);
+					intent.putExtra(SolteTroApplication.GET_ACTION_PAGE, urlDiscuss);
 					intent.putExtra("cn.soltetro.pad.action_title", getString(R.string.user_talk));
 					ActivityUtils.startActivity(getActivity(), intent);
 			}
