@@ -1441,7 +1441,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 						}
 						mPlayPageList.setShowWaitDialogState(false);
-						mPlayPageList.refresh(getPlayType());
+						mPlayPageList.refresh(getUpPageListData());
 					}
 				}
 
@@ -1553,7 +1553,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 		mPlayPageList = new PlayPageList(null, mHandler, this);
 		initPlayPageListLocal();
 		mPlayPageList.setShowWaitDialogState(false);
-		mPlayPageList.refresh(getPlayType());
+		mPlayPageList.refresh(getUpPageListData());
 
 		initPlayPageData();
 
@@ -2804,7 +2804,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 	// Builds the page request for the current play type. The result is null for recordings, local
 	// files, or when the cast fails.
-	private UpPageListData getPlayType() {
+	private UpPageListData getUpPageListData() {
 		UpPageListData data = null;
 		PlayManager pm = PlayManager.getInstance();
 		switch (pm.getPlayType()) {

@@ -1400,7 +1400,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					mPlayPageList = new PlayPageList(null, mHandler, this);
 					initPlayPageListLocal();
 					mPlayPageList.setShowWaitDialogState(false);
-					mPlayPageList.refresh(getPlayType());
+					mPlayPageList.refresh(getUpPageListData());
 					initPlayPageData();
 				}
 				if (PlayManager.getInstance().getPlayType() == PlayManager.getInstance().PlayType_Radio) {
@@ -1506,7 +1506,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			mPlayPageList = new PlayPageList(null, mHandler, this);
 			initPlayPageListLocal();
 			mPlayPageList.setShowWaitDialogState(false);
-			mPlayPageList.refresh(getPlayType());
+			mPlayPageList.refresh(getUpPageListData());
 			initPlayPageData();
 		}
 		// Applies the player's last known state, so the screen is correct even if no new event
@@ -2710,7 +2710,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	
 	// Builds the page request for the current item: type "radio", "chapter" or "aod", with its id
 	// and url. It returns null for recordings and local files.
-	private UpPageListData getPlayType(){
+	private UpPageListData getUpPageListData(){
 		UpPageListData data = null;
 		PlayManager playManager = PlayManager.getInstance();
 		
