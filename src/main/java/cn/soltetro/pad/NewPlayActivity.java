@@ -184,7 +184,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 	private Handler mHandler;
 	private Handler pHandler;
-	Runnable run;
+	Runnable hideVolumeBar;
 	
     public static final int DownImageFail = 100002;
     public static final int DownImageSucess = 100001;
@@ -360,7 +360,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 			}
 		};
 		// Runs on vioceHandler 3 s after a volume key press and hides the volume bar again.
-		run  = new Runnable() {
+		hideVolumeBar  = new Runnable() {
 
 			@Override
 			public void run() {
@@ -2428,7 +2428,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 			// The 3 s auto-hide is armed only when the bar was not opened by the volume button.
 			if (ifShowVioceByBtn == 0) {
 				vioceHandler.removeCallbacksAndMessages(null);
-				vioceHandler.postDelayed(run, 3000);
+				vioceHandler.postDelayed(hideVolumeBar, 3000);
 			}
 			visibleVolumeBar();
 			int flag = 0;
@@ -2453,7 +2453,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 			}
 			if (ifShowVioceByBtn == 0) {
 				vioceHandler.removeCallbacksAndMessages(null);
-				vioceHandler.postDelayed(run, 3000);
+				vioceHandler.postDelayed(hideVolumeBar, 3000);
 			}
 			visibleVolumeBar();
 			int flag = 0;

@@ -2234,7 +2234,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			// press.
 			if (ifShowVioceByBtn == 0) {
 				vioceHandler.removeCallbacksAndMessages(null);
-				vioceHandler.postDelayed(run, 3000);
+				vioceHandler.postDelayed(hideVolumeBar, 3000);
 			}
 			visibleVolumeBar();
 			int flag = 0;
@@ -2259,7 +2259,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			}
 			if (ifShowVioceByBtn == 0) {
 				vioceHandler.removeCallbacksAndMessages(null);
-				vioceHandler.postDelayed(run, 3000);
+				vioceHandler.postDelayed(hideVolumeBar, 3000);
 			}
 			visibleVolumeBar();
 			int flag = 0;
@@ -2280,7 +2280,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		}
 		return ret;
 	}
-	Runnable run = new Runnable(){
+	Runnable hideVolumeBar = new Runnable(){
 	
 		@Override
 		public void run() {

@@ -196,7 +196,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
                 // Any pending hide is cancelled so the volume bars stay visible for a full 3
                 // seconds after the last touch.
                 vioceHandler.removeCallbacksAndMessages(null);
-                vioceHandler.postDelayed(run, 3000L);
+                vioceHandler.postDelayed(hideVolumeBar, 3000L);
                 if (mVelocityTracker != null) {
                     mVelocityTracker.recycle();
                     mVelocityTracker = null;
@@ -1006,7 +1006,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
     }
 
-    Runnable run = new Runnable() {
+    Runnable hideVolumeBar = new Runnable() {
 
         @Override
         public void run() {
@@ -1055,7 +1055,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // 音量加
             vioceHandler.removeCallbacksAndMessages(null);
-            vioceHandler.postDelayed(run, 3000L);
+            vioceHandler.postDelayed(hideVolumeBar, 3000L);
             setVoiceSeekVisibility(View.VISIBLE);
 
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1074,7 +1074,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // 音量减
             vioceHandler.removeCallbacksAndMessages(null);
-            vioceHandler.postDelayed(run, 3000L);
+            vioceHandler.postDelayed(hideVolumeBar, 3000L);
             setVoiceSeekVisibility(View.VISIBLE);
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int progress = voice_left.getProgress();
