@@ -2856,12 +2856,12 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 	}
 	
 	/**设置加载动画的显示
-	 * @param isShow View.VISIBLE为显示;View.GONE为隐藏
+	 * @param visibility View.VISIBLE为显示;View.GONE为隐藏
 	 */
-	private void setLoadingCircleVisibility(int isShow) {
+	private void setLoadingCircleVisibility(int visibility) {
 		// Visibility is set only on a real change.
-		if (isShow != loadingCircle.getVisibility()) {
-			loadingCircle.setVisibility(isShow);
+		if (visibility != loadingCircle.getVisibility()) {
+			loadingCircle.setVisibility(visibility);
 		}
 	}
 	

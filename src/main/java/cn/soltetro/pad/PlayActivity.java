@@ -2762,10 +2762,10 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		mPlayPageList_local.setmList(mList);
 	}
 	
-	private void setLoadingCircleVisibility(int isShow) {
+	private void setLoadingCircleVisibility(int visibility) {
 		// setVisibility is called only when the value really changes.
-		if (isShow != loadingCircle.getVisibility()) {
-			loadingCircle.setVisibility(isShow);
+		if (visibility != loadingCircle.getVisibility()) {
+			loadingCircle.setVisibility(visibility);
 		}
 	}
 }

@@ -819,12 +819,12 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
     }
 
     // 设置转圈的可见性
-    private void setLoadingCircleVisibility(int isShow) {
+    private void setLoadingCircleVisibility(int visibility) {
         // Nothing is done when the visibility is unchanged, so repeated states do not reset the
         // button background.
-        if (isShow != loadingCircle.getVisibility()) {
-            loadingCircle.setVisibility(isShow);
-            if (isShow == View.VISIBLE) {
+        if (visibility != loadingCircle.getVisibility()) {
+            loadingCircle.setVisibility(visibility);
+            if (visibility == View.VISIBLE) {
                 play_btn.setBackGround(-1);
                 play_btn_temp.setVisibility(View.GONE);
             } else {
@@ -1016,11 +1016,11 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         }
     };
 
-    private void setVoiceSeekVisibility(int isShow) {
+    private void setVoiceSeekVisibility(int visibility) {
         // Both bars always change together, with the left bar as the reference.
-        if (isShow != voice_left.getVisibility()) {
-            voice_left.setVisibility(isShow);
-            voice_right.setVisibility(isShow);
+        if (visibility != voice_left.getVisibility()) {
+            voice_left.setVisibility(visibility);
+            voice_right.setVisibility(visibility);
         }
     }
 
