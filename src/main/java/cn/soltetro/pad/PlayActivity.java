@@ -341,7 +341,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		        case 1001://更新进度条
 		        	initSeekbar();
 					break;
-				case 10215://隐藏评论框
+				case hideCommoutLayout://隐藏评论框
 					comment_layout.setVisibility(View.GONE);
 					comment_close_layout.setVisibility(View.GONE);
 					break;
@@ -412,10 +412,10 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			/*
 			 * 定时关闭评论框
 			 */
-			mHandler.removeMessages(10215);
+			mHandler.removeMessages(hideCommoutLayout);
 			// Any earlier hide timer is cleared first, so the comment box always stays up a full 8
 			// s after the latest comment.
-			mHandler.sendEmptyMessageDelayed(10215, 8000);
+			mHandler.sendEmptyMessageDelayed(hideCommoutLayout, 8000);
 			CommUtils.PIXELS_Defined = 3;
 			CommUtils.SetImage(comment_photo, data.photo,4);
 
@@ -1624,8 +1624,8 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 				/*
 				 * 定时关闭评论框
 				 */
-				mHandler.removeMessages(10215);
-				mHandler.sendEmptyMessageDelayed(10215, 8000);
+				mHandler.removeMessages(hideCommoutLayout);
+				mHandler.sendEmptyMessageDelayed(hideCommoutLayout, 8000);
 
 				CommUtils.SetImage(comment_photo, status.getUser().getProfileImageUrl(),3);
 
@@ -1916,23 +1916,23 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	
 	private void showPlayModeState() {
 		switch (PlayManager.getInstance().getPlayMode()) {
-			case 0: {
+			case PlayManager.PLAYMODE_LIST: {
 				iv_four.setImageResource(this, R.drawable.play_demand_sort1);
 			}
 			break;
-			case 1: {
+			case PlayManager.PLAYMODE_ORDER: {
 				iv_four.setImageResource(this, R.drawable.order_play);
 			}
 			break;
-			case 2: {
+			case PlayManager.PLAYMODE_LOOP: {
 				iv_four.setImageResource(this, R.drawable.loop_play);
 			}
 			break;
-			case 3: {
+			case PlayManager.PLAYMODE_RANDOM: {
 				iv_four.setImageResource(this, R.drawable.random_play);
 			}
 			break;
-			case 4: {
+			case PlayManager.PLAYMODE_LOOPLIST: {
 				iv_four.setImageResource(this, R.drawable.loop_play2);
 			}
 			break;
@@ -2193,13 +2193,13 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	private String getCurPlayModeString() {
 		int mPlayMode = PlayManager.getInstance().getPlayMode();
 		String ret = getString(R.string.playmode_01);
-		if (mPlayMode == 1) {
+		if (mPlayMode == PlayManager.PLAYMODE_ORDER) {
 			ret = getString(R.string.playmode_02);
-		} else if (mPlayMode == 2) {
+		} else if (mPlayMode == PlayManager.PLAYMODE_LOOP) {
 			ret = getString(R.string.playmode_03);
-		} else if (mPlayMode == 3) {
+		} else if (mPlayMode == PlayManager.PLAYMODE_RANDOM) {
 			ret = getString(R.string.playmode_04);
-		} else if (mPlayMode == 4) {
+		} else if (mPlayMode == PlayManager.PLAYMODE_LOOPLIST) {
 			ret = getString(R.string.playmode_05);
 		}
 		return ret;
