@@ -352,9 +352,9 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
 
     private void initSeekBarVisibility() {
         PlayManager pm = PlayManager.getInstance();
-        // Play type 1 shows an image instead of the time and seek bar; the same type is handled
+        // Radio shows an image instead of the time and seek bar; the same type is handled
         // apart in initPlayText, updateTitle and initSeekbar.
-        if (pm.getPlayType() == 1) {
+        if (pm.getPlayType() == PlayManager.PlayType_Radio) {
             time_layout.setVisibility(View.GONE);
             sb_progress_indicator.setVisibility(View.GONE);
 
@@ -651,8 +651,8 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         String id = ((GeneralBaseData) pm.getCurPlayData()).id;
         int play_type = pm.getPlayType();
         switch (play_type) {
-            case 1:
-                // For play type 1 the programme details are loaded in the background and arrive on
+            case PlayManager.PlayType_Radio:
+                // For radio the programme details are loaded in the background and arrive on
                 // mHandler as message 270.
                 mRadioDetailsPage = new RadioDetailsPage(null, id, mHandler,
                         this);
@@ -664,14 +664,14 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
                     radio_name.setText("《" + radioData.name + "》");
                 }
                 break;
-            case 2:
+            case PlayManager.PlayType_AodDemandPlay:
                 ChaptersData data = getPlayChaptersData();
                 if (data != null) {
                     radio_name.setText("《" + data.album.name + "》");
                     setAuthor(data.album.author);
                 }
                 break;
-            case 3:
+            case PlayManager.PlayType_AodListenPlay:
                 AodListData aodListData = getAodListData();
                 if (aodListData != null) {
                     AodData aodData = (AodData) aodListData.getCurPlayData();
@@ -692,7 +692,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
 
                 }
                 break;
-            case 4:
+            case PlayManager.PlayType_Record:
                 radio_name.setText("录音播放");
                 break;
         }
@@ -859,7 +859,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
             textWidth = CommUtils.dip2px(this, textWidth);
             int i = CommUtils.getScreenWidth() - textWidth;
             PlayManager pm = PlayManager.getInstance();
-            if (pm.getPlayType() != 1) {
+            if (pm.getPlayType() != PlayManager.PlayType_Radio) {
                 setFlipperText(mText);
                 // The name is filled from the title only when initPlayText left it empty.
                 if (radio_name.getText().toString().equals("")) {
@@ -892,7 +892,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
      */
     private void initSeekbar() {
         PlayManager pm = PlayManager.getInstance();
-        if (pm.getPlayType() != 1) {
+        if (pm.getPlayType() != PlayManager.PlayType_Radio) {
             int total_length = pm.getLastPlayDuration();
             int current_progress = pm.getLastPlayPosition();
             setSeekTimeText(current_time, current_progress);
