@@ -311,7 +311,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 					break;
 				}
-				case DISAPPEAR_TIPS:
+				case 1001: // 更新进度条
 					initSeekbar();
 					break;
 				case 1105:
