@@ -280,7 +280,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				case 340: { // 下载翻页图片
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < mPlayPageList.getList().size(); i++) {
-						PlayPageItem item = (PlayPageItem) mPlayPageList.getList().get(i);
+						PlayPageItem item = mPlayPageList.getList().get(i);
 						if (item.getPageType() == PlayPageItem.TYPE_PIC && item.mList != null) {
 							for (int j = 0; j < item.mList.size(); j++) {
 								urlList.add(item.mList.get(j).url);
@@ -599,7 +599,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 		// nor web pages are skipped, so indexes match only when every item has one of these two
 		// types.
 		for (int i = 0; i < mPlayPageList_local.getList().size(); i++) {
-			PlayPageItem item = (PlayPageItem) mPlayPageList_local.getList().get(i);
+			PlayPageItem item = mPlayPageList_local.getList().get(i);
 			if (item.getPageType() == PlayPageItem.TYPE_PIC) {
 				ImageSwitcher playView = new ImageSwitcher(this);
 				playView.setFactory(new ViewFactory() {
@@ -748,7 +748,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 		// Loads a web page at most once. webViewIsLoads is set to 1 after the first load, and
 		// later calls for the same index do nothing.
 		if (index < mPlayPageList_local.getList().size()) {
-			PlayPageItem item = (PlayPageItem) mPlayPageList_local.getList().get(index);
+			PlayPageItem item = mPlayPageList_local.getList().get(index);
 			if (item.mList != null && item.mList.size() > 0) {
 				LogUtils.DebugLog("LoadUrl url " + item.mList.get(0).url
 						+ "webViewIsLoads.size(): " + webViewIsLoads.size() + "index "
@@ -1106,7 +1106,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 					LogUtils.d("*", "列表：" + position);
 
 					ActivityUtils.startProgramDetailsActivity(
-							NewPlayActivity.this, (GeneralBaseData) mRadioDetailsPage
+							NewPlayActivity.this, mRadioDetailsPage
 							.getProgramList().get(position));
 				}
 				break;
@@ -1773,7 +1773,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 		PlayManager pm = PlayManager.getInstance();
 		// Assumes a current item exists. The id picks whose comments or posts are requested.
-		String id = ((GeneralBaseData) pm.getCurPlayData()).id;
+		String id = pm.getCurPlayData().id;
 		int play_type = pm.getPlayType();
 		switch (play_type) {
 		// 微博
@@ -2307,7 +2307,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				if (!pm.isFromSrvRadio()) {
 					CommUtils.showToast(this, R.string.self_radio_not_supported);
 				} else {
-					ActivityUtils.startMicroBlogMainActivity(this,((GeneralBaseData) pm.getCurPlayData()).id);
+					ActivityUtils.startMicroBlogMainActivity(this,pm.getCurPlayData().id);
 				}
 			} else {
 				pm.changePlayMode();
@@ -2338,7 +2338,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 			switch (pm.getPlayType()) {
 			case PlayManager.PLAYTYPE_RADIO_LISTPLAY:
 
-				ActivityUtils.startMicroBlogMainActivity(this,((GeneralBaseData) pm.getCurPlayData()).id);
+				ActivityUtils.startMicroBlogMainActivity(this,pm.getCurPlayData().id);
 				break;
 			case PlayManager.PLAYTYPE_DEMAND_LISTPLAY:
 				ActivityUtils.startChapterDetailsActivity(this, pm.getCurPlayData());
@@ -2737,7 +2737,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 
 	private void initUpListView() {
 		PlayManager pm = PlayManager.getInstance();
-		String id = ((GeneralBaseData) pm.getCurPlayData()).id;
+		String id = pm.getCurPlayData().id;
 		int play_type = pm.getPlayType();
 		switch (play_type) {
 		case PlayManager.PLAYTYPE_RADIO_LISTPLAY:
@@ -2811,14 +2811,14 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 		case PlayManager.PLAYTYPE_RADIO_LISTPLAY:
 			data = new UpPageListData();
 			data.rtp = "radio";
-			data.rid = ((GeneralBaseData) pm.getCurPlayData()).id;
-			data.plu = ((GeneralBaseData) pm.getCurPlayData()).url;
+			data.rid = pm.getCurPlayData().id;
+			data.plu = pm.getCurPlayData().url;
 			break;
 		case PlayManager.PLAYTYPE_DEMAND_LISTPLAY:
 			data = new UpPageListData();
 			data.rtp = "chapter";
-			data.rid = ((GeneralBaseData) pm.getCurPlayData()).id;
-			data.plu = ((GeneralBaseData) pm.getCurPlayData()).url;
+			data.rid = pm.getCurPlayData().id;
+			data.plu = pm.getCurPlayData().url;
 			break;
 		case PlayManager.PLAYTYPE_AOD_LISTPLAY:
 			try {
@@ -2827,8 +2827,8 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				if (!aodData.isLocalFile()) {
 					data = new UpPageListData();
 					data.rtp = "aod";
-					data.rid = ((GeneralBaseData) pm.getCurPlayData()).id;
-					data.plu = ((GeneralBaseData) pm.getCurPlayData()).url;
+					data.rid = pm.getCurPlayData().id;
+					data.plu = pm.getCurPlayData().url;
 				}
 			} catch (Exception e) {
 
@@ -2844,7 +2844,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 		// The local list gets its own copy of the item list. Its image index and page position
 		// therefore stay independent of the fetched list.
 		for (int i = 0; i < mPlayPageList.getList().size(); i++) {
-			PlayPageItem item = (PlayPageItem) mPlayPageList.getList().get(i);
+			PlayPageItem item = mPlayPageList.getList().get(i);
 			mList.add(item);
 		}
 

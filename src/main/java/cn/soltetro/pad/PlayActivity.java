@@ -290,7 +290,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 				case 340:
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < mPlayPageList.getList().size(); i++) {
-						PlayPageItem item = (PlayPageItem) mPlayPageList.getList().get(i);
+						PlayPageItem item = mPlayPageList.getList().get(i);
 						if (item.getPageType() == 1) {
 							if (item.mList != null) {
 								for (int j = 0; j < item.mList.size(); j++) {
@@ -597,7 +597,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		// One pager page per ad item: type 1 becomes a cross-fading ImageSwitcher, TYPE_WEBVIEW
 		// becomes a WebView. Other types add no page.
 		for(int i = 0; i < mPlayPageList_local.getList().size(); i++) {
-			PlayPageItem item = (PlayPageItem) mPlayPageList_local.getList().get(i);
+			PlayPageItem item = mPlayPageList_local.getList().get(i);
 
 			if (item.getPageType() == 1) {
 				ImageSwitcher playView = new ImageSwitcher(this);
@@ -760,7 +760,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	 
 	 private void LoadUrl(int index) {
 			if (index < mPlayPageList_local.getList().size()){
-				PlayPageItem item = (PlayPageItem) mPlayPageList_local.getList().get(index);
+				PlayPageItem item = mPlayPageList_local.getList().get(index);
 				if(item.mList != null && item.mList.size()>0){
 					LogUtils.DebugLog("LoadUrl url " + item.mList.get(0).url + "webViewIsLoads.size(): " + webViewIsLoads.size() + "index " + index);
 					// Each WebView page loads its URL only once. The 0/1 flag in webViewIsLoads is
@@ -1680,7 +1680,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	//根据播放类型初始化评论或微博
 	private void initCommentUI(){
 		PlayManager playManager = PlayManager.getInstance();
-		String id = ((GeneralBaseData) playManager.getCurPlayData()).id;
+		String id = playManager.getCurPlayData().id;
 		
 		int play_type = playManager.getPlayType();
 		
@@ -1851,7 +1851,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 							// Selects the row of the program on air. If none is current, the loop
 							// ends at the list size.
 							for (WhichCellselest = 0; WhichCellselest < mDataList.size(); WhichCellselest++) {
-								ProgramData data = (ProgramData) mDataList.get(WhichCellselest);
+								ProgramData data = mDataList.get(WhichCellselest);
 								if (data.isCurProgram()) {
 									break;
 								}
@@ -2123,7 +2123,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					if (!playManager.isFromSrvRadio()) {
 						CommUtils.showToast(this, R.string.self_radio_not_supported);
 					} else {
-						ActivityUtils.startMicroBlogMainActivity(this, ((GeneralBaseData) playManager.getCurPlayData()).id);
+						ActivityUtils.startMicroBlogMainActivity(this, playManager.getCurPlayData().id);
 					}
 				} else{
 					playManager.changePlayMode();
@@ -2151,7 +2151,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			case R.id.comment_close_layout:
 				switch (playManager.getPlayType()) {
 					case PlayManager.PlayType_Radio:
-						ActivityUtils.startMicroBlogMainActivity(this, ((GeneralBaseData)playManager.getCurPlayData()).id);
+						ActivityUtils.startMicroBlogMainActivity(this, playManager.getCurPlayData().id);
 						break;
 					case PlayManager.PlayType_AodDemandPlay:
 						ActivityUtils.startChapterDetailsActivity(this, playManager.getCurPlayData());
@@ -2634,7 +2634,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	 */
 	private void initUpListView(){
 		PlayManager playManager = PlayManager.getInstance();
-		String id = ((GeneralBaseData)playManager.getCurPlayData()).id;
+		String id = playManager.getCurPlayData().id;
 		int play_type = playManager.getPlayType();
 		
 		switch (play_type) {
@@ -2718,14 +2718,14 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			case PlayManager.PlayType_Radio:
 				data = new UpPageListData();
 				data.rtp = "radio";
-				data.rid = ((GeneralBaseData)playManager.getCurPlayData()).id;
-				data.plu = ((GeneralBaseData)playManager.getCurPlayData()).url;
+				data.rid = playManager.getCurPlayData().id;
+				data.plu = playManager.getCurPlayData().url;
 				break;
 			case PlayManager.PlayType_AodDemandPlay:
 				data = new UpPageListData();
 				data.rtp = "chapter";
-				data.rid = ((GeneralBaseData)playManager.getCurPlayData()).id;
-				data.plu = ((GeneralBaseData)playManager.getCurPlayData()).url;
+				data.rid = playManager.getCurPlayData().id;
+				data.plu = playManager.getCurPlayData().url;
 				break;
 			case PlayManager.PlayType_AodListenPlay: {
 				try {
@@ -2733,8 +2733,8 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					if (!aodData.isLocalFile()) {
 						data = new UpPageListData();
 						data.rtp = "aod";
-						data.rid = ((GeneralBaseData)playManager.getCurPlayData()).id;
-						data.plu = ((GeneralBaseData)playManager.getCurPlayData()).url;
+						data.rid = playManager.getCurPlayData().id;
+						data.plu = playManager.getCurPlayData().url;
 					}
 				} catch (Exception e) {
 				}
@@ -2752,7 +2752,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		ArrayList<PlayPageItem> mList = new ArrayList<PlayPageItem>();
 
 		for (int i = 0; i < mPlayPageList.getList().size(); i++) {
-			PlayPageItem item = (PlayPageItem) mPlayPageList.getList().get(i);
+			PlayPageItem item = mPlayPageList.getList().get(i);
 			mList.add(item);
 		}
 		

@@ -647,8 +647,8 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
      */
     private void initPlayText() {
         PlayManager pm = PlayManager.getInstance();
-        // Assumes a current item exists; with none this cast dereferences null.
-        String id = ((GeneralBaseData) pm.getCurPlayData()).id;
+        // Assumes a current item exists; with none this dereferences null.
+        String id = pm.getCurPlayData().id;
         int play_type = pm.getPlayType();
         switch (play_type) {
             case PlayManager.PlayType_Radio:
