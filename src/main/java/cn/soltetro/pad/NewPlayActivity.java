@@ -715,12 +715,12 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 		if (pageViews.size() >= 2) {
 			for (int i = 0; i < pageViews.size(); i++) {
 				imageView = new ImageView(this);
-				int dimen = CommUtils.dip2px(getApplicationContext(), 20);
-				int dimen1 = CommUtils.dip2px(getApplicationContext(), 3);
-				int dimen2 = CommUtils.dip2px(getApplicationContext(), 5);
+				int dotWidth = CommUtils.dip2px(getApplicationContext(), 20);
+				int dotHeight = CommUtils.dip2px(getApplicationContext(), 3);
+				int dotMargin = CommUtils.dip2px(getApplicationContext(), 5);
 				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
-						dimen, dimen1);
-				layout.setMargins(dimen2, 0, dimen2, 0);
+						dotWidth, dotHeight);
+				layout.setMargins(dotMargin, 0, dotMargin, 0);
 				imageView.setLayoutParams(layout);
 				imageView.setPadding(20, 0, 20, 0);
 				imageViews[i] = imageView;
@@ -802,9 +802,9 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 						// gives 1, which selects playpage02.
 						if (r < 0) { // 不是网络地址，用预置图片顶替
 							downImage.setVisibility(View.GONE);
-							int b = CommUtils.convert2int(url) % 3;
+							int index = CommUtils.convert2int(url) % 3;
 							int resId = R.drawable.playpage01;
-							switch (b) {
+							switch (index) {
 							case 1:
 								resId = R.drawable.playpage02;
 								break;
@@ -1750,10 +1750,10 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				}
 				try {
 					if (array.getJSONObject(i).has("retweeted_status")) {
-						JSONObject aa = array.getJSONObject(i).getJSONObject(
+						JSONObject retweetedJson = array.getJSONObject(i).getJSONObject(
 								"retweeted_status");
 						Status temp = new Status(this);
-						if (temp.parseWeiboStatus(aa) < 0) {
+						if (temp.parseWeiboStatus(retweetedJson) < 0) {
 							continue;
 						}
 						status.setRetweeted_status(temp);

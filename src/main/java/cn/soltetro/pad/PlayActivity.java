@@ -727,12 +727,12 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			for(int i = 0; i < pageViews.size(); i++) {
 				imageView = new ImageView(this);
 
-				int dimen = CommUtils.dip2px(getApplicationContext(), 20);
-				int dimen1 = CommUtils.dip2px(getApplicationContext(), 3);
-				int dimen2 = CommUtils.dip2px(getApplicationContext(), 5);
+				int dotWidth = CommUtils.dip2px(getApplicationContext(), 20);
+				int dotHeight = CommUtils.dip2px(getApplicationContext(), 3);
+				int dotMargin = CommUtils.dip2px(getApplicationContext(), 5);
 
-				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(dimen, dimen1);
-				layout.setMargins(dimen2, 0, dimen2, 0);
+				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(dotWidth, dotHeight);
+				layout.setMargins(dotMargin, 0, dotMargin, 0);
 
 				imageView.setLayoutParams(layout);
 
@@ -1658,9 +1658,9 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 				if (ret >= 0) {
 					try {
 						if (array.getJSONObject(i).has("retweeted_status")) {
-							JSONObject aa = array.getJSONObject(i).getJSONObject("retweeted_status");
+							JSONObject retweetedJson = array.getJSONObject(i).getJSONObject("retweeted_status");
 							Status temp = new Status(this);
-							if (temp.parseWeiboStatus(aa) >= 0) {
+							if (temp.parseWeiboStatus(retweetedJson) >= 0) {
 								status.setRetweeted_status(temp);
 							} else {
 								continue;
