@@ -252,8 +252,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 					break;
 				case 104: // 定时停止倒数
 				{
-					String stopTime = (String) msg.obj;
-					updataStopTimeText(stopTime);
+					updataStopTimeText((String) msg.obj);
 				}
 				break;
 				case MSG_WHAT_PLAY_IMAGE:

@@ -273,8 +273,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					break;
 				case 104:
 					// Countdown text from the sleep timer, passed on as the remaining seconds.
-					String strTimevalue = (String)msg.obj;
-					updataStopTimeText(strTimevalue);
+					updataStopTimeText((String)msg.obj);
 					break;
 				case 211:
 					program_name.setText("获取点播节目信息失败");
@@ -633,8 +632,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 				webViewIsLoads.add(0);
 				webViews.add(webview);
 
-				LinearLayout picLinearLayout = null;
-				picLinearLayout = newEmptyLayout(playView);
+				LinearLayout picLinearLayout = newEmptyLayout(playView);
 				pageViews.add(picLinearLayout);
 
 				playView.setOnTouchListener(new View.OnTouchListener() {

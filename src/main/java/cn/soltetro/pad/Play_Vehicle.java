@@ -585,7 +585,6 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
             if (isFinishing()) {
                 return;
             }
-            int playState;
             switch (msg.what) {
                 // Message 270 is handled by refreshing the programme name and DJs from
                 // mRadioDetailsPage.
@@ -598,8 +597,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
                     } else if (msg.arg1 == 3) {
                         initSeekbar();
                     } else if (msg.arg1 == 1) {
-                        playState = msg.arg2;
-                        updateState(playState);
+                        updateState(msg.arg2);
                     } else if (msg.arg1 == 5) {
                         updateButtonState();
                     } else if (msg.arg1 == 12) {
