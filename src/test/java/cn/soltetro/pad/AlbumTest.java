@@ -46,7 +46,7 @@ import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 5: album pages and play-all, DJ praise, programme alarm and the timer screen, downloads. */
+/** Album pages and play-all, DJ praise, programme alarm and the timer screen, downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class AlbumTest {

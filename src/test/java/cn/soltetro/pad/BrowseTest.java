@@ -31,7 +31,7 @@ import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 3: a category's items, station and chapter details, comments. */
+/** A category's items, station and chapter details, comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class BrowseTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import cn.soltetro.stub.StubServer;
 
-/** Issue 2: the app starts on its main screen with the server's categories; the left menu and the retry banner. */
+/** The app starts on its main screen with the server's categories; the left menu and the retry banner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class MainScreenTest {

@@ -59,7 +59,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PrefUtils;
 
-/** The player's jobs: live radio on the player screen, play pages, chapters, recording, sleep timer, play history. */
+/** The player: live radio on the player screen, play pages, chapters, recording, sleep timer, play history. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	public static final AtomicLong pcm = new AtomicLong();

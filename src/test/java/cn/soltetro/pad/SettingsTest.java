@@ -43,7 +43,7 @@ import cn.soltetro.utils.FlowManager;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SettingManager;
 
-/** Issue 8: settings rows, traffic monitor with its limits, help, file manager. */
+/** Settings rows, traffic monitor with its limits, help, file manager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class SettingsTest {

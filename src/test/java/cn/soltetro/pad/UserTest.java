@@ -29,7 +29,7 @@ import cn.soltetro.stub.StubServer;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.UserManager;
 
-/** Issue 6: register, log in, QQ sign-in, auto-login at the next start, log out, cloud favourites. */
+/** Register, log in, QQ sign-in, auto-login at the next start, log out, cloud favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land")
 public class UserTest {

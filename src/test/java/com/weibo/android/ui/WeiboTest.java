@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
-/** The Weibo jobs against the stand-in Weibo: a DJ's timeline, follow, Sina authorization, posting, the player's ticker, a station's microblog. */
+/** Weibo against the stand-in Weibo: a DJ's timeline, follow, Sina authorization, posting, the player's ticker, a station's microblog. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
 
