@@ -468,11 +468,11 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
         int mPlayMode = PlayManager.getInstance().getPlayMode();
 
         String ret = getString(R.string.playmode_01);
-        if (mPlayMode == 1) {
+        if (mPlayMode == PlayManager.PLAYMODE_ORDER) {
             ret = getString(R.string.playmode_02);
-        } else if (mPlayMode == 2) {
+        } else if (mPlayMode == PlayManager.PLAYMODE_LOOP) {
             ret = getString(R.string.playmode_03);
-        } else if (mPlayMode == 3) {
+        } else if (mPlayMode == PlayManager.PLAYMODE_RANDOM) {
             ret = getString(R.string.playmode_04);
         }
         return ret;

@@ -242,7 +242,7 @@ public class RightFragment extends BaseFragment {
 					if (loginData != null) {
 						if (loginData.size() > 0) {
 							UserInfoData loginInfo = loginData.get(0);
-							PrefUtils.setPrefString(getActivity(), "userName",
+							PrefUtils.setPrefString(getActivity(), SolteTroApplication.userNameKey,
 									loginInfo.register_name);
 							CommUtils.WriteRegisterINFO(loginInfo.register_name,
 									loginInfo.resister_password, "0", "0", "1");
@@ -955,7 +955,7 @@ public class RightFragment extends BaseFragment {
 				CommUtils.setThreadPriorityNormal();
 				Message msg;
 				try {
-					PrefUtils.setPrefString(getActivity(), "userName",
+					PrefUtils.setPrefString(getActivity(), SolteTroApplication.userNameKey,
 							userName);
 					InetAddress serverAddr = InetAddress
 							.getByName(AppServerUtils.getInstance()

@@ -48,7 +48,7 @@ public class Setting extends BaseCenterFragment implements LoginStateInterface
 		pingfenButton = (ImageButton) mView.findViewById(R.id.setting_pingfen);
 		
 		// 是否拥有评分功能
-		isNeedMark = CommUtils.isPackagePresent("com.android.vending", getActivity()
+		isNeedMark = CommUtils.isPackagePresent(SolteTroApplication.kAndroidMarketPackageName, getActivity()
 				.getPackageManager());
 		
 		listView.setDivider(null);
