@@ -188,8 +188,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 			}
 			// 请求Weibo引导微博数据
 			case 1:
-				int arg1 = msg.arg1;
-				if (arg1 >= 0) {
+				if (msg.arg1 >= 0) {
 					// Kept in a field so GetTopic and GetDefaultContent can build the post
 					// text later; it stays null until this reply arrives, and then both return
 					// empty strings.
@@ -550,8 +549,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 							LogUtils.ShowToast(ProgramInformation.this, getString(R.string.no_radio_info), Toast.LENGTH_SHORT);
 							return;
 						}
-						GeneralBaseData gb = data.radio;
-						ActivityUtils.startRadioDetailsActivity(ProgramInformation.this, gb);
+						ActivityUtils.startRadioDetailsActivity(ProgramInformation.this, data.radio);
 					}
 				});
 
@@ -578,8 +576,8 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 								}
 								ProgramDetailsPageData data = mPage.mData.get(0);
 								
-								int i = AddedTimer.Add(ProgramInformation.this, bt_play_nexttime, data);
-								if (i == -1 || i == 1) {
+								int alarmState = AddedTimer.Add(ProgramInformation.this, bt_play_nexttime, data);
+								if (alarmState == -1 || alarmState == 1) {
 									WeakUPLayoutImage.setImageResource(R.drawable.clock);
 								} else {
 									WeakUPLayoutImage.setImageResource(R.drawable.clock_false);
@@ -665,8 +663,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	/** 向服务器提交赞 */
 	private void SendRaise2Server(String id, int flag) {
 		showWaitDialog("请稍后...");
-		StatusesAPI statusApi = null;
-		statusApi = new StatusesAPI(null);
+		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 
 		String raiseType = "program";
@@ -683,8 +680,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	
 	/** 向服务器查询赞状态，不显示等待框 */
 	private void SendRaiseQuery2Server(String id, int flag) {
-		StatusesAPI statusApi = null;
-		statusApi = new StatusesAPI(null);
+		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 
 		String raiseType = "program";
@@ -917,8 +913,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 				}
 
 				ProgramDetailsPageData data = mPage.mData.get(0);
-				GeneralBaseData gb = data.radio;
-				ActivityUtils.startRadioDetailsActivity(this, gb);
+				ActivityUtils.startRadioDetailsActivity(this, data.radio);
 			}
 			break;
 		case R.id.bt_play_nexttime:
@@ -936,8 +931,8 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 						return;
 					}
 					ProgramDetailsPageData data = mPage.mData.get(0);
-					int i = AddedTimer.Add(ProgramInformation.this, bt_play_nexttime, data);
-					if (i == -1 || i == 1) {
+					int alarmState = AddedTimer.Add(ProgramInformation.this, bt_play_nexttime, data);
+					if (alarmState == -1 || alarmState == 1) {
 						WeakUPLayoutImage.setImageResource(R.drawable.clock);
 					} else {
 						WeakUPLayoutImage.setImageResource(R.drawable.clock_false);
@@ -1029,8 +1024,7 @@ public class ProgramInformation extends BaseSecondFragmentActivity implements On
 	 */
 	private void InitMicroBlog(String ChannelID) {
 		String para1 = CommUtils.GetCommonParameter();
-		StatusesAPI statusApi = null;
-		statusApi = new StatusesAPI(null);
+		StatusesAPI statusApi = new StatusesAPI(null);
 
 		String paraDj = "chi=" + CommUtils.ToEncoder(ChannelID) + "&" + para1;
 		String paraRealDj = CommUtils.GetEncryptPara(paraDj); // 加密
