@@ -82,7 +82,7 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 
     private AlbumInfoListAdapter mAdapter;
 
-    private Thread recListView;
+    private Thread cacheLoader;
     private AlbumDetailsPage mPage;
     private ArrayList<UploadAlbumData> cacheList = new ArrayList<UploadAlbumData>();
     private int refreshIndex = -1;
@@ -295,16 +295,16 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
             showWaitDialog();
             // Only one loader thread is made. onPause interrupts it and clears it, so a later
             // intent creates a fresh thread.
-            if (recListView == null) {
-            	recListView = new Thread() {
+            if (cacheLoader == null) {
+            	cacheLoader = new Thread() {
                     @Override
                     public void run() {
                     	loadCacheData(); 
                     }
             	};
             }
-            if (!recListView.isAlive())
-            	recListView.start();
+            if (!cacheLoader.isAlive())
+            	cacheLoader.start();
 
 		} else {
 			LogUtils.DebugLog("请传入正确的参数：" + url + " " + id);
@@ -841,9 +841,9 @@ public class NewAlbumInfoActivity extends BaseSecondFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (recListView != null) {
-			recListView.interrupt();
-			recListView = null;
+		if (cacheLoader != null) {
+			cacheLoader.interrupt();
+			cacheLoader = null;
 		}
 
 	}

@@ -279,9 +279,9 @@ public class Setting extends BaseCenterFragment implements LoginStateInterface
 	/**
 	 * 刷新适配器
 	 */
-	private void refreshAdapter(String text, int position) {
+	private void refreshAdapter(String text, int id) {
 		if (manageListViewAdapter != null) {
-			manageListViewAdapter.refresh(text, position);
+			manageListViewAdapter.refresh(text, id);
 		}
 	}
 }
