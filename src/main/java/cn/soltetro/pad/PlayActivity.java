@@ -284,13 +284,13 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 				case 1105: //专辑列表回调
 					initAlbumData();
 					break;
-				// Collects the image URLs of every image page (type 1) and downloads them in one
+				// Collects the image URLs of every image page (TYPE_PIC) and downloads them in one
 				// batch. downImageOK on this handler then rebuilds the pager.
 				case 340:
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (int i = 0; i < mPlayPageList.getList().size(); i++) {
 						PlayPageItem item = mPlayPageList.getList().get(i);
-						if (item.getPageType() == 1) {
+						if (item.getPageType() == PlayPageItem.TYPE_PIC) {
 							if (item.mList != null) {
 								for (int j = 0; j < item.mList.size(); j++) {
 									urlList.add(item.mList.get(j).url);
@@ -593,12 +593,12 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 			}
 		});
 
-		// One pager page per ad item: type 1 becomes a cross-fading ImageSwitcher, TYPE_WEBVIEW
+		// One pager page per ad item: TYPE_PIC becomes a cross-fading ImageSwitcher, TYPE_WEBVIEW
 		// becomes a WebView. Other types add no page.
 		for(int i = 0; i < mPlayPageList_local.getList().size(); i++) {
 			PlayPageItem item = mPlayPageList_local.getList().get(i);
 
-			if (item.getPageType() == 1) {
+			if (item.getPageType() == PlayPageItem.TYPE_PIC) {
 				ImageSwitcher playView = new ImageSwitcher(this);
 				playView.setFactory(new ViewSwitcher.ViewFactory() {
 					public View makeView() {
@@ -779,7 +779,7 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 		if (mPlayPageList_local != null) {
 			PlayPageItem pageItem = mPlayPageList_local.getCurPlayPageItem();
 
-			if (pageItem != null && pageItem.getPageType() == 1) {
+			if (pageItem != null && pageItem.getPageType() == PlayPageItem.TYPE_PIC) {
 				if (pageItem.mList.size() < 1) {
 					downImage.setVisibility(View.GONE);
 				} else {
@@ -2292,10 +2292,10 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		SDCardBroadcastReceiver.getInstance().detach(this);
-		PlayManager playManager1 = SolteTroApplication.gPlayManager;
+		PlayManager playManager = SolteTroApplication.gPlayManager;
 		
-		if (playManager1 != null) {
-			playManager1.removeHandler(mHandler);
+		if (playManager != null) {
+			playManager.removeHandler(mHandler);
 		}
 
 		stopPlayImageAnim(); // Stop play image
