@@ -236,17 +236,17 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 					break;
 				case 2:// 微博
 					if (msg.arg1 >= 0) {
-						String temptData = msg.getData().getString("weibodata");
-						LogUtils.DebugLog("weibodata"+temptData);
-						addTopicOrWeiboData2Array(temptData,weiboItem);
+						String data = msg.getData().getString("weibodata");
+						LogUtils.DebugLog("weibodata"+data);
+						addTopicOrWeiboData2Array(data,weiboItem);
 					}
 					continueDownTopicAndWeibo();
 					break;
 				case 3:// 专题
 					if (msg.arg1 >= 0) {
-						String temptData = msg.getData().getString("topicsdata");
-						LogUtils.DebugLog("topicsdata"+temptData);
-						addTopicOrWeiboData2Array(temptData,weiboItem);
+						String data = msg.getData().getString("topicsdata");
+						LogUtils.DebugLog("topicsdata"+data);
+						addTopicOrWeiboData2Array(data,weiboItem);
 					}
 					continueDownTopicAndWeibo();
 					break;
@@ -623,7 +623,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				WebView webview = null;
 				// A picture page still adds placeholder entries to the web lists, to keep the
 				// indexes aligned.
-				webViewIsLoads.add(Integer.valueOf(0));
+				webViewIsLoads.add(0);
 				webViews.add(webview);
 				LinearLayout picLinearLayout = newEmptyLayout(playView);
 				pageViews.add(picLinearLayout);
@@ -689,7 +689,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 				// 下载
 				webview.setDownloadListener(new WebViewDownLoadListener(this));
 				webViews.add(webview);
-				webViewIsLoads.add(Integer.valueOf(0));
+				webViewIsLoads.add(0);
 				LinearLayout webviewLinearLayout = newEmptyLayout(webview);
 				pageViews.add(webviewLinearLayout);
 
@@ -754,7 +754,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 						+ index);
 				if (item.getPageType() == PlayPageItem.TYPE_WEBVIEW
 						&& index < webViewIsLoads.size() && index < webViews.size()) {
-					if (webViewIsLoads.get(index).intValue() == 0
+					if (webViewIsLoads.get(index) == 0
 							&& webViews.get(index) != null) {
 						// Loading a page also makes it the current indicator position.
 						pCircle = index;
@@ -762,7 +762,7 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 						webViews.get(index).loadUrl(
 								CommUtils.addCommonParameter2Url(item.mList
 										.get(0).url));
-						webViewIsLoads.set(index, Integer.valueOf(1));
+						webViewIsLoads.set(index, 1);
 					}
 				}
 			}
