@@ -122,8 +122,8 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         int mVolume = mAudioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
         // The current system volume is shown on the 0..100 bars, e.g. volume 9 of 15 gives 60.
-        float increase = mVolume / (float) volume_bar_max;
-        int curPro = (int) (increase * 100);
+        float fraction = mVolume / (float) volume_bar_max;
+        int curPro = (int) (fraction * 100);
         voice_left.setProgress(curPro);
         voice_right.setProgress(curPro);
     }
@@ -855,7 +855,7 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
             mText = text;
             int textWidth = 100;
             textWidth = CommUtils.dip2px(this, textWidth);
-            int i = CommUtils.getScreenWidth() - textWidth;
+            int titleWidth = CommUtils.getScreenWidth() - textWidth;
             PlayManager pm = PlayManager.getInstance();
             if (pm.getPlayType() != PlayManager.PlayType_Radio) {
                 setFlipperText(mText);
@@ -993,10 +993,10 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
         } else if (curPro < 0) {
             curPro = 0;
         }
-        float increase = (float) curPro / 100.0f;
+        float fraction = (float) curPro / 100.0f;
         // The 0..100 bar is mapped onto the stream's own range, e.g. 52 percent of a maximum of 15
         // gives (int) 7.8 = 7.
-        int curVol = (int) (volume_bar_max * increase);
+        int curVol = (int) (volume_bar_max * fraction);
 
         voice_left.setProgress(curPro);
         voice_right.setProgress(curPro);
@@ -1064,8 +1064,8 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
             if (progress > 100) {
                 progress = 100;
             }
-            float increase = (float) progress / 100.0f;
-            int index = (int) (volume_bar_max * increase);
+            float fraction = (float) progress / 100.0f;
+            int index = (int) (volume_bar_max * fraction);
             voice_left.setProgress(progress);
             voice_right.setProgress(progress);
             am.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
@@ -1080,8 +1080,8 @@ public class Play_Vehicle extends BaseSecondFragmentActivity {
             if (progress < 0) {
                 progress = 0;
             }
-            float increase = (float) progress / 100.0f;
-            int index = (int) (volume_bar_max * increase);
+            float fraction = (float) progress / 100.0f;
+            int index = (int) (volume_bar_max * fraction);
             voice_left.setProgress(progress);
             voice_right.setProgress(progress);
             am.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
