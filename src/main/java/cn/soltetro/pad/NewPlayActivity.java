@@ -1751,11 +1751,11 @@ implements OnClickListener, OnTouchListener, OnTimeSetListener,SDCardStateInterf
 					if (array.getJSONObject(i).has("retweeted_status")) {
 						JSONObject retweetedJson = array.getJSONObject(i).getJSONObject(
 								"retweeted_status");
-						Status temp = new Status(this);
-						if (temp.parseWeiboStatus(retweetedJson) < 0) {
+						Status retweeted = new Status(this);
+						if (retweeted.parseWeiboStatus(retweetedJson) < 0) {
 							continue;
 						}
-						status.setRetweeted_status(temp);
+						status.setRetweeted_status(retweeted);
 					}
 				} catch (Exception e) {
 					LogUtils.PST(e);

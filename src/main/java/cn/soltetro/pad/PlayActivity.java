@@ -1657,9 +1657,9 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 					try {
 						if (array.getJSONObject(i).has("retweeted_status")) {
 							JSONObject retweetedJson = array.getJSONObject(i).getJSONObject("retweeted_status");
-							Status temp = new Status(this);
-							if (temp.parseWeiboStatus(retweetedJson) >= 0) {
-								status.setRetweeted_status(temp);
+							Status retweeted = new Status(this);
+							if (retweeted.parseWeiboStatus(retweetedJson) >= 0) {
+								status.setRetweeted_status(retweeted);
 							} else {
 								continue;
 							}
