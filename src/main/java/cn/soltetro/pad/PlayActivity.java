@@ -1860,11 +1860,11 @@ public class PlayActivity extends BaseSecondFragmentActivity implements View.OnC
 						case PlayManager.PlayType_AodDemandPlay:
 						case PlayManager.PlayType_AodListenPlay:
 						case PlayManager.PlayType_Record:
-							BaseListData mDataList1 = PlayManager.getInstance().getPlayListData();
+							BaseListData playListData = PlayManager.getInstance().getPlayListData();
 							// Finds the row of the item now playing by equals(); it ends at the
 							// list size when none matches.
-							for (WhichCellselest = 0; WhichCellselest < mDataList1.mList.size(); WhichCellselest++) {
-								if (mDataList1.mList.get(WhichCellselest).equals(PlayManager.getInstance().getCurPlayData())) {
+							for (WhichCellselest = 0; WhichCellselest < playListData.mList.size(); WhichCellselest++) {
+								if (playListData.mList.get(WhichCellselest).equals(PlayManager.getInstance().getCurPlayData())) {
 									break;
 								}
 							}
