@@ -154,16 +154,16 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isShow = true;
+		boolean handled = true;
 		// Back always finishes through ActivityUtils and reports the key as handled; every other
 		// key goes to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ActivityUtils.finishActivity(this);
 		} else {
-			isShow = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return isShow;
+		return handled;
 
 	}
 
@@ -394,7 +394,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// The file name is the system id plus a fixed suffix, for example id 3 gives
 		// "3_radiolocal.dat" under gFilePath; saving null clears the stored default.
 		String pFilePath = SolteTroApplication.gFilePath
-				+ Integer.valueOf(SolteTroApplication.gIntSysID).toString()
+				+ SolteTroApplication.gIntSysID
 				+ "_" + SolteTroApplication.gUserRadioFile;
 		ObjectUtils.saveObjectData(null, pFilePath);
 		LogUtils.ShowToast(this, getString(R.string.radio_default_cancel),
@@ -403,7 +403,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	private void AddedRadioToDefault() {
 		String pFilePath = SolteTroApplication.gFilePath
-				+ Integer.valueOf(SolteTroApplication.gIntSysID).toString()
+				+ SolteTroApplication.gIntSysID
 				+ "_" + SolteTroApplication.gUserRadioFile;
 		ObjectUtils.saveObjectData(PlayManager.getInstance().getPlayListData(),
 				pFilePath);
@@ -434,9 +434,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// Uses the same test as onPrepareOptionsMenu, so the item toggles: it removes the stored
 		// default when the current station equals it, and otherwise stores the current play list.
 		case MenuSetDefaultPlay:
-			RadioListData rib = CommUtils.getRadioData();
-			if (rib != null && rib.getCurPlayData() != null
-					&& rib.getCurPlayData().equals(pm.getCurPlayData())) {
+			RadioListData defaultRadio = CommUtils.getRadioData();
+			if (defaultRadio != null && defaultRadio.getCurPlayData() != null
+					&& defaultRadio.getCurPlayData().equals(pm.getCurPlayData())) {
 				DeleteRadio();
 			} else {
 				AddedRadioToDefault();
@@ -476,9 +476,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		PlayManager pm = PlayManager.getInstance();
 		// The default-station item appears only while a station (PlayType_Radio) plays.
 		if (pm.getPlayType() == PlayManager.PlayType_Radio) {
-			RadioListData rib = CommUtils.getRadioData();
-			if (rib != null && rib.getCurPlayData() != null
-					&& rib.getCurPlayData().equals(pm.getCurPlayData())) {
+			RadioListData defaultRadio = CommUtils.getRadioData();
+			if (defaultRadio != null && defaultRadio.getCurPlayData() != null
+					&& defaultRadio.getCurPlayData().equals(pm.getCurPlayData())) {
 				menu.add(0, MenuSetDefaultPlay, 0,
 						getString(R.string.del_default_radio)).setIcon(
 						R.drawable.del_user_radio);
