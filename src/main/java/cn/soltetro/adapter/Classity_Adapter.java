@@ -218,7 +218,7 @@ public class Classity_Adapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (radioData != null) {
-							RadioListData r = new RadioListData();
+							RadioListData radioList = new RadioListData();
 							int index = 0;
 							// Builds a play list of only the radios in this adapter and maps the
 							// clicked position into it, e.g. rows [category, radio, radio] and
@@ -226,13 +226,13 @@ public class Classity_Adapter extends BaseAdapter {
 							for (int i = 0; i < mDataList.size(); i++) {
 								GeneralBaseData data = mDataList.get(i);
 								if (data instanceof RadioData) {
-									r.mList.add(data);
+									radioList.mList.add(data);
 								}
 								if (position == i) {
-									index = r.mList.size() - 1;
+									index = radioList.mList.size() - 1;
 								}
 							}
-							ActivityUtils.startPlayActivity(mContext, r, index);
+							ActivityUtils.startPlayActivity(mContext, radioList, index);
 						}
 					}
 				});
