@@ -185,10 +185,10 @@ public class HttpProtocolThread {
 						if (CommUtils.existIgnoreCase(swapHeader.toString(), "location"))
 						{
 							int locationIndex = CommUtils.existIndexIgnoreCase(swapHeader.toString(), "location");
-							String subAddress1 =  swapHeader.toString().substring(locationIndex, swapHeader.toString().length());
-							int endIndex = subAddress1.indexOf("\r");
+							String fromLocation =  swapHeader.toString().substring(locationIndex, swapHeader.toString().length());
+							int endIndex = fromLocation.indexOf("\r");
 							// skip "Location: "
-							String subAddress =  subAddress1.substring(10, endIndex );
+							String subAddress =  fromLocation.substring(10, endIndex );
 							
 							if (CommUtils.existIndexIgnoreCase(subAddress, "http://") < 0)
 							{
@@ -872,10 +872,10 @@ public class HttpProtocolThread {
 														System.arraycopy(aactmp, 0, templeBuffer, templeBufferPos, aactmp.length);
 														templeBufferPos += aactmp.length;
 													}
-													byte[] tgzb = new byte[4];
-													is.readFully(tgzb);
-													System.arraycopy(tgzb, 0, templeBuffer, templeBufferPos, tgzb.length);
-													templeBufferPos += tgzb.length;
+													byte[] prevTagSize = new byte[4];
+													is.readFully(prevTagSize);
+													System.arraycopy(prevTagSize, 0, templeBuffer, templeBufferPos, prevTagSize.length);
+													templeBufferPos += prevTagSize.length;
 													playbackEngine.flvRealFile = new byte[templeBufferPos];
 													System.arraycopy(templeBuffer, 0, playbackEngine.flvRealFile, 0, templeBufferPos);
 													continue;
@@ -962,8 +962,8 @@ public class HttpProtocolThread {
 												}
 												if (!thread.isStop())
 												{
-													byte[] tgzb = new byte[4];// previous tag size
-													is.readFully(tgzb);
+													byte[] prevTagSize = new byte[4];// previous tag size
+													is.readFully(prevTagSize);
 													continue;
 												}
 											}
@@ -1299,15 +1299,15 @@ public class HttpProtocolThread {
 										// build an FLV AAC sequence header tag from the ADTS parameters
 										playbackEngine.flvRealFile = new byte[19];
 										playbackEngine.flvRealFile[0] = new Integer(0x08).byteValue();
-										byte[] tgzb = new byte[3];// tag data size
+										byte[] sizeBytes = new byte[3];// tag data size
 										int intSize = 4  ;
-										for(int i=tgzb.length-1;i>-1;i--){
-											tgzb[i]=new Integer(intSize&0xff).byteValue();
+										for(int i=sizeBytes.length-1;i>-1;i--){
+											sizeBytes[i]=new Integer(intSize&0xff).byteValue();
 											intSize=intSize>>8;
 										}
-										playbackEngine.flvRealFile[1] = tgzb[0];
-										playbackEngine.flvRealFile[2] = tgzb[1];
-										playbackEngine.flvRealFile[3] = tgzb[2];					
+										playbackEngine.flvRealFile[1] = sizeBytes[0];
+										playbackEngine.flvRealFile[2] = sizeBytes[1];
+										playbackEngine.flvRealFile[3] = sizeBytes[2];					
 
 										for (int k=4; k<11; k++)
 										{
@@ -1333,16 +1333,16 @@ public class HttpProtocolThread {
 										playbackEngine.flvRealFile[13] = new Integer(secondbyte).byteValue();
 										playbackEngine.flvRealFile[14] = new Integer(thirdbyte).byteValue();
 
-										tgzb = new byte[4];// previous tag size
+										sizeBytes = new byte[4];// previous tag size
 										intSize = 15;
-										for(int i=tgzb.length-1;i>-1;i--){
-											tgzb[i]=new Integer(intSize&0xff).byteValue();
+										for(int i=sizeBytes.length-1;i>-1;i--){
+											sizeBytes[i]=new Integer(intSize&0xff).byteValue();
 											intSize=intSize>>8;
 										}
-										playbackEngine.flvRealFile[15] = tgzb[0];
-										playbackEngine.flvRealFile[16] = tgzb[1];
-										playbackEngine.flvRealFile[17] = tgzb[2];
-										playbackEngine.flvRealFile[18] = tgzb[3];
+										playbackEngine.flvRealFile[15] = sizeBytes[0];
+										playbackEngine.flvRealFile[16] = sizeBytes[1];
+										playbackEngine.flvRealFile[17] = sizeBytes[2];
+										playbackEngine.flvRealFile[18] = sizeBytes[3];
 									}
 									syncword = is_input.read();									
 									para = Integer.toBinaryString(syncword);
