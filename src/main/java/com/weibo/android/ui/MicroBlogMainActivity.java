@@ -137,11 +137,11 @@ public class MicroBlogMainActivity extends BaseSecondFragmentActivity {
 					continue;
 				}
 				if (o.has("retweeted_status")) {
-					Status temp = new Status(this);
-					if (temp.parseWeiboStatus(o.getJSONObject("retweeted_status")) < 0) {
+					Status retweeted = new Status(this);
+					if (retweeted.parseWeiboStatus(o.getJSONObject("retweeted_status")) < 0) {
 						continue;
 					}
-					status.setRetweeted_status(temp);
+					status.setRetweeted_status(retweeted);
 				}
 				if (!WeiboUtils.isExist(weiboListItem, status)) {
 					weiboListItem.add(status);

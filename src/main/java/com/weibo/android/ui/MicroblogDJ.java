@@ -485,13 +485,13 @@ public class MicroblogDJ extends BaseSecondFragmentActivity implements AsyncWeib
 				if (ret >= 0) {
 					try {
 						if (array.getJSONObject(i).has("retweeted_status")) {
-							JSONObject retweeted = array.getJSONObject(i)
+							JSONObject retweetedJson = array.getJSONObject(i)
 									.getJSONObject("retweeted_status");
-							Status temp = new Status(this);
-							if (temp.parseWeiboStatus(retweeted) < 0) {
+							Status retweeted = new Status(this);
+							if (retweeted.parseWeiboStatus(retweetedJson) < 0) {
 								continue;
 							}
-							status.setRetweeted_status(temp);
+							status.setRetweeted_status(retweeted);
 						}
 					} catch (Exception ex) {
 						LogUtils.PST(ex);
