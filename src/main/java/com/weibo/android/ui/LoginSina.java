@@ -9,6 +9,7 @@ import android.os.Message;
 
 import cn.soltetro.pad.R;
 import cn.soltetro.pad.lib.BaseFragmentActivity;
+import cn.soltetro.pad.lib.SolteTroApplication;
 import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PrefUtils;
@@ -41,7 +42,7 @@ public class LoginSina {
 						ArrayList<UserInfoData> data = um.getLoginPageData();
 						um.setUserInfoData(data);
 						if (data.size() > 0) {
-							PrefUtils.setPrefString(activity, "userName", data.get(0).register_name);
+							PrefUtils.setPrefString(activity, SolteTroApplication.userNameKey, data.get(0).register_name);
 							CommUtils.WriteRegisterINFO(data.get(0).register_name, data.get(0).resister_password,
 									"0", "0", "1");
 						}
