@@ -164,6 +164,16 @@ public class AlbumTest {
 		}
 	}
 
+	/** Programme id's screen from the given page, once it shows the programme's name. */
+	private ProgramInformation openProgramme(String id, String page, String name) throws Exception {
+		ProgramData program = new ProgramData();
+		program.id = id;
+		program.url = base + page;
+		final ProgramInformation a = open(program, ProgramInformation.class);
+		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains(name));
+		return a;
+	}
+
 	/** DJ d1's screen, for a new logged-in user. */
 	private NewDJDetailsActivity openDjLoggedIn() {
 		TestUtil.login("album" + System.nanoTime());
@@ -240,11 +250,7 @@ public class AlbumTest {
 				.put("program", new JSONObject().put("id", "p0").put("name", "无台节目").put("start_time", "06:00")
 						.put("end_time", "09:00").put("introduction", "没有电台的节目。"))
 				.put("dj", new JSONArray()).put("mData", new JSONObject().put("mList", new JSONArray())))));
-		ProgramData program = new ProgramData();
-		program.id = "p0";
-		program.url = base + "program_nostation.jsp";
-		final ProgramInformation a = open(program, ProgramInformation.class);
-		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains("无台节目"));
+		ProgramInformation a = openProgramme("p0", "program_nostation.jsp", "无台节目");
 		for (int id : new int[] { R.id.KeepMoving, R.id.iv_dj_photo_layout, R.id.bt_play_nexttime_lqayout }) {
 			ShadowToast.reset();
 			a.findViewById(id).performClick();
@@ -255,11 +261,7 @@ public class AlbumTest {
 	@Test
 	public void programmeIntroductionExpandsToItsOwnLines() throws Exception {
 		// p1's introduction is longer than 80 characters, so it has the expand button
-		ProgramData program = new ProgramData();
-		program.id = "p1";
-		program.url = base + "program.jsp";
-		final ProgramInformation a = open(program, ProgramInformation.class);
-		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains("早间新闻"));
+		ProgramInformation a = openProgramme("p1", "program.jsp", "早间新闻");
 		TextView intro = (TextView) a.findViewById(R.id.tv_introduction_details);
 		a.findViewById(R.id.more_spec_layout).performClick();
 		TestUtil.waitUntil(() -> true);
@@ -273,19 +275,16 @@ public class AlbumTest {
 	public void programmeAlarmIsSetListedAndFires() throws Exception {
 		// a programme of station r1 that is not on air now
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		ProgramData program = new ProgramData();
-		program.id = hour >= 5 && hour < 10 ? "p3" : "p1";
-		program.url = base + "program.jsp";
-		final String name = hour >= 5 && hour < 10 ? "下午茶时间" : "早间新闻";
-		final ProgramInformation a = open(program, ProgramInformation.class);
-		TestUtil.waitUntil(() -> TestUtil.texts(a.findViewById(R.id.tv_program_name)).contains(name));
+		String id = hour >= 5 && hour < 10 ? "p3" : "p1";
+		String name = id.equals("p3") ? "下午茶时间" : "早间新闻";
+		ProgramInformation a = openProgramme(id, "program.jsp", name);
 
 		a.findViewById(R.id.bt_play_nexttime_lqayout).performClick();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(program.id.equals("p1") ? 6 : 13, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(id.equals("p1") ? 6 : 13, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, at.get(Calendar.MINUTE));
 		assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
 
